@@ -1,13 +1,13 @@
 package com.obnodor.visionx;
 
-import com.obnodor.jvx.ArrayUtil;
-import com.obnodor.jvx.CommonUtil;
+import com.obnodor.util.ArrayUtil;
+import com.obnodor.util.type.CommonUtil;
 import com.obnodor.jvx.DateUtil;
 import com.obnodor.jvx.Execute;
-import com.obnodor.jvx.FileSearch;
-import com.obnodor.jvx.FileUtil;
-import com.obnodor.jvx.ResourceUtil;
-import com.obnodor.jvx.StringUtil;
+import com.obnodor.util.FileSearch;
+import com.obnodor.util.type.FileUtil;
+import com.obnodor.util.type.ResourceUtil;
+import com.obnodor.util.type.StringUtil;
 
 import java.awt.Toolkit;
 import java.io.File;
@@ -484,7 +484,8 @@ public final class Preloader
               {
                 fiBackupFile = new File(saTarget[1]);
                 fiRestoreFile = new File(saTarget[0]);
-                if (fiRestoreFile.delete())
+                // a target that was removed or never copied is restored as well
+                if (fiRestoreFile.delete() || !fiRestoreFile.exists())
                 {
                   if (!fiBackupFile.renameTo(fiRestoreFile))
                   {

@@ -1,7 +1,7 @@
 package com.obnodor.visionx;
 
-import com.obnodor.jvx.ArrayUtil;
-import com.obnodor.jvx.FileSearch;
+import com.obnodor.util.ArrayUtil;
+import com.obnodor.util.FileSearch;
 
 import java.io.File;
 import java.lang.reflect.Method;

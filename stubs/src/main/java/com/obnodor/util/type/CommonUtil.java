@@ -1,0 +1,57 @@
+/*
+ * Stand-in for the framework's CommonUtil (the maker's framework cannot be had):
+ * the general helpers the project calls.
+ */
+package com.obnodor.util.type;
+
+/**
+ * General helpers.
+ */
+public final class CommonUtil
+{
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Invisible constructor, only static helpers.
+	 */
+	private CommonUtil()
+	{
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Closes each resource that can be closed and ignores errors.
+	 *
+	 * @param <T> the expected type
+	 * @param pResources the resources, <code>null</code> entries are skipped
+	 * @return always <code>null</code>, to clear the caller's reference
+	 */
+	public static <T> T close(Object... pResources)
+	{
+		if (pResources != null)
+		{
+			for (Object oResource : pResources)
+			{
+				if (oResource instanceof AutoCloseable)
+				{
+					try
+					{
+						((AutoCloseable)oResource).close();
+					}
+					catch (Throwable th)
+					{
+						// ignored: closing is best effort
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+}	// CommonUtil

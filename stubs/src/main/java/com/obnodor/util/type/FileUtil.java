@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the framework's FileUtil (the maker's framework cannot be had):
+ * the file helpers the project calls, on java.nio.
+ */
+package com.obnodor.util.type;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
+
+import com.obnodor.util.FileSearch;
+
+/**
+ * File helpers.
+ */
+public final class FileUtil
+{
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Invisible constructor, only static helpers.
+	 */
+	private FileUtil()
+	{
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Gets the name part of a path.
+	 *
+	 * @param pPath the path, with '/' or '\' separators
+	 * @return the name
+	 */
+	public static String getName(String pPath)
+	{
+		int iPos = Math.max(pPath.lastIndexOf('/'), pPath.lastIndexOf('\\'));
+
+		return pPath.substring(iPos + 1);
+	}
+
+	/**
+	 * Gets the directory part of a path.
+	 *
+	 * @param pPath the path, with '/' or '\' separators
+	 * @return the directory, or <code>null</code> if the path has none
+	 */
+	public static String getDirectory(String pPath)
+	{
+		int iPos = Math.max(pPath.lastIndexOf('/'), pPath.lastIndexOf('\\'));
+
+		return iPos < 0 ? null : pPath.substring(0, iPos);
+	}
+
+	/**
+	 * Copies a file, or a directory with its content. Missing parent directories
+	 * of the target are created.
+	 *
+	 * @param pSource the source
+	 * @param pTarget the target
+	 * @throws IOException if the copy fails
+	 */
+	public static void copy(File pSource, File pTarget) throws IOException
+	{
+		if (pSource.isDirectory())
+		{
+			Files.createDirectories(pTarget.toPath());
+
+			File[] fiEntries = pSource.listFiles();
+
+			if (fiEntries != null)
+			{
+				for (File fiEntry : fiEntries)
+				{
+					copy(fiEntry, new File(pTarget, fiEntry.getName()));
+				}
+			}
+		}
+		else
+		{
+			if (pTarget.getParentFile() != null)
+			{
+				Files.createDirectories(pTarget.getParentFile().toPath());
+			}
+
+			Files.copy(pSource.toPath(), pTarget.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	/**
+	 * Deletes the entries below a directory that match the patterns.
+	 *
+	 * @param pDirectory the directory
+	 * @param pPatterns the patterns, as {@link FileSearch} takes them
+	 * @return <code>true</code> if all matching files were deleted
+	 */
+	public static boolean deleteSub(File pDirectory, String... pPatterns)
+	{
+		return deleteSub(pDirectory, false, pPatterns);
+	}
+
+	/**
+	 * Deletes the entries below a directory that match the patterns. Directories are
+	 * deleted when they are empty afterwards.
+	 *
+	 * @param pDirectory the directory
+	 * @param pDeleteDirectory <code>true</code> to delete the directory itself when it is empty afterwards
+	 * @param pPatterns the patterns, as {@link FileSearch} takes them
+	 * @return <code>true</code> if all matching files were deleted
+	 */
+	public static boolean deleteSub(File pDirectory, boolean pDeleteDirectory, String... pPatterns)
+	{
+		FileSearch fsearch = new FileSearch();
+		fsearch.search(pDirectory, true, pPatterns);
+
+		boolean bDeleted = true;
+
+		for (String sFile : fsearch.getFoundFiles())
+		{
+			bDeleted &= new File(sFile).delete();
+		}
+
+		List<String> liDirectories = fsearch.getFoundDirectories();
+		Collections.sort(liDirectories, Collections.reverseOrder());
+
+		for (String sDirectory : liDirectories)
+		{
+			new File(sDirectory).delete();
+		}
+
+		if (pDeleteDirectory)
+		{
+			pDirectory.delete();
+		}
+
+		return bDeleted;
+	}
+
+	/**
+	 * Reads a stream to its end and closes it.
+	 *
+	 * @param pStream the stream
+	 * @return the content
+	 * @throws IOException if reading fails
+	 */
+	public static byte[] getContent(InputStream pStream) throws IOException
+	{
+		try
+		{
+			return pStream.readAllBytes();
+		}
+		finally
+		{
+			pStream.close();
+		}
+	}
+
+}	// FileUtil

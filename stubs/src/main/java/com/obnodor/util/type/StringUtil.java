@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the framework's StringUtil (the maker's framework cannot be had):
+ * the string helpers the project calls.
+ */
+package com.obnodor.util.type;
+
+import java.util.List;
+
+import com.obnodor.util.ArrayUtil;
+
+/**
+ * String helpers.
+ */
+public final class StringUtil
+{
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Invisible constructor, only static helpers.
+	 */
+	private StringUtil()
+	{
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Splits a text at each separator.
+	 *
+	 * @param pText the text
+	 * @param pSeparator the separator
+	 * @param pTrim <code>true</code> to trim each part
+	 * @return the parts, empty for a <code>null</code> text
+	 */
+	public static List<String> separateList(String pText, String pSeparator, boolean pTrim)
+	{
+		List<String> liParts = new ArrayUtil<String>();
+
+		if (pText != null)
+		{
+			int iStart = 0;
+			int iPos;
+
+			while ((iPos = pText.indexOf(pSeparator, iStart)) >= 0)
+			{
+				liParts.add(pTrim ? pText.substring(iStart, iPos).trim() : pText.substring(iStart, iPos));
+
+				iStart = iPos + pSeparator.length();
+			}
+
+			liParts.add(pTrim ? pText.substring(iStart).trim() : pText.substring(iStart));
+		}
+
+		return liParts;
+	}
+
+	/**
+	 * Matches a text against a wildcard: '*' stands for any characters, '?' for one.
+	 *
+	 * @param pText the text
+	 * @param pWildcard the wildcard
+	 * @return <code>true</code> if the whole text matches
+	 */
+	public static boolean like(String pText, String pWildcard)
+	{
+		if (pText == null || pWildcard == null)
+		{
+			return pText == pWildcard;
+		}
+
+		int iText = 0;
+		int iWild = 0;
+		int iStar = -1;
+		int iMark = 0;
+
+		while (iText < pText.length())
+		{
+			if (iWild < pWildcard.length() && (pWildcard.charAt(iWild) == '?' || pWildcard.charAt(iWild) == pText.charAt(iText)))
+			{
+				iText++;
+				iWild++;
+			}
+			else if (iWild < pWildcard.length() && pWildcard.charAt(iWild) == '*')
+			{
+				iStar = iWild++;
+				iMark = iText;
+			}
+			else if (iStar >= 0)
+			{
+				iWild = iStar + 1;
+				iText = ++iMark;
+			}
+			else
+			{
+				return false;
+			}
+		}
+
+		while (iWild < pWildcard.length() && pWildcard.charAt(iWild) == '*')
+		{
+			iWild++;
+		}
+
+		return iWild == pWildcard.length();
+	}
+
+}	// StringUtil
