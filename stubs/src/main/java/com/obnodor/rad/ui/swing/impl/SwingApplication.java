@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the framework's SwingApplication (the maker's framework cannot be had):
+ * the Swing launcher window with its launcher parameters.
+ */
+package com.obnodor.rad.ui.swing.impl;
+
+import java.awt.Desktop;
+import java.net.URI;
+import java.util.Hashtable;
+
+import javax.swing.JFrame;
+
+/**
+ * The Swing launcher: the application's main window and its parameters.
+ */
+@SuppressWarnings("serial")
+public class SwingApplication extends JFrame
+{
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the launcher parameters. */
+	private Hashtable<String, String> htParameters = new Hashtable<String, String>();
+
+	/** whether the launcher was disposed. */
+	private boolean bDisposed = false;
+
+	//****************************************************************
+	// Overwritten methods
+	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void dispose()
+	{
+		bDisposed = true;
+
+		super.dispose();
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Gets the platform resource of the launcher, the window itself.
+	 *
+	 * @return this window
+	 */
+	public Object getResource()
+	{
+		return this;
+	}
+
+	/**
+	 * Gets a launcher parameter.
+	 *
+	 * @param pName the parameter name
+	 * @return the value, or <code>null</code> if not set
+	 */
+	public String getParameter(String pName)
+	{
+		return htParameters.get(pName);
+	}
+
+	/**
+	 * Sets a launcher parameter.
+	 *
+	 * @param pName the parameter name
+	 * @param pValue the value, <code>null</code> removes the parameter
+	 */
+	public void setParameter(String pName, String pValue)
+	{
+		if (pValue == null)
+		{
+			htParameters.remove(pName);
+		}
+		else
+		{
+			htParameters.put(pName, pValue);
+		}
+	}
+
+	/**
+	 * Gets whether the launcher was disposed.
+	 *
+	 * @return <code>true</code> after {@link #dispose()}
+	 */
+	public boolean isDisposed()
+	{
+		return bDisposed;
+	}
+
+	/**
+	 * Opens a document, e.g. a web page, with the desktop's browser.
+	 *
+	 * @param pDocumentName the document URL
+	 * @throws Exception if the document can't be opened
+	 */
+	public void showDocument(String pDocumentName) throws Exception
+	{
+		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+		{
+			throw new UnsupportedOperationException("No browser available to show " + pDocumentName);
+		}
+
+		Desktop.getDesktop().browse(new URI(pDocumentName));
+	}
+
+}	// SwingApplication
