@@ -5,6 +5,8 @@
 package com.obnodor.util.type;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -48,12 +50,7 @@ public final class ResourceUtil
 	{
 		String sResource = pResource.startsWith("/") ? pResource : "/" + pResource;
 
-		URL url = ResourceUtil.class.getResource(sResource);
-
-		if (url == null && Thread.currentThread().getContextClassLoader() != null)
-		{
-			url = Thread.currentThread().getContextClassLoader().getResource(sResource.substring(1));
-		}
+		URL url = getResource(sResource);
 
 		if (url == null)
 		{
@@ -95,6 +92,39 @@ public final class ResourceUtil
 		}
 
 		return new File(sLocation).getParent();
+	}
+
+	/**
+	 * Opens a resource of the class path or of the thread's class loader (which holds the
+	 * application jars when the loader starts the program).
+	 *
+	 * @param pResource the resource path, e.g. <code>/a/b/file.xml</code>
+	 * @return the stream, or <code>null</code> if not found
+	 * @throws IOException if the resource can't be opened
+	 */
+	public static InputStream getResourceAsStream(String pResource) throws IOException
+	{
+		URL url = getResource(pResource.startsWith("/") ? pResource : "/" + pResource);
+
+		return url == null ? null : url.openStream();
+	}
+
+	/**
+	 * Finds a resource in the class path or in the thread's class loader.
+	 *
+	 * @param pResource the absolute resource path
+	 * @return the resource, or <code>null</code> if not found
+	 */
+	private static URL getResource(String pResource)
+	{
+		URL url = ResourceUtil.class.getResource(pResource);
+
+		if (url == null && Thread.currentThread().getContextClassLoader() != null)
+		{
+			url = Thread.currentThread().getContextClassLoader().getResource(pResource.substring(1));
+		}
+
+		return url;
 	}
 
 }	// ResourceUtil

@@ -4,8 +4,10 @@
  */
 package com.obnodor.rad.ui.swing.ext;
 
+import com.obnodor.util.type.ResourceUtil;
+
 import java.awt.Image;
-import java.net.URL;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -30,24 +32,16 @@ public final class JVxUtil
 	//****************************************************************
 
 	/**
-	 * Loads an image resource, from the class path or the thread's class loader (which holds the
-	 * application jars when the loader starts the program).
+	 * Loads an image resource, from the class path or the thread's class loader.
 	 *
 	 * @param pResource the resource path, e.g. <code>/a/b/image.png</code>
 	 * @return the image, or <code>null</code> if it is not found or not readable
 	 */
 	public static Image getImage(String pResource)
 	{
-		URL url = JVxUtil.class.getResource(pResource);
-
-		if (url == null && Thread.currentThread().getContextClassLoader() != null)
+		try (InputStream in = ResourceUtil.getResourceAsStream(pResource))
 		{
-			url = Thread.currentThread().getContextClassLoader().getResource(pResource.substring(1));
-		}
-
-		try
-		{
-			return url == null ? null : ImageIO.read(url);
+			return in == null ? null : ImageIO.read(in);
 		}
 		catch (Exception e)
 		{

@@ -10,11 +10,13 @@ import java.util.Hashtable;
 
 import javax.swing.JFrame;
 
+import jvx.rad.application.ILauncher;
+
 /**
  * The Swing launcher: the application's main window and its parameters.
  */
 @SuppressWarnings("serial")
-public class SwingApplication extends JFrame
+public class SwingApplication extends JFrame implements ILauncher
 {
 	//****************************************************************
 	// Class members
@@ -25,6 +27,26 @@ public class SwingApplication extends JFrame
 
 	/** whether the launcher was disposed. */
 	private boolean bDisposed = false;
+
+	//****************************************************************
+	// Interface implementation
+	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public String getParameter(String pName)
+	{
+		return htParameters.get(pName);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public boolean isDesktopEnvironment()
+	{
+		return true;
+	}
 
 	//****************************************************************
 	// Overwritten methods
@@ -53,17 +75,6 @@ public class SwingApplication extends JFrame
 	public Object getResource()
 	{
 		return this;
-	}
-
-	/**
-	 * Gets a launcher parameter.
-	 *
-	 * @param pName the parameter name
-	 * @return the value, or <code>null</code> if not set
-	 */
-	public String getParameter(String pName)
-	{
-		return htParameters.get(pName);
 	}
 
 	/**

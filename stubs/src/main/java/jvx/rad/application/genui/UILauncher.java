@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the framework's UILauncher (the maker's framework cannot be had): the
+ * renderer-neutral launcher over a platform launcher, see UIComponent for the pattern.
+ */
+package jvx.rad.application.genui;
+
+import jvx.rad.application.ILauncher;
+
+/**
+ * The launcher an application sees; it hands on to the platform launcher, e.g. the Swing window.
+ */
+public class UILauncher implements ILauncher
+{
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the platform launcher. */
+	private ILauncher launcher;
+
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Creates a launcher over a platform launcher.
+	 *
+	 * @param pLauncher the platform launcher
+	 */
+	public UILauncher(ILauncher pLauncher)
+	{
+		launcher = pLauncher;
+	}
+
+	//****************************************************************
+	// Interface implementation
+	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public String getParameter(String pName)
+	{
+		return launcher.getParameter(pName);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public boolean isDesktopEnvironment()
+	{
+		return launcher.isDesktopEnvironment();
+	}
+
+}	// UILauncher
