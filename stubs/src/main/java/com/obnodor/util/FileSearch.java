@@ -160,4 +160,13 @@ public class FileSearch
 		return liDirectories;
 	}
 
+	/**
+	 * Forgets the found files and directories.
+	 */
+	public void clear()
+	{
+		liFiles.clear();
+		liDirectories.clear();
+	}
+
 }	// FileSearch

@@ -19,8 +19,8 @@ import com.obnodor.util.log.LoggerFactory;
 
 /**
  * The {@link AppManager} gives access to one application: its directories and its build. The
- * application directory holds <code>config.xml</code>, the sources in <code>src.client</code>
- * and <code>src.server</code>, the libraries in <code>libs</code> and the web part in
+ * application directory holds <code>config.xml</code>, the sources in <code>src.client</code>,
+ * <code>src.shared</code> and <code>src.server</code>, the libraries in <code>libs</code> and the web part in
  * <code>WebContent</code>; the build writes to <code>classes</code>.
  */
 public final class AppManager
@@ -89,6 +89,24 @@ public final class AppManager
 	}
 
 	/**
+	 * Lists the directories of applications.
+	 *
+	 * @param pOption which applications
+	 * @return the directories, sorted by application name
+	 */
+	public static List<File> listApplicationDirs(ApplicationListOption pOption)
+	{
+		List<File> liDirs = new ArrayList<File>();
+
+		for (String sName : Configuration.listApplicationNames(pOption))
+		{
+			liDirs.add(Configuration.getApplicationZone(sName).getDirectory());
+		}
+
+		return liDirs;
+	}
+
+	/**
 	 * Gets the application zone.
 	 *
 	 * @return the zone
@@ -119,6 +137,36 @@ public final class AppManager
 	}
 
 	/**
+	 * Gets the client source directory.
+	 *
+	 * @return <code>src.client</code> of the application directory
+	 */
+	public File getClientSourceDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "src.client");
+	}
+
+	/**
+	 * Gets the source directory shared by client and server.
+	 *
+	 * @return <code>src.shared</code> of the application directory
+	 */
+	public File getSharedSourceDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "src.shared");
+	}
+
+	/**
+	 * Gets the server source directory.
+	 *
+	 * @return <code>src.server</code> of the application directory
+	 */
+	public File getServerSourceDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "src.server");
+	}
+
+	/**
 	 * Compiles the sources of the application into <code>classes</code> if a source changed
 	 * since the last successful build, against the program's class path and the libraries of
 	 * the application. Errors are logged.
@@ -130,8 +178,9 @@ public final class AppManager
 		File fiBuilt = new File(fiClasses, ".built");
 
 		FileSearch fsSources = new FileSearch();
-		fsSources.search(new File(fiDirectory, "src.client"), true, "*.java");
-		fsSources.search(new File(fiDirectory, "src.server"), true, "*.java");
+		fsSources.search(getClientSourceDir(), true, "*.java");
+		fsSources.search(getSharedSourceDir(), true, "*.java");
+		fsSources.search(getServerSourceDir(), true, "*.java");
 
 		boolean bModified = false;
 

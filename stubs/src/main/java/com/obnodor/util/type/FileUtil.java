@@ -7,10 +7,12 @@ package com.obnodor.util.type;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import com.obnodor.util.FileSearch;
 
@@ -161,6 +163,56 @@ public final class FileUtil
 		{
 			pStream.close();
 		}
+	}
+
+	/**
+	 * Reads a file.
+	 *
+	 * @param pFile the file
+	 * @return the content
+	 * @throws IOException if reading fails
+	 */
+	public static byte[] getContent(File pFile) throws IOException
+	{
+		return Files.readAllBytes(pFile.toPath());
+	}
+
+	/**
+	 * Gets the extension of a file name.
+	 *
+	 * @param pPath the path
+	 * @return the extension without dot, or <code>null</code> if the name has none
+	 */
+	public static String getExtension(String pPath)
+	{
+		String sName = getName(pPath);
+
+		int iPos = sName.lastIndexOf('.');
+
+		return iPos < 0 ? null : sName.substring(iPos + 1);
+	}
+
+	/**
+	 * Writes a text file with replacements, applied one after another in the map's order.
+	 *
+	 * @param pSource the file to read
+	 * @param pTarget the file to write, may be the source
+	 * @param pReplace the texts to replace, with their replacements
+	 * @param pEncoding the encoding, or <code>null</code> for the platform's
+	 * @throws IOException if reading or writing fails
+	 */
+	public static void replace(File pSource, File pTarget, Map<String, String> pReplace, String pEncoding) throws IOException
+	{
+		Charset charset = pEncoding == null ? Charset.defaultCharset() : Charset.forName(pEncoding);
+
+		String sContent = new String(getContent(pSource), charset);
+
+		for (Map.Entry<String, String> entry : pReplace.entrySet())
+		{
+			sContent = sContent.replace(entry.getKey(), entry.getValue());
+		}
+
+		Files.write(pTarget.toPath(), sContent.getBytes(charset));
 	}
 
 }	// FileUtil

@@ -108,4 +108,26 @@ public final class StringUtil
 		return iWild == pWildcard.length();
 	}
 
+	/**
+	 * Gets whether a text is <code>null</code> or empty.
+	 *
+	 * @param pText the text
+	 * @return <code>true</code> if there is no text
+	 */
+	public static boolean isEmpty(String pText)
+	{
+		return pText == null || pText.isEmpty();
+	}
+
+	/**
+	 * Gets a text in lower case.
+	 *
+	 * @param pText the text or <code>null</code>
+	 * @return the lower case text or <code>null</code>
+	 */
+	public static String lowerCase(String pText)
+	{
+		return pText == null ? null : pText.toLowerCase();
+	}
+
 }	// StringUtil

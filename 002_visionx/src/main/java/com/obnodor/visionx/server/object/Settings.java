@@ -121,8 +121,8 @@ public class Settings
 			{
 				for (int i = 0; i < iSize - 1; i++)
 				{
-					configFile.setNode("/server/topdf(" + i + ")", null);
-					nodes.remove(i);
+					configFile.setNode("/server/topdf(0)", null);
+					nodes.remove(0);
 				}	
 				configFile.save();
 				iSize = nodes.size();
@@ -146,7 +146,7 @@ public class Settings
 						int iSizeApp = nodesApp.size();
 						for (int i = 0; i < iSizeApp; i++)
 						{
-							configFileApp.setNode("/server/topdf(" + i + ")", null);
+							configFileApp.setNode("/server/topdf(0)", null);
 						}
 					}
 					// A clone keeps the application file from sharing a node with the server zone.

@@ -1,0 +1,12 @@
+package com.obnodor.visionx;
+
+/**
+ * The features of VisionX that a licence may grant.
+ */
+public enum ProductFeature
+{
+	/** Debugging. */
+	Debug,
+	/** PDF reports. */
+	PdfReporting
+}	// ProductFeature
