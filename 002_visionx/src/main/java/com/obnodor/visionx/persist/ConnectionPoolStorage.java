@@ -84,9 +84,9 @@ public class ConnectionPoolStorage extends AbstractFlatXmlStorage
 	{
 		super.loadData(manager, dataBook);
 
-		if (dataBook.getRowCount() == 1)
+		if (dataBook.getRowCount() > 0)
 		{
-			dataBook.setSelectedRow(0);
+			dataBook.setSelectedRow(dataBook.getRowCount() - 1);
 
 			if (dataBook.getValue("ENABLED") == null)
 			{

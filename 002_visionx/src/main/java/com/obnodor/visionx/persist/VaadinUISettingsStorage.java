@@ -423,7 +423,7 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
     	            // that value.
     	            if (!"Custom".equals(changed.getValueAsString("THEME"))) 
     	            {
-    	                reload |= setParamValue(nServlet, "theme", changed.getValueAsString("THEME"), "jvx");
+    	                reload |= setParamValue(nServlet, "theme", changed.getValueAsString("THEME"), "jvx_valo");
     	            }
                     
                     reload |= setParamValue(nServlet, "Application.responsive", (Boolean)changed.getValue("RESPONSIVEMODE"), Boolean.FALSE);

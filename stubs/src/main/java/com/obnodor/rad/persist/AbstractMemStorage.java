@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.obnodor.rad.model.mem.MemDataBook;
+import com.obnodor.util.log.LoggerFactory;
 
 import jvx.rad.model.ColumnDefinition;
 import jvx.rad.model.ModelException;
@@ -318,6 +319,36 @@ public abstract class AbstractMemStorage extends AbstractCachedStorage
 	}
 
 	/**
+	 * Logs debug information.
+	 *
+	 * @param pInfo the parts of the message
+	 */
+	protected void debug(Object... pInfo)
+	{
+		LoggerFactory.getInstance(getClass()).debug(pInfo);
+	}
+
+	/**
+	 * Logs information.
+	 *
+	 * @param pInfo the parts of the message
+	 */
+	protected void info(Object... pInfo)
+	{
+		LoggerFactory.getInstance(getClass()).info(pInfo);
+	}
+
+	/**
+	 * Logs an error.
+	 *
+	 * @param pInfo the parts of the message
+	 */
+	protected void error(Object... pInfo)
+	{
+		LoggerFactory.getInstance(getClass()).error(pInfo);
+	}
+
+	/**
 	 * Saves the selected row of the book, which writes it, and undoes it if that fails.
 	 *
 	 * @return the stored values
@@ -329,11 +360,11 @@ public abstract class AbstractMemStorage extends AbstractCachedStorage
 		{
 			mdbData.saveSelectedRow();
 		}
-		catch (ModelException me)
+		catch (ModelException | RuntimeException e)
 		{
 			mdbData.restoreSelectedRow();
 
-			throw me;
+			throw e;
 		}
 
 		return mdbData.getValues(null);

@@ -4,6 +4,8 @@
  */
 package com.obnodor.util.type;
 
+import java.util.Objects;
+
 /**
  * General helpers.
  */
@@ -52,6 +54,18 @@ public final class CommonUtil
 		}
 
 		return null;
+	}
+
+	/**
+	 * Compares two objects, also <code>null</code>.
+	 *
+	 * @param pFirst the first object
+	 * @param pSecond the second object
+	 * @return <code>true</code> if both are <code>null</code> or equal
+	 */
+	public static boolean equals(Object pFirst, Object pSecond)
+	{
+		return Objects.equals(pFirst, pSecond);
 	}
 
 }	// CommonUtil

@@ -147,6 +147,38 @@ public final class FileUtil
 	}
 
 	/**
+	 * Deletes a file, or a directory with its content, and ignores errors.
+	 *
+	 * @param pFile the file or directory
+	 * @return <code>true</code> if it is gone
+	 */
+	public static boolean delete(File pFile)
+	{
+		if (pFile.isDirectory())
+		{
+			deleteSub(pFile, true);
+		}
+		else
+		{
+			pFile.delete();
+		}
+
+		return !pFile.exists();
+	}
+
+	/**
+	 * Writes a file; the file is created or overwritten.
+	 *
+	 * @param pFile the file
+	 * @param pContent the content
+	 * @throws IOException if writing fails
+	 */
+	public static void save(File pFile, byte[] pContent) throws IOException
+	{
+		Files.write(pFile.toPath(), pContent);
+	}
+
+	/**
 	 * Reads a stream to its end and closes it.
 	 *
 	 * @param pStream the stream
