@@ -5,6 +5,8 @@ package com.obnodor.visionx;
  */
 public enum ProductFeature
 {
+	/** The mobile (Flutter) client. */
+	Mobile,
 	/** Debugging. */
 	Debug,
 	/** PDF reports. */

@@ -7,6 +7,7 @@ import org.apache.catalina.WebResourceRoot;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.catalina.webresources.DirResourceSet;
 import org.apache.catalina.webresources.StandardRoot;
+import org.apache.tomcat.util.scan.StandardJarScanner;
 
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
@@ -80,6 +81,8 @@ public final class TomcatStarter
 
 		Context context = tomcat.addWebapp("", new File(AppManager.getVisionX().getApplicationZone().getDirectory(), "WebContent").getAbsolutePath());
 		context.setParentClassLoader(pLoader);
+		// web.xml names all that the web part serves: the program's jars aren't scanned for more
+		((StandardJarScanner)context.getJarScanner()).setScanClassPath(false);
 
 		Tomcat.addDefaultMimeTypeMappings(context);
 

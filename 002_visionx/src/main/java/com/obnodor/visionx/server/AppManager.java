@@ -78,6 +78,17 @@ public final class AppManager
 	}
 
 	/**
+	 * Gets whether an application is VisionX itself.
+	 *
+	 * @param pApplicationName the application name
+	 * @return <code>true</code> for VisionX's own application
+	 */
+	public static boolean isVisionX(String pApplicationName)
+	{
+		return VISIONX.equals(pApplicationName);
+	}
+
+	/**
 	 * Lists the names of applications.
 	 *
 	 * @param pOption which applications

@@ -27,7 +27,8 @@ public final class CommonUtil
 	//****************************************************************
 
 	/**
-	 * Closes each resource that can be closed and ignores errors.
+	 * Closes each resource that can be closed, through its <code>close()</code> method, and ignores
+	 * errors.
 	 *
 	 * @param <T> the expected type
 	 * @param pResources the resources, <code>null</code> entries are skipped
@@ -39,16 +40,20 @@ public final class CommonUtil
 		{
 			for (Object oResource : pResources)
 			{
-				if (oResource instanceof AutoCloseable)
+				try
 				{
-					try
+					if (oResource instanceof AutoCloseable)
 					{
 						((AutoCloseable)oResource).close();
 					}
-					catch (Throwable th)
+					else if (oResource != null)
 					{
-						// ignored: closing is best effort
+						oResource.getClass().getMethod("close").invoke(oResource);
 					}
+				}
+				catch (Throwable th)
+				{
+					// ignored: closing is best effort, and an object without close stays as it is
 				}
 			}
 		}

@@ -87,7 +87,7 @@ public class FlutterAppOverviewServlet extends HttpServlet
 				
 				if (iPos < 0)
 				{
-					iPos = sURL.indexOf("/", sURL.indexOf("://") + 1);
+					iPos = sURL.indexOf("/", sURL.indexOf("://") + 3);
 				}
 				
 				String sBaseURL = sURL.substring(0, iPos);

@@ -74,7 +74,7 @@ public class ReactPreviewFilter implements Filter
 	        {
 	        	// The context path is removed so that the prefix positions below are relative to
 	        	// the application.
-	        	uri = uri.replace(contextPath, "");
+	        	uri = uri.substring(contextPath.length());
 	        }
 
 	        String uiPrefix = "/app/ui/";

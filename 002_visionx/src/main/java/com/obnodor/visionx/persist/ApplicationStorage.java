@@ -1,0 +1,109 @@
+package com.obnodor.visionx.persist;
+
+import com.obnodor.rad.model.mem.MemDataBook;
+import com.obnodor.rad.persist.AbstractMemStorage;
+import com.obnodor.rad.server.config.Configuration;
+import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
+import com.obnodor.util.type.StringUtil;
+import com.obnodor.visionx.server.AppManager;
+
+import jvx.rad.model.ColumnDefinition;
+import jvx.rad.model.ModelException;
+import jvx.rad.model.RowDefinition;
+import jvx.rad.model.condition.ICondition;
+import jvx.rad.model.datatype.StringDataType;
+import jvx.rad.model.event.DataBookEvent;
+
+/**
+ * The applications: one row per visible application, with its name as <code>ID</code> and the
+ * <code>/application/title</code> of its configuration as <code>TITLE</code> (the name if it has
+ * none).
+ */
+public class ApplicationStorage extends AbstractMemStorage
+{
+	//****************************************************************
+	// Overwritten methods
+	//****************************************************************
+
+	/**
+	 * Gets the row definition: the application name and title.
+	 *
+	 * @return the row definition
+	 * @throws ModelException if the definition could not be created
+	 */
+	@Override
+	public RowDefinition getRowDefinition() throws ModelException
+	{
+		RowDefinition rowDef = new RowDefinition();
+		rowDef.addColumnDefinition(new ColumnDefinition("ID", new StringDataType()));
+		rowDef.addColumnDefinition(new ColumnDefinition("TITLE", new StringDataType()));
+		rowDef.setPrimaryKeyColumnNames(new String[] {"ID"});
+
+		return rowDef;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void loadData(MemDataBook pDataBook, ICondition pFilter) throws ModelException
+	{
+		pDataBook.close();
+		pDataBook.setFilter(null);
+		pDataBook.open();
+
+		for (String sName : AppManager.listApplicationNames(ApplicationListOption.Visible))
+		{
+			String sTitle;
+
+			try
+			{
+				sTitle = Configuration.getApplicationZone(sName).getProperty("/application/title");
+			}
+			catch (Exception e)
+			{
+				throw new ModelException("Can't read the configuration of " + sName, e);
+			}
+
+			pDataBook.insert(false);
+			pDataBook.setValues(new String[] {"ID", "TITLE"}, new Object[] {sName, StringUtil.isEmpty(sTitle) ? sName : sTitle});
+		}
+
+		pDataBook.saveAllRows();
+		pDataBook.setFilter(pFilter);
+	}
+
+	/**
+	 * The applications are created by the application manager only.
+	 *
+	 * @param pEvent the event
+	 */
+	@Override
+	public void insert(DataBookEvent pEvent)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The applications are changed by the application manager only.
+	 *
+	 * @param pEvent the event
+	 */
+	@Override
+	public void update(DataBookEvent pEvent)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The applications are deleted by the application manager only.
+	 *
+	 * @param pEvent the event
+	 */
+	@Override
+	public void delete(DataBookEvent pEvent)
+	{
+		throw new UnsupportedOperationException();
+	}
+
+}	// ApplicationStorage
