@@ -4,6 +4,8 @@
 package jvx.rad.model.datatype;
 
 import jvx.rad.model.ModelException;
+import jvx.rad.ui.celleditor.ICellEditor;
+import jvx.rad.ui.celleditor.ICellRenderer;
 
 /**
  * A data type with its SQL type and value class. An empty text converts to <code>null</code>
@@ -20,6 +22,12 @@ public abstract class DataType implements IDataType
 
 	/** the value class. */
 	private Class<?> clsType;
+
+	/** the cell editor. */
+	private ICellEditor cellEditor;
+
+	/** the cell renderer. */
+	private ICellRenderer cellRenderer;
 
 	//****************************************************************
 	// Initialization
@@ -91,6 +99,22 @@ public abstract class DataType implements IDataType
 		{
 			throw new ModelException("Can't convert '" + pValue + "' to " + clsType.getSimpleName(), re);
 		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void setCellEditor(ICellEditor pCellEditor)
+	{
+		cellEditor = pCellEditor;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void setCellRenderer(ICellRenderer pCellRenderer)
+	{
+		cellRenderer = pCellRenderer;
 	}
 
 }	// DataType

@@ -4,6 +4,8 @@
 package jvx.rad.model.datatype;
 
 import jvx.rad.model.ModelException;
+import jvx.rad.ui.celleditor.ICellEditor;
+import jvx.rad.ui.celleditor.ICellRenderer;
 
 /**
  * The type of a column's values.
@@ -32,5 +34,19 @@ public interface IDataType
 	 * @throws ModelException if the value doesn't convert
 	 */
 	public Object convertToTypeClass(Object pValue) throws ModelException;
+
+	/**
+	 * Sets the editor of the cells of this type's columns.
+	 *
+	 * @param pCellEditor the cell editor, <code>null</code> for the default
+	 */
+	public void setCellEditor(ICellEditor pCellEditor);
+
+	/**
+	 * Sets the renderer of the cells of this type's columns.
+	 *
+	 * @param pCellRenderer the cell renderer, <code>null</code> for the default
+	 */
+	public void setCellRenderer(ICellRenderer pCellRenderer);
 
 }	// IDataType
