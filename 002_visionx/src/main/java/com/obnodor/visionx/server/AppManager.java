@@ -16,6 +16,7 @@ import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
 import com.obnodor.util.FileSearch;
 import com.obnodor.util.log.LoggerFactory;
+import com.obnodor.visionx.server.loader.AppClassLoader;
 
 /**
  * The {@link AppManager} gives access to one application: its directories and its build. The
@@ -37,6 +38,9 @@ public final class AppManager
 
 	/** The application name. */
 	private String sApplicationName;
+
+	/** The class loader of the application's client and server classes. */
+	private AppClassLoader aclClientServer;
 
 	//****************************************************************
 	// Initialization
@@ -225,6 +229,8 @@ public final class AppManager
 				{
 					fiBuilt.createNewFile();
 					fiBuilt.setLastModified(System.currentTimeMillis());
+
+					aclClientServer = null;
 				}
 				else
 				{
@@ -236,6 +242,36 @@ public final class AppManager
 				LoggerFactory.getInstance(AppManager.class).error(e);
 			}
 		}
+	}
+
+	/**
+	 * Gets the class loader of the application's client and server classes: the
+	 * <code>classes</code> of the build and the libraries in <code>libs</code>, after the
+	 * program's classes. A build that compiles creates a new one.
+	 *
+	 * @return the class loader
+	 */
+	public synchronized AppClassLoader getClientServerClassLoader()
+	{
+		if (aclClientServer == null)
+		{
+			File fiDirectory = getApplicationZone().getDirectory();
+
+			FileSearch fsLibs = new FileSearch();
+			fsLibs.search(new File(fiDirectory, "libs"), true, "*.jar");
+
+			AppClassLoader loader = new AppClassLoader(AppManager.class.getClassLoader());
+			loader.addRepository(new File(fiDirectory, "classes").getPath());
+
+			for (String sLib : fsLibs.getFoundFiles())
+			{
+				loader.addRepository(sLib);
+			}
+
+			aclClientServer = loader;
+		}
+
+		return aclClientServer;
 	}
 
 }	// AppManager

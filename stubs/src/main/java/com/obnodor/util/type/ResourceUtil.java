@@ -15,6 +15,13 @@ import java.net.URL;
 public final class ResourceUtil
 {
 	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the class loader of each thread that resources are looked up in first. */
+	private static ThreadLocal<ClassLoader> tlClassLoader = new ThreadLocal<ClassLoader>();
+
+	//****************************************************************
 	// Initialization
 	//****************************************************************
 
@@ -110,14 +117,41 @@ public final class ResourceUtil
 	}
 
 	/**
-	 * Finds a resource in the class path or in the thread's class loader.
+	 * Gets the class loader of the current thread that resources are looked up in first.
+	 *
+	 * @return the class loader or <code>null</code>
+	 */
+	public static ClassLoader getThreadClassLoader()
+	{
+		return tlClassLoader.get();
+	}
+
+	/**
+	 * Sets the class loader of the current thread that resources are looked up in first, e.g.
+	 * the one of an application.
+	 *
+	 * @param pClassLoader the class loader or <code>null</code>
+	 */
+	public static void setThreadClassLoader(ClassLoader pClassLoader)
+	{
+		tlClassLoader.set(pClassLoader);
+	}
+
+	/**
+	 * Finds a resource in the thread's class loader set here, the class path or the thread's
+	 * context class loader.
 	 *
 	 * @param pResource the absolute resource path
 	 * @return the resource, or <code>null</code> if not found
 	 */
 	private static URL getResource(String pResource)
 	{
-		URL url = ResourceUtil.class.getResource(pResource);
+		URL url = getThreadClassLoader() != null ? getThreadClassLoader().getResource(pResource.substring(1)) : null;
+
+		if (url == null)
+		{
+			url = ResourceUtil.class.getResource(pResource);
+		}
 
 		if (url == null && Thread.currentThread().getContextClassLoader() != null)
 		{
