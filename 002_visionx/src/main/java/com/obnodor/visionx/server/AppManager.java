@@ -3,6 +3,7 @@ package com.obnodor.visionx.server;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,13 +17,20 @@ import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
 import com.obnodor.util.FileSearch;
 import com.obnodor.util.log.LoggerFactory;
+import com.obnodor.util.type.FileUtil;
+import com.obnodor.visionx.beans.LockInfo;
+import com.obnodor.visionx.server.compiler.jdt.CompiledClass;
+import com.obnodor.visionx.server.event.BuiltHandler;
 import com.obnodor.visionx.server.loader.AppClassLoader;
 
 /**
- * The {@link AppManager} gives access to one application: its directories and its build. The
- * application directory holds <code>config.xml</code>, the sources in <code>src.client</code>,
- * <code>src.shared</code> and <code>src.server</code>, the libraries in <code>libs</code> and the web part in
- * <code>WebContent</code>; the build writes to <code>classes</code>.
+ * The {@link AppManager} gives access to one application: its directories, its build, its class
+ * loaders and the locks of its sources. The application directory holds <code>config.xml</code>,
+ * the sources in <code>src.client</code>, <code>src.shared</code> and <code>src.server</code>, the
+ * libraries in <code>libs/client</code>, <code>libs/shared</code> and <code>libs/server</code>, the
+ * modules in <code>modules</code> and the web part in <code>WebContent</code>; the build writes
+ * each part to <code>work/client</code>, <code>work/shared</code> and <code>work/server</code>.
+ * A new application is a copy of the template <code>application</code> in VisionX's resources.
  */
 public final class AppManager
 {
@@ -36,11 +44,32 @@ public final class AppManager
 	/** The managers by application name. */
 	private static Map<String, AppManager> hmpInstances = new HashMap<String, AppManager>();
 
+	/** The parts of an application: the shared one first, as the others build on it. */
+	private static final String[] PARTS = {"shared", "client", "server"};
+
 	/** The application name. */
 	private String sApplicationName;
 
-	/** The class loader of the application's client and server classes. */
-	private AppClassLoader aclClientServer;
+	/** The class loaders of the parts, created on first use. */
+	private Map<String, AppClassLoader> hmpClassLoaders = new HashMap<String, AppClassLoader>();
+
+	/** Whether the last build failed. */
+	private boolean bErrors;
+
+	/** The classes of the last build, or <code>null</code>. */
+	private List<CompiledClass> liCompiledClasses;
+
+	/** The locks of source files by absolute path. */
+	private Map<String, LockInfo> hmpLocks = new HashMap<String, LockInfo>();
+
+	/** The sessions that hold the locks, by absolute path. */
+	private Map<String, Object> hmpLockOwners = new HashMap<String, Object>();
+
+	/** The backed up contents of source files by absolute path, <code>null</code> for a missing file. */
+	private Map<String, byte[]> hmpBackup = new HashMap<String, byte[]>();
+
+	/** The listeners for built classes. */
+	private BuiltHandler eventBuilt;
 
 	//****************************************************************
 	// Initialization
@@ -90,6 +119,37 @@ public final class AppManager
 	public static boolean isVisionX(String pApplicationName)
 	{
 		return VISIONX.equals(pApplicationName);
+	}
+
+	/**
+	 * Creates a new application in the applications directory from VisionX's application
+	 * template; <code>${application}</code> in the files of its root becomes the application name.
+	 *
+	 * @param pApplicationName the application name
+	 * @throws IllegalArgumentException if the application exists
+	 */
+	public static void newApplication(String pApplicationName)
+	{
+		if (Configuration.isApplication(pApplicationName))
+		{
+			throw new IllegalArgumentException("Application '" + pApplicationName + "' is already available!");
+		}
+
+		File fiApplication = new File(Configuration.getApplicationsDir(), pApplicationName);
+
+		try
+		{
+			FileUtil.copy(new File(getVisionX().getResourcesDir(), "application"), fiApplication);
+
+			for (File fiFile : fiApplication.listFiles(File::isFile))
+			{
+				FileUtil.replace(fiFile, fiFile, Map.of("${application}", pApplicationName), "UTF-8");
+			}
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/**
@@ -182,96 +242,584 @@ public final class AppManager
 	}
 
 	/**
-	 * Compiles the sources of the application into <code>classes</code> if a source changed
-	 * since the last successful build, against the program's class path and the libraries of
-	 * the application. Errors are logged.
+	 * Gets the work directory: the build output and the files made from it.
+	 *
+	 * @return <code>work</code> of the application directory
 	 */
-	public synchronized void build()
+	public File getWorkDir()
 	{
-		File fiDirectory = getApplicationZone().getDirectory();
-		File fiClasses = new File(fiDirectory, "classes");
-		File fiBuilt = new File(fiClasses, ".built");
+		return new File(getApplicationZone().getDirectory(), "work");
+	}
 
-		FileSearch fsSources = new FileSearch();
-		fsSources.search(getClientSourceDir(), true, "*.java");
-		fsSources.search(getSharedSourceDir(), true, "*.java");
-		fsSources.search(getServerSourceDir(), true, "*.java");
+	/**
+	 * Gets the directory of the client libraries.
+	 *
+	 * @return <code>libs/client</code> of the application directory
+	 */
+	public File getClientLibDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "libs/client");
+	}
 
-		boolean bModified = false;
+	/**
+	 * Gets the directory of the module archives.
+	 *
+	 * @return <code>modules</code> of the application directory
+	 */
+	public File getModuleDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "modules");
+	}
 
-		for (String sSource : fsSources.getFoundFiles())
+	/**
+	 * Gets the directory of the libraries that modules bring; client and server see them.
+	 *
+	 * @return <code>libs/module</code> of the application directory
+	 */
+	public File getModuleLibDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "libs/module");
+	}
+
+	/**
+	 * Gets the directory of the add-on archives, e.g. of VisionX.
+	 *
+	 * @return <code>addons</code> of the application directory
+	 */
+	public File getAddOnsDir()
+	{
+		return new File(getApplicationZone().getDirectory(), "addons");
+	}
+
+	/**
+	 * Compiles the sources of the application if a Java source changed since the last successful
+	 * build, and copies the resources.
+	 */
+	public void build()
+	{
+		build(false);
+	}
+
+	/**
+	 * Compiles the sources of the application, part by part, against the program's class path and
+	 * the libraries of the application, and copies the resources. Without <code>pRebuild</code>
+	 * it only compiles if a Java source changed since the last successful build. Errors are
+	 * logged, not thrown; the built listeners get each compiled class.
+	 *
+	 * @param pRebuild <code>true</code> to compile in any case
+	 */
+	public synchronized void build(boolean pRebuild)
+	{
+		if (!pRebuild && !isModified())
 		{
-			bModified |= new File(sSource).lastModified() >= fiBuilt.lastModified();
+			updateResources();
+
+			return;
 		}
 
-		if (bModified)
+		releaseClassLoaders();
+
+		File fiBuilt = new File(getWorkDir(), ".built");
+		fiBuilt.delete();
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		bErrors = false;
+		liCompiledClasses = new ArrayList<CompiledClass>();
+
+		for (int i = 0; i < PARTS.length && !bErrors; i++)
 		{
-			FileSearch fsLibs = new FileSearch();
-			fsLibs.search(new File(fiDirectory, "libs"), true, "*.jar");
+			bErrors = !compile(PARTS[i], out);
+		}
 
-			StringBuilder sbClassPath = new StringBuilder(System.getProperty("java.class.path"));
-
-			for (String sLib : fsLibs.getFoundFiles())
+		try
+		{
+			if (bErrors)
 			{
-				sbClassPath.append(File.pathSeparator).append(sLib);
+				LoggerFactory.getInstance(AppManager.class).error("Build of ", sApplicationName, " failed: ", out);
+			}
+			else
+			{
+				fiBuilt.createNewFile();
+				fiBuilt.setLastModified(System.currentTimeMillis());
 			}
 
-			List<String> liArgs = new ArrayList<String>(List.of("-nowarn", "-d", fiClasses.getPath(), "-cp", sbClassPath.toString()));
-			liArgs.addAll(fsSources.getFoundFiles());
+			updateResources();
+		}
+		catch (IOException e)
+		{
+			LoggerFactory.getInstance(AppManager.class).error(e);
+		}
 
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; eventBuilt != null && i < liCompiledClasses.size(); i++)
+		{
+			eventBuilt.dispatchEvent(liCompiledClasses.get(i), Boolean.TRUE);
+		}
+	}
 
-			JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+	/**
+	 * Compiles the sources of a part into its folder below the work directory.
+	 *
+	 * @param pPart the part: shared, client or server
+	 * @param pOutput the compiler's messages
+	 * @return <code>true</code> if there were no errors
+	 */
+	private boolean compile(String pPart, ByteArrayOutputStream pOutput)
+	{
+		File fiClasses = new File(getWorkDir(), pPart);
 
-			try
+		FileUtil.delete(fiClasses);
+		fiClasses.mkdirs();
+
+		FileSearch fsSources = new FileSearch();
+		fsSources.search(getSourceDir(pPart), true, "*.java");
+
+		if (fsSources.getFoundFiles().isEmpty())
+		{
+			return true;
+		}
+
+		StringBuilder sbClassPath = new StringBuilder(System.getProperty("java.class.path"));
+
+		for (String sPath : getRepositories(pPart))
+		{
+			sbClassPath.append(File.pathSeparator).append(sPath);
+		}
+
+		List<String> liArgs = new ArrayList<String>(List.of("-nowarn", "-d", fiClasses.getPath(), "-cp", sbClassPath.toString()));
+		liArgs.addAll(fsSources.getFoundFiles());
+
+		JavaCompiler compiler = ToolProvider.getSystemJavaCompiler();
+
+		if (compiler == null || compiler.run(null, pOutput, pOutput, liArgs.toArray(new String[liArgs.size()])) != 0)
+		{
+			return false;
+		}
+
+		FileSearch fsClasses = new FileSearch();
+		fsClasses.search(fiClasses, true, "*.class");
+
+		for (String sClass : fsClasses.getFoundFiles())
+		{
+			String sName = sClass.substring(fiClasses.getAbsolutePath().length() + 1, sClass.length() - 6);
+
+			liCompiledClasses.add(new CompiledClass(new File(sClass), sName.replace(File.separatorChar, '.')));
+		}
+
+		return true;
+	}
+
+	/**
+	 * Copies the resources, all files but Java sources, of each source directory into the folder
+	 * of its part below the work directory, where they are missing or older.
+	 */
+	public void updateResources()
+	{
+		for (String sPart : PARTS)
+		{
+			File fiSources = getSourceDir(sPart);
+
+			FileSearch fsResources = new FileSearch();
+			fsResources.search(fiSources, true, "!*.java");
+
+			for (String sResource : fsResources.getFoundFiles())
 			{
-				if (compiler != null && compiler.run(null, out, out, liArgs.toArray(new String[liArgs.size()])) == 0)
-				{
-					fiBuilt.createNewFile();
-					fiBuilt.setLastModified(System.currentTimeMillis());
+				File fiResource = new File(sResource);
+				File fiTarget = new File(getWorkDir(), sPart + sResource.substring(fiSources.getAbsolutePath().length()));
 
-					aclClientServer = null;
-				}
-				else
+				try
 				{
-					LoggerFactory.getInstance(AppManager.class).error("Build of ", sApplicationName, " failed: ", compiler == null ? "no Java compiler" : out);
+					if (fiTarget.lastModified() < fiResource.lastModified())
+					{
+						FileUtil.copy(fiResource, fiTarget);
+					}
 				}
-			}
-			catch (IOException e)
-			{
-				LoggerFactory.getInstance(AppManager.class).error(e);
+				catch (IOException e)
+				{
+					LoggerFactory.getInstance(AppManager.class).error(e);
+				}
 			}
 		}
 	}
 
 	/**
-	 * Gets the class loader of the application's client and server classes: the
-	 * <code>classes</code> of the build and the libraries in <code>libs</code>, after the
-	 * program's classes. A build that compiles creates a new one.
+	 * Gets whether a Java source changed since the last successful build.
 	 *
-	 * @return the class loader
+	 * @return <code>true</code> if a build would compile
 	 */
-	public synchronized AppClassLoader getClientServerClassLoader()
+	public boolean isModified()
 	{
-		if (aclClientServer == null)
+		long lBuilt = new File(getWorkDir(), ".built").lastModified();
+
+		for (String sPart : PARTS)
 		{
-			File fiDirectory = getApplicationZone().getDirectory();
+			FileSearch fsSources = new FileSearch();
+			fsSources.search(getSourceDir(sPart), true, "*.java");
 
-			FileSearch fsLibs = new FileSearch();
-			fsLibs.search(new File(fiDirectory, "libs"), true, "*.jar");
-
-			AppClassLoader loader = new AppClassLoader(AppManager.class.getClassLoader());
-			loader.addRepository(new File(fiDirectory, "classes").getPath());
-
-			for (String sLib : fsLibs.getFoundFiles())
+			for (String sSource : fsSources.getFoundFiles())
 			{
-				loader.addRepository(sLib);
+				if (new File(sSource).lastModified() >= lBuilt)
+				{
+					return true;
+				}
 			}
-
-			aclClientServer = loader;
 		}
 
-		return aclClientServer;
+		return false;
+	}
+
+	/**
+	 * Gets whether the last build failed.
+	 *
+	 * @return <code>true</code> if a source has a compile error
+	 */
+	public boolean hasErrors()
+	{
+		return bErrors;
+	}
+
+	/**
+	 * Gets the classes of the last build.
+	 *
+	 * @return the classes, or <code>null</code> if there was no build
+	 */
+	public List<CompiledClass> getCompiledClasses()
+	{
+		return liCompiledClasses;
+	}
+
+	/**
+	 * Gets whether listeners for built classes are there.
+	 *
+	 * @return <code>true</code> if {@link #eventBuilt()} was used
+	 */
+	public boolean hasBuiltListener()
+	{
+		return eventBuilt != null;
+	}
+
+	/**
+	 * Gets the listeners for built classes.
+	 *
+	 * @return the handler
+	 */
+	public synchronized BuiltHandler eventBuilt()
+	{
+		if (eventBuilt == null)
+		{
+			eventBuilt = new BuiltHandler();
+		}
+
+		return eventBuilt;
+	}
+
+	/**
+	 * Gets the class loader of the shared classes and libraries.
+	 *
+	 * @return the loader, the parent of the client and server loaders
+	 */
+	public AppClassLoader getSharedClassLoader()
+	{
+		return getClassLoader("shared", AppManager.class.getClassLoader());
+	}
+
+	/**
+	 * Gets the class loader of the client classes and libraries.
+	 *
+	 * @return the loader
+	 */
+	public AppClassLoader getClientClassLoader()
+	{
+		return getClassLoader("client", getSharedClassLoader());
+	}
+
+	/**
+	 * Gets the class loader of the server classes and libraries.
+	 *
+	 * @return the loader
+	 */
+	public AppClassLoader getServerClassLoader()
+	{
+		return getClassLoader("server", getSharedClassLoader());
+	}
+
+	/**
+	 * Gets the class loader of the application's client and server classes, e.g. for a preview
+	 * that runs the client in the server.
+	 *
+	 * @return the loader
+	 */
+	public AppClassLoader getClientServerClassLoader()
+	{
+		return getClassLoader("client,server", getSharedClassLoader());
+	}
+
+	/**
+	 * Gets the class loader of parts, created on first use over their repositories.
+	 *
+	 * @param pParts the parts, separated by comma
+	 * @param pParent the parent loader
+	 * @return the loader
+	 */
+	private synchronized AppClassLoader getClassLoader(String pParts, ClassLoader pParent)
+	{
+		AppClassLoader loader = hmpClassLoaders.get(pParts);
+
+		if (loader == null)
+		{
+			loader = new AppClassLoader(pParent);
+
+			for (String sPart : pParts.split(","))
+			{
+				for (String sPath : getRepositories(sPart))
+				{
+					loader.addRepository(sPath);
+				}
+			}
+
+			hmpClassLoaders.put(pParts, loader);
+		}
+
+		return loader;
+	}
+
+	/**
+	 * Gets the repositories of a part: its build output and its libraries, the shared part
+	 * also the libraries of the modules.
+	 *
+	 * @param pPart the part
+	 * @return the paths
+	 */
+	private List<String> getRepositories(String pPart)
+	{
+		FileSearch fsLibs = new FileSearch();
+		fsLibs.search(new File(getApplicationZone().getDirectory(), "libs/" + pPart), true, "*.jar");
+
+		if (!"shared".equals(pPart))
+		{
+			fsLibs.getFoundFiles().add(0, new File(getWorkDir(), "shared").getPath());
+		}
+		else
+		{
+			fsLibs.search(getModuleLibDir(), true, "*.jar");
+		}
+
+		fsLibs.getFoundFiles().add(0, new File(getWorkDir(), pPart).getPath());
+
+		return fsLibs.getFoundFiles();
+	}
+
+	/**
+	 * Gets the source directory of a part.
+	 *
+	 * @param pPart the part
+	 * @return <code>src.&lt;part&gt;</code> of the application directory
+	 */
+	private File getSourceDir(String pPart)
+	{
+		return new File(getApplicationZone().getDirectory(), "src." + pPart);
+	}
+
+	/**
+	 * Closes the class loaders; new ones are created on next use.
+	 */
+	private synchronized void releaseClassLoaders()
+	{
+		for (AppClassLoader loader : hmpClassLoaders.values())
+		{
+			loader.clear();
+		}
+
+		hmpClassLoaders.clear();
+	}
+
+	/**
+	 * Releases the manager: its class loaders are closed and the next {@link #getInstance(String)}
+	 * creates a new manager. The locks stay with this manager.
+	 */
+	public void release()
+	{
+		synchronized (AppManager.class)
+		{
+			hmpInstances.remove(sApplicationName, this);
+		}
+
+		releaseClassLoaders();
+	}
+
+	/**
+	 * Takes over the locks of a released manager.
+	 *
+	 * @param pOld the released manager
+	 */
+	public void initLocks(AppManager pOld)
+	{
+		synchronized (pOld.hmpLocks)
+		{
+			hmpLocks.putAll(pOld.hmpLocks);
+			hmpLockOwners.putAll(pOld.hmpLockOwners);
+		}
+	}
+
+	/**
+	 * Locks a source file for a session. A lock of another session stays.
+	 *
+	 * @param pFileName the absolute path of the file
+	 * @param pSession the session
+	 * @return the lock, which tells whether another session holds it
+	 */
+	public LockInfo lock(String pFileName, Object pSession)
+	{
+		synchronized (hmpLocks)
+		{
+			LockInfo lock = hmpLocks.get(pFileName);
+
+			if (lock == null)
+			{
+				lock = new LockInfo(pFileName, System.currentTimeMillis(), false);
+
+				hmpLocks.put(pFileName, lock);
+				hmpLockOwners.put(pFileName, pSession);
+			}
+			else if (hmpLockOwners.get(pFileName) != pSession)
+			{
+				lock = new LockInfo(pFileName, lock.getCreationTime(), true);
+			}
+
+			return lock;
+		}
+	}
+
+	/**
+	 * Unlocks a source file, if the session holds the lock.
+	 *
+	 * @param pFileName the absolute path of the file
+	 * @param pSession the session
+	 */
+	public void unlock(String pFileName, Object pSession)
+	{
+		synchronized (hmpLocks)
+		{
+			if (hmpLocks.containsKey(pFileName) && hmpLockOwners.get(pFileName) == pSession)
+			{
+				hmpLocks.remove(pFileName);
+				hmpLockOwners.remove(pFileName);
+			}
+		}
+	}
+
+	/**
+	 * Gets whether a session holds a lock of a source file.
+	 *
+	 * @return <code>true</code> if a file is locked
+	 */
+	public boolean hasFileLocks()
+	{
+		synchronized (hmpLocks)
+		{
+			return !hmpLocks.isEmpty();
+		}
+	}
+
+	/**
+	 * Keeps the contents of files, so that {@link #restore(String[])} can undo the changes
+	 * made to them afterwards.
+	 *
+	 * @param pFileNames the absolute paths of the files
+	 * @param pVariableNames the names of the variables the change adds
+	 * @return the kept contents, <code>null</code> for a missing file
+	 * @throws IOException if a file can't be read
+	 */
+	public synchronized Object[] backup(String[] pFileNames, String[] pVariableNames) throws IOException
+	{
+		Object[] oContents = new Object[pFileNames.length];
+
+		hmpBackup.clear();
+
+		for (int i = 0; i < pFileNames.length; i++)
+		{
+			File fiFile = new File(pFileNames[i]);
+
+			oContents[i] = fiFile.exists() ? FileUtil.getContent(fiFile) : null;
+
+			hmpBackup.put(pFileNames[i], (byte[])oContents[i]);
+		}
+
+		return oContents;
+	}
+
+	/**
+	 * Writes the kept contents back; a file that was missing at the backup is deleted.
+	 *
+	 * @param pFileNames the absolute paths of the files
+	 * @throws IOException if a file can't be written
+	 */
+	public synchronized void restore(String[] pFileNames) throws IOException
+	{
+		for (String sFileName : pFileNames)
+		{
+			if (hmpBackup.containsKey(sFileName))
+			{
+				byte[] byContent = hmpBackup.get(sFileName);
+
+				if (byContent == null)
+				{
+					new File(sFileName).delete();
+				}
+				else
+				{
+					FileUtil.save(new File(sFileName), byContent);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Gets whether strict update is configured for saving: <code>/application/strictupdate</code>
+	 * of the application's configuration.
+	 *
+	 * @return the setting, <code>null</code> if none is set
+	 */
+	public Boolean forceStrictUpdate()
+	{
+		try
+		{
+			String sValue = getApplicationZone().getProperty("/application/strictupdate");
+
+			return sValue == null ? null : Boolean.valueOf(sValue);
+		}
+		catch (Exception e)
+		{
+			LoggerFactory.getInstance(AppManager.class).error(e);
+
+			return null;
+		}
+	}
+
+	/**
+	 * Gets whether a library of the application is older than the one of VisionX's application
+	 * template.
+	 *
+	 * @return <code>true</code> if a library is outdated
+	 */
+	public boolean hasOldLibs()
+	{
+		File fiTemplate = new File(getVisionX().getResourcesDir(), "application");
+
+		FileSearch fsLibs = new FileSearch();
+		fsLibs.search(new File(fiTemplate, "libs"), true, "*.jar");
+
+		for (String sLib : fsLibs.getFoundFiles())
+		{
+			File fiLib = new File(getApplicationZone().getDirectory(), sLib.substring(fiTemplate.getAbsolutePath().length()));
+
+			if (fiLib.exists() && fiLib.lastModified() < new File(sLib).lastModified())
+			{
+				return true;
+			}
+		}
+
+		return false;
 	}
 
 }	// AppManager

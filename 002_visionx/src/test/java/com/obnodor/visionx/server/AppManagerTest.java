@@ -102,8 +102,9 @@ public class AppManagerTest
 		AppManager.getInstance("first").build();
 		AppManager.getInstance("second").build();
 
-		assertTrue(new File(home.toFile(), "apps/first/classes/demo/Session.class").isFile());
-		assertFalse(new File(home.toFile(), "apps/second/classes/.built").exists());
+		assertTrue(new File(home.toFile(), "apps/first/work/server/demo/Session.class").isFile());
+		assertFalse(new File(home.toFile(), "apps/second/work/.built").exists());
+		assertTrue(AppManager.getInstance("second").hasErrors());
 	}
 
 	//****************************************************************

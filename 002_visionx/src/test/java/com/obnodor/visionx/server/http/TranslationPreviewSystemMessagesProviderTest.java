@@ -96,7 +96,7 @@ public class TranslationPreviewSystemMessagesProviderTest
 
 	/**
 	 * Creates an application whose Vaadin UI names its translation, with the German translation
-	 * of "Session Expired" in its classes.
+	 * of "Session Expired" in its client sources.
 	 *
 	 * @param pName the application name
 	 * @param pTranslation the translation, or no XML
@@ -107,11 +107,11 @@ public class TranslationPreviewSystemMessagesProviderTest
 		Path app = home.resolve("apps/" + pName);
 
 		Files.createDirectories(app.resolve("WebContent/WEB-INF"));
-		Files.createDirectories(app.resolve("classes/" + pName));
+		Files.createDirectories(app.resolve("src.client/" + pName));
 		Files.writeString(app.resolve("config.xml"), "<application/>");
 		Files.writeString(app.resolve("WebContent/WEB-INF/web.xml"), "<web-app><servlet><servlet-name>VaadinUI</servlet-name><init-param>"
 				+ "<param-name>Application.translation</param-name><param-value>/" + pName + "/translation.xml</param-value></init-param></servlet></web-app>");
-		Files.writeString(app.resolve("classes/" + pName + "/translation_de.xml"), pTranslation.startsWith("<") ? pTranslation
+		Files.writeString(app.resolve("src.client/" + pName + "/translation_de.xml"), pTranslation.startsWith("<") ? pTranslation
 				: "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\"><properties><entry key=\"Session Expired\">" + pTranslation + "</entry></properties>");
 	}
 
