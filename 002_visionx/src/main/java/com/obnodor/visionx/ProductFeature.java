@@ -7,6 +7,10 @@ public enum ProductFeature
 {
 	/** The mobile (Flutter) client. */
 	Mobile,
+	/** The web (HTML5) client. */
+	Html5,
+	/** Developing applications. */
+	Development,
 	/** Debugging. */
 	Debug,
 	/** PDF reports. */

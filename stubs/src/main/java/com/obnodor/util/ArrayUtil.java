@@ -5,6 +5,7 @@
 package com.obnodor.util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A list of elements.
@@ -22,6 +23,23 @@ public class ArrayUtil<E> extends ArrayList<E>
 	 */
 	public ArrayUtil()
 	{
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Cuts an array to a length.
+	 *
+	 * @param <T> the element type
+	 * @param pArray the array
+	 * @param pLength the new length
+	 * @return a copy with the first elements
+	 */
+	public static <T> T[] truncate(T[] pArray, int pLength)
+	{
+		return Arrays.copyOf(pArray, pLength);
 	}
 
 }	// ArrayUtil

@@ -1,10 +1,17 @@
 package com.obnodor.visionx.persist;
 
+import java.io.File;
+import java.util.List;
+
+import org.w3c.dom.Node;
+
 import com.obnodor.rad.model.mem.MemDataBook;
 import com.obnodor.rad.persist.AbstractMemStorage;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
 import com.obnodor.util.type.StringUtil;
+import com.obnodor.util.xml.XmlNode;
+import com.obnodor.util.xml.XmlWorker;
 import com.obnodor.visionx.server.AppManager;
 
 import jvx.rad.model.ColumnDefinition;
@@ -104,6 +111,54 @@ public class ApplicationStorage extends AbstractMemStorage
 	public void delete(DataBookEvent pEvent)
 	{
 		throw new UnsupportedOperationException();
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Adds libraries to the class path configuration of an application, the
+	 * <code>.classpath</code> of its directory: a <code>lib</code> entry, relative to the
+	 * directory, for each path that isn't listed yet.
+	 *
+	 * @param pManager the application
+	 * @param pPaths the absolute paths
+	 * @throws Exception if the configuration can't be read or written
+	 */
+	public static void updateClasspath(AppManager pManager, List<String> pPaths) throws Exception
+	{
+		File fiDirectory = pManager.getApplicationZone().getDirectory();
+		File fiClasspath = new File(fiDirectory, ".classpath");
+
+		XmlNode nodDocument = XmlNode.createXmlDeclaration();
+
+		if (fiClasspath.exists())
+		{
+			nodDocument = XmlWorker.readNode(fiClasspath);
+		}
+		else
+		{
+			nodDocument.add(new XmlNode("classpath"));
+		}
+
+		XmlNode nodClasspath = nodDocument.getNode("/classpath");
+
+		for (String sPath : pPaths)
+		{
+			String sRelative = fiDirectory.toPath().relativize(new File(sPath).toPath()).toString().replace(File.separatorChar, '/');
+
+			List<XmlNode> liEntries = nodClasspath.getNodes("classpathentry");
+
+			if (liEntries == null || liEntries.stream().noneMatch(pEntry -> sRelative.equals(pEntry.getNodeValue("path"))))
+			{
+				XmlNode nodEntry = nodClasspath.insertNode("classpathentry", null);
+				nodEntry.add(new XmlNode(Node.ATTRIBUTE_NODE, "kind", "lib"));
+				nodEntry.add(new XmlNode(Node.ATTRIBUTE_NODE, "path", sRelative));
+			}
+		}
+
+		XmlWorker.writeNode(fiClasspath, nodDocument);
 	}
 
 }	// ApplicationStorage

@@ -117,6 +117,18 @@ public final class ResourceUtil
 	}
 
 	/**
+	 * Opens a resource of a class loader.
+	 *
+	 * @param pClassLoader the class loader
+	 * @param pResource the absolute resource path, e.g. <code>/a/b/file.xml</code>
+	 * @return the stream, or <code>null</code> if not found
+	 */
+	public static InputStream getResourceAsStream(ClassLoader pClassLoader, String pResource)
+	{
+		return pClassLoader.getResourceAsStream(pResource.startsWith("/") ? pResource.substring(1) : pResource);
+	}
+
+	/**
 	 * Gets the class loader of the current thread that resources are looked up in first.
 	 *
 	 * @return the class loader or <code>null</code>

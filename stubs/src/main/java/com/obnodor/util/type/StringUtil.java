@@ -130,4 +130,17 @@ public final class StringUtil
 		return pText == null ? null : pText.toLowerCase();
 	}
 
+	/**
+	 * Replaces each occurrence of a text.
+	 *
+	 * @param pText the text or <code>null</code>
+	 * @param pFind the text to find
+	 * @param pReplace the replacement
+	 * @return the changed text or <code>null</code>
+	 */
+	public static String replace(String pText, String pFind, String pReplace)
+	{
+		return pText == null ? null : pText.replace(pFind, pReplace);
+	}
+
 }	// StringUtil

@@ -385,9 +385,9 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
     String realName = dbManipulation.findTable(pTableName);
     if (realName == null)
     {
-      // An unknown table falls back to the upper-cased name, e.g. "person" gives "PERSON". A null
-      // name stays null.
-      return pTableName != null ? pTableName.toUpperCase() : null;
+      // An unknown table falls back to the name in the case the database stores unquoted names
+      // in, e.g. "person" gives "PERSON" on an upper-case database. A null name stays null.
+      return formatColumnName(pTableName);
     }
     
     return realName;
@@ -448,9 +448,9 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
     // schemas are never found.
     List<?> liResult = dbManipulation.getTablesAndViews(dbManipulation.getDefaultSchema(), null);
     
-    // The match is case-sensitive against the upper-cased input. Objects whose stored name has
-    // lower-case letters never match.
-    String tableName = pObjectName.toUpperCase();
+    // The match is case-sensitive against the input in the case the database stores unquoted
+    // names in, as formatColumnName gives it.
+    String tableName = formatColumnName(pObjectName);
     
     // 0=TABLE_SCHEM, 1=TABLE_NAME, 2=TABLE_TYPE
     Object objArr[];

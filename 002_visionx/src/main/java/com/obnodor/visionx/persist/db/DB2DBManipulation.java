@@ -444,7 +444,7 @@ public class DB2DBManipulation extends DBManipulation
             String startValue = rs.getString("START_VALUE");
             dbAccess.executeStatement(restartIdentitySql
                     .replace("@COLUMN_NAME", DBAccess.removeQuotes(cdm[cc].getColumnName().getRealName()))
-                    .replace("@TABLE_NAME", DBAccess.removeQuotes(pTableName))
+                    .replace("@TABLE_NAME", concatWithSchema(pSchemaName, pTableName))
                     .replace("@START_VALUE", startValue));
           }
         }
