@@ -217,7 +217,8 @@ public class DB2DBManipulation extends DBManipulation
           (pOldSize != null && pNewSize != null && !pOldSize.equals(pNewSize)))
       {
         sModifyColumn = "ALTER TABLE @TABLE_NAME ALTER @COLUMN_NAME SET DATA TYPE " +
-                          super.getDataType(pNewColumnType) + "(" + pNewSize + ")";
+                          super.getDataType(pNewColumnType) + "(" + pNewSize
+                          + (pNewScale != null && pNewScale.signum() > 0 ? ", " + pNewScale : "") + ")";
 
         super.changeColumnType(pSchemaName, pTableName, pColumnName, pOldColumnType, pNewColumnType, pOldNull, pNewNull,
                                pOldAutoIncrement, pNewAutoIncrement, pOldSize, pNewSize, pOldScale, pNewScale,
