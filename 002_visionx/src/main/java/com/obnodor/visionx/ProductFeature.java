@@ -14,5 +14,9 @@ public enum ProductFeature
 	/** Debugging. */
 	Debug,
 	/** PDF reports. */
-	PdfReporting
+	PdfReporting,
+	/** The HTML5 (web) client. */
+	Html5,
+	/** Developing applications in the IDE. */
+	Development
 }	// ProductFeature

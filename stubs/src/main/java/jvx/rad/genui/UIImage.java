@@ -7,7 +7,9 @@ package jvx.rad.genui;
 import java.util.Hashtable;
 
 /**
- * Images and the image mappings: names that stand for image resources or colours.
+ * Images and the image mappings: names that stand for image resources or colours. An image is
+ * its resource name; the images are cached by name until the cache is cleared, e.g. after an
+ * image resource changed.
  */
 public class UIImage
 {
@@ -17,6 +19,26 @@ public class UIImage
 
 	/** the image mappings. */
 	private static Hashtable<String, String> htMappings = new Hashtable<String, String>();
+
+	/** the cached images by name. */
+	private static Hashtable<String, UIImage> htImages = new Hashtable<String, UIImage>();
+
+	/** the image resource or mapping name. */
+	private String sImageName;
+
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Creates an image.
+	 *
+	 * @param pImageName the image resource or mapping name
+	 */
+	private UIImage(String pImageName)
+	{
+		sImageName = pImageName;
+	}
 
 	//****************************************************************
 	// User-defined methods
@@ -59,6 +81,45 @@ public class UIImage
 	public static String[] getImageMappingNames()
 	{
 		return htMappings.isEmpty() ? null : htMappings.keySet().toArray(new String[0]);
+	}
+
+	/**
+	 * Gets an image from the cache; it is created on first use.
+	 *
+	 * @param pImageName the image resource or mapping name
+	 * @return the image
+	 */
+	public static UIImage getImage(String pImageName)
+	{
+		return htImages.computeIfAbsent(pImageName, UIImage::new);
+	}
+
+	/**
+	 * Removes an image from the cache.
+	 *
+	 * @param pImageName the image resource or mapping name
+	 */
+	public static void clearImage(String pImageName)
+	{
+		htImages.remove(pImageName);
+	}
+
+	/**
+	 * Removes all images from the cache.
+	 */
+	public static void clearImageCache()
+	{
+		htImages.clear();
+	}
+
+	/**
+	 * Gets the image resource or mapping name.
+	 *
+	 * @return the name
+	 */
+	public String getImageName()
+	{
+		return sImageName;
 	}
 
 }	// UIImage

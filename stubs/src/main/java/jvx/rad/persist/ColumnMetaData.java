@@ -37,6 +37,13 @@ public class ColumnMetaData
 	//****************************************************************
 
 	/**
+	 * Creates a text column without name, e.g. for a JSON reader.
+	 */
+	public ColumnMetaData()
+	{
+	}
+
+	/**
 	 * Creates a text column.
 	 *
 	 * @param pName the name
@@ -58,6 +65,16 @@ public class ColumnMetaData
 	public String getName()
 	{
 		return sName;
+	}
+
+	/**
+	 * Sets the name.
+	 *
+	 * @param pName the name
+	 */
+	public void setName(String pName)
+	{
+		sName = pName;
 	}
 
 	/**

@@ -38,6 +38,16 @@ public class MetaData
 	}
 
 	/**
+	 * Sets the columns, e.g. for a JSON reader.
+	 *
+	 * @param pColumnMetaData the columns
+	 */
+	public void setColumnMetaData(ColumnMetaData[] pColumnMetaData)
+	{
+		liColumns = new ArrayList<ColumnMetaData>(List.of(pColumnMetaData));
+	}
+
+	/**
 	 * Gets a column.
 	 *
 	 * @param pColumnName the column name

@@ -10,9 +10,12 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import com.obnodor.util.FileSearch;
 
@@ -194,6 +197,79 @@ public final class FileUtil
 		finally
 		{
 			pStream.close();
+		}
+	}
+
+	/**
+	 * Reads a stream to its end.
+	 *
+	 * @param pStream the stream
+	 * @param pClose <code>true</code> to close the stream
+	 * @return the content
+	 * @throws IOException if reading fails
+	 */
+	public static byte[] getContent(InputStream pStream, boolean pClose) throws IOException
+	{
+		if (pClose)
+		{
+			return getContent(pStream);
+		}
+
+		return pStream.readAllBytes();
+	}
+
+	/**
+	 * Reads a file.
+	 *
+	 * @param pPath the path of the file
+	 * @return the content
+	 * @throws IOException if reading fails
+	 */
+	public static byte[] getContent(String pPath) throws IOException
+	{
+		return getContent(new File(pPath));
+	}
+
+	/**
+	 * Lists the entries of a zip archive and closes the stream.
+	 *
+	 * @param pStream the archive
+	 * @return the entry names
+	 * @throws IOException if reading fails
+	 */
+	public static List<String> listZipEntries(InputStream pStream) throws IOException
+	{
+		List<String> liNames = new ArrayList<String>();
+
+		try (ZipInputStream zis = new ZipInputStream(pStream))
+		{
+			for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry())
+			{
+				liNames.add(entry.getName());
+			}
+		}
+
+		return liNames;
+	}
+
+	/**
+	 * Moves a file or a directory with its content: renamed where possible, else copied and
+	 * deleted. What can't be deleted stays in the source.
+	 *
+	 * @param pSource the source
+	 * @param pTarget the target, which must not exist
+	 * @throws IOException if the move fails
+	 */
+	public static void move(File pSource, File pTarget) throws IOException
+	{
+		try
+		{
+			Files.move(pSource.toPath(), pTarget.toPath());
+		}
+		catch (IOException e)
+		{
+			copy(pSource, pTarget);
+			delete(pSource);
 		}
 	}
 

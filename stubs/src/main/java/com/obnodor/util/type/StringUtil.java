@@ -4,6 +4,7 @@
  */
 package com.obnodor.util.type;
 
+import java.util.Arrays;
 import java.util.List;
 
 import com.obnodor.util.ArrayUtil;
@@ -141,6 +142,31 @@ public final class StringUtil
 	public static String replace(String pText, String pFind, String pReplace)
 	{
 		return pText == null ? null : pText.replace(pFind, pReplace);
+	}
+
+	/**
+	 * Converts a member name to a text, e.g. <code>customerOrders</code> to
+	 * <code>Customer Orders</code>.
+	 *
+	 * @param pName the member name
+	 * @return the words, each starting with a capital
+	 */
+	public static String convertMemberNameToText(String pName)
+	{
+		String sText = pName.replaceAll("([a-z0-9])([A-Z])", "$1 $2").replace('_', ' ').trim();
+
+		return sText.isEmpty() ? sText : Character.toUpperCase(sText.charAt(0)) + sText.substring(1);
+	}
+
+	/**
+	 * Gets a readable text of an object; arrays show their elements.
+	 *
+	 * @param pObject the object or <code>null</code>
+	 * @return the text
+	 */
+	public static String toString(Object pObject)
+	{
+		return pObject instanceof Object[] ? Arrays.deepToString((Object[])pObject) : String.valueOf(pObject);
 	}
 
 }	// StringUtil

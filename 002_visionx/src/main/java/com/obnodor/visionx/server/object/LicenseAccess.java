@@ -54,6 +54,17 @@ public final class LicenseAccess
 	}
 
 	/**
+	 * Gets whether the licence grants a feature.
+	 *
+	 * @param pFeature the feature
+	 * @return <code>false</code>: no licence grants a feature
+	 */
+	public boolean hasFeature(ProductFeature pFeature)
+	{
+		return false;
+	}
+
+	/**
 	 * Gets whether this is a trial.
 	 *
 	 * @return <code>true</code>: without licence information every use is a trial
