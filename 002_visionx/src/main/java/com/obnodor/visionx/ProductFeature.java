@@ -14,9 +14,5 @@ public enum ProductFeature
 	/** Debugging. */
 	Debug,
 	/** PDF reports. */
-	PdfReporting,
-	/** The HTML5 (web) client. */
-	Html5,
-	/** Developing applications in the IDE. */
-	Development
+	PdfReporting
 }	// ProductFeature

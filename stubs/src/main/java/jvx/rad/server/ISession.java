@@ -10,6 +10,13 @@ package jvx.rad.server;
 public interface ISession
 {
 	/**
+	 * Gets the name of the application the session works with.
+	 *
+	 * @return the application name
+	 */
+	public String getApplicationName();
+
+	/**
 	 * Gets the name of the logged in user.
 	 *
 	 * @return the user name

@@ -9,10 +9,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import jvx.rad.persist.DataSourceException;
 import jvx.rad.persist.IStorage;
 import jvx.rad.persist.MetaData;
+import jvx.rad.server.ISession;
+import jvx.rad.server.SessionContext;
 
 /**
- * A storage whose metadata is created once per storage class and kept until the cache is
- * cleared.
+ * A storage whose metadata is created once per storage class and application and kept until
+ * the cache is cleared.
  */
 public abstract class AbstractCachedStorage implements IStorage
 {
@@ -20,8 +22,8 @@ public abstract class AbstractCachedStorage implements IStorage
 	// Class members
 	//****************************************************************
 
-	/** the cached metadata by storage class name. */
-	private static Map<String, MetaData> mpMetaData = new ConcurrentHashMap<String, MetaData>();
+	/** the cached metadata by application (empty outside a call of a session), then by storage class name. */
+	private static Map<String, Map<String, MetaData>> mpMetaData = new ConcurrentHashMap<String, Map<String, MetaData>>();
 
 	//****************************************************************
 	// Abstract methods
@@ -44,13 +46,17 @@ public abstract class AbstractCachedStorage implements IStorage
 	 */
 	public MetaData getMetaData() throws DataSourceException
 	{
-		MetaData metaData = mpMetaData.get(getClass().getName());
+		ISession session = SessionContext.getCurrentSession();
+
+		Map<String, MetaData> mpApplication = mpMetaData.computeIfAbsent(session == null ? "" : session.getApplicationName(), k -> new ConcurrentHashMap<String, MetaData>());
+
+		MetaData metaData = mpApplication.get(getClass().getName());
 
 		if (metaData == null)
 		{
 			metaData = createMetaData();
 
-			mpMetaData.put(getClass().getName(), metaData);
+			mpApplication.put(getClass().getName(), metaData);
 		}
 
 		return metaData;
@@ -69,13 +75,26 @@ public abstract class AbstractCachedStorage implements IStorage
 	}
 
 	/**
-	 * Drops the cached metadata of a storage class.
+	 * Drops the cached metadata of an application.
+	 *
+	 * @param pApplicationName the application name
+	 */
+	public static void clearMetaData(String pApplicationName)
+	{
+		mpMetaData.remove(pApplicationName);
+	}
+
+	/**
+	 * Drops the cached metadata of a storage class in all applications.
 	 *
 	 * @param pClassName the class name
 	 */
 	public static void removeMetaData(String pClassName)
 	{
-		mpMetaData.remove(pClassName);
+		for (Map<String, MetaData> mpApplication : mpMetaData.values())
+		{
+			mpApplication.remove(pClassName);
+		}
 	}
 
 }	// AbstractCachedStorage

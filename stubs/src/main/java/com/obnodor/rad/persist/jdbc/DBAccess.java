@@ -15,11 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.obnodor.util.ArrayUtil;
 import com.obnodor.util.type.CommonUtil;
 
 import jvx.rad.persist.DataSourceException;
+import jvx.rad.persist.MetaData;
+import jvx.rad.server.ISession;
+import jvx.rad.server.SessionContext;
 
 /**
  * The access to a database: one JDBC connection from URL, user name and password, statements
@@ -43,6 +47,9 @@ public class DBAccess implements AutoCloseable
 	/** the connection, <code>null</code> if closed. */
 	private Connection connection;
 
+	/** the metadata of opened storages by application, then by URL and table. */
+	private static Map<String, Map<String, MetaData>> mpMetaData = new ConcurrentHashMap<String, Map<String, MetaData>>();
+
 	//****************************************************************
 	// Interface implementation
 	//****************************************************************
@@ -58,6 +65,36 @@ public class DBAccess implements AutoCloseable
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * Gets the metadata cache of the application whose call the current thread serves.
+	 *
+	 * @return the metadata by URL and table, <code>null</code> outside a call of a session
+	 */
+	static Map<String, MetaData> getMetaDataCache()
+	{
+		ISession session = SessionContext.getCurrentSession();
+
+		return session == null ? null : mpMetaData.computeIfAbsent(session.getApplicationName(), k -> new ConcurrentHashMap<String, MetaData>());
+	}
+
+	/**
+	 * Drops the cached metadata of all applications.
+	 */
+	public static void clearMetaData()
+	{
+		mpMetaData.clear();
+	}
+
+	/**
+	 * Drops the cached metadata of an application.
+	 *
+	 * @param pApplicationName the application name
+	 */
+	public static void clearMetaData(String pApplicationName)
+	{
+		mpMetaData.remove(pApplicationName);
+	}
 
 	/**
 	 * Gets whether a name is quoted.

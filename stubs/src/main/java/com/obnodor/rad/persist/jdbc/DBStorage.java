@@ -17,6 +17,7 @@ import java.util.Map;
 import com.obnodor.util.ArrayUtil;
 import com.obnodor.util.log.LoggerFactory;
 
+import jvx.rad.model.ModelException;
 import jvx.rad.model.SortDefinition;
 import jvx.rad.model.condition.And;
 import jvx.rad.model.condition.CompareCondition;
@@ -54,6 +55,18 @@ public class DBStorage implements IStorage
 
 	/** the metadata. */
 	private MetaData metaData;
+
+	/** whether new storages link references automatically. */
+	private static boolean bDefaultAutoLinkReference = true;
+
+	/** whether new storages read the allowed values of columns. */
+	private static boolean bDefaultAllowedValues = true;
+
+	/** whether new storages read the default values of columns. */
+	private static boolean bDefaultDefaultValue = true;
+
+	/** whether references are linked automatically; this stand-in reads no references. */
+	private boolean bAutoLinkReference = bDefaultAutoLinkReference;
 
 	/** the SQL names of the table's columns by column name, in table order. */
 	private Map<String, String> mpRealNames = new LinkedHashMap<String, String>();
@@ -107,7 +120,9 @@ public class DBStorage implements IStorage
 	//****************************************************************
 
 	/**
-	 * Opens the storage: reads the columns and the primary key of the writeback table.
+	 * Opens the storage: reads the columns and the primary key of the writeback table. During a
+	 * call of a session, they are kept in the metadata cache of the session's application (see
+	 * {@link DBAccess#clearMetaData(String)}) and taken from there on the next open.
 	 *
 	 * @throws DataSourceException if the table can't be read
 	 */
@@ -116,30 +131,116 @@ public class DBStorage implements IStorage
 		String sSchema = getWritebackTableSchema();
 		String sTable = sWritebackTable.substring(sWritebackTable.lastIndexOf('.') + 1);
 
+		Map<String, MetaData> mpCache = DBAccess.getMetaDataCache();
+		String sCacheKey = dbAccess.getUrl() + "|" + sWritebackTable;
+
+		metaData = mpCache == null ? null : mpCache.get(sCacheKey);
+
 		try
 		{
-			metaData = new MetaData();
-
-			for (ServerColumnMetaData column : dbAccess.getColumnMetaData(sSchema, sTable))
+			if (metaData == null)
 			{
-				metaData.addColumnMetaData(column);
+				metaData = new MetaData();
 
-				mpRealNames.put(column.getName(), column.getColumnName().getRealName());
+				for (ServerColumnMetaData column : dbAccess.getColumnMetaData(sSchema, sTable))
+				{
+					metaData.addColumnMetaData(column);
+				}
+
+				String[] saKey = dbAccess.getPrimaryKey(sSchema, sTable);
+
+				for (int i = 0; saKey != null && i < saKey.length; i++)
+				{
+					saKey[i] = saKey[i].toUpperCase();
+				}
+
+				metaData.setPrimaryKeyColumnNames(saKey);
+
+				if (mpCache != null)
+				{
+					mpCache.put(sCacheKey, metaData);
+				}
 			}
 
-			String[] saKey = dbAccess.getPrimaryKey(sSchema, sTable);
-
-			for (int i = 0; saKey != null && i < saKey.length; i++)
+			for (String sColumn : metaData.getColumnNames())
 			{
-				saKey[i] = saKey[i].toUpperCase();
+				mpRealNames.put(sColumn, ((ServerColumnMetaData)metaData.getColumnMetaData(sColumn)).getColumnName().getRealName());
 			}
-
-			metaData.setPrimaryKeyColumnNames(saKey);
 		}
-		catch (SQLException e)
+		catch (SQLException | ModelException e)
 		{
 			throw new DataSourceException("Can't open the storage of " + sWritebackTable, e);
 		}
+	}
+
+	/**
+	 * Gets whether new storages link references automatically.
+	 *
+	 * @return <code>true</code> if they do
+	 */
+	public static boolean isDefaultAutoLinkReference()
+	{
+		return bDefaultAutoLinkReference;
+	}
+
+	/**
+	 * Sets whether new storages link references automatically.
+	 *
+	 * @param pAutoLinkReference <code>true</code> if they do
+	 */
+	public static void setDefaultAutoLinkReference(boolean pAutoLinkReference)
+	{
+		bDefaultAutoLinkReference = pAutoLinkReference;
+	}
+
+	/**
+	 * Gets whether new storages read the allowed values of columns.
+	 *
+	 * @return <code>true</code> if they do
+	 */
+	public static boolean isDefaultAllowedValues()
+	{
+		return bDefaultAllowedValues;
+	}
+
+	/**
+	 * Sets whether new storages read the allowed values of columns.
+	 *
+	 * @param pAllowedValues <code>true</code> if they do
+	 */
+	public static void setDefaultAllowedValues(boolean pAllowedValues)
+	{
+		bDefaultAllowedValues = pAllowedValues;
+	}
+
+	/**
+	 * Gets whether new storages read the default values of columns.
+	 *
+	 * @return <code>true</code> if they do
+	 */
+	public static boolean isDefaultDefaultValue()
+	{
+		return bDefaultDefaultValue;
+	}
+
+	/**
+	 * Sets whether new storages read the default values of columns.
+	 *
+	 * @param pDefaultValue <code>true</code> if they do
+	 */
+	public static void setDefaultDefaultValue(boolean pDefaultValue)
+	{
+		bDefaultDefaultValue = pDefaultValue;
+	}
+
+	/**
+	 * Sets whether references are linked automatically.
+	 *
+	 * @param pAutoLinkReference <code>true</code> to link them
+	 */
+	public void setAutoLinkReference(boolean pAutoLinkReference)
+	{
+		bAutoLinkReference = pAutoLinkReference;
 	}
 
 	/**
