@@ -411,7 +411,7 @@ public final class AppManager
 
 	/**
 	 * Copies the resources, all files but Java sources, of each source directory into the folder
-	 * of its part below the work directory, where they are missing or older.
+	 * of its part below the work directory, where they are missing or changed.
 	 */
 	public void updateResources()
 	{
@@ -429,9 +429,10 @@ public final class AppManager
 
 				try
 				{
-					if (fiTarget.lastModified() < fiResource.lastModified())
+					if (fiTarget.lastModified() != fiResource.lastModified())
 					{
 						FileUtil.copy(fiResource, fiTarget);
+						fiTarget.setLastModified(fiResource.lastModified());
 					}
 				}
 				catch (IOException e)

@@ -1349,10 +1349,10 @@ public final class ResourceAccess
                                     {
                                         nodDir.remove(nod);
                                         
+                                        blnFound = true;
+                                        
                                         if (liIncludeApps.size() == 1)
                                         {
-                                            blnFound = true;
-                                            
                                             //we've removed last include of this directory so can remove this dir node
                                             nodAppDirs.remove(nodDir);
                                         }
@@ -1437,9 +1437,9 @@ public final class ResourceAccess
             throw new SecurityException("Access to visionx directory is not possible!");
         }
         
-        String strTargetParent = new File(pstrTargetDirectory).getCanonicalPath();
+        String strTargetParent = new File(pstrTargetDirectory).getCanonicalPath() + File.separator;
         
-        String strApps = Configuration.getApplicationsDir().getCanonicalPath();
+        String strApps = Configuration.getApplicationsDir().getCanonicalPath() + File.separator;
         
         if (strTargetParent.startsWith(strApps) &&
             !strTargetParent.equals(strApps))
@@ -1653,9 +1653,9 @@ public final class ResourceAccess
                             pstrConnectionName,
                             pbnPgAdmin.get("HOST"), 
                             new BigDecimal((String) pbnPgAdmin.get("PORT")),
+                            null, 
                             pbnPgAdmin.get("USERNAME"),  
                             pbnPgAdmin.get("PASSWORD"), 
-                            null, 
                             "prefer", 
                             "VisionX",
                             BigDecimal.valueOf(1)
