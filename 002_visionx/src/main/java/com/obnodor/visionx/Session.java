@@ -1,11 +1,39 @@
 package com.obnodor.visionx;
 
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+
+import com.obnodor.visionx.beans.LicenseInfo;
+import com.obnodor.visionx.server.object.LicenseAccess;
 
 /**
  * The base of the server life-cycle objects: one instance serves one session and keeps that
- * session's objects by name, e.g. opened storages.
+ * session's objects by name, e.g. opened storages. It is the life-cycle object of VisionX's
+ * own sessions (<code>/application/lifecycle/mastersession</code> of VisionX's configuration).
+ * <p/>
+ * The server finds a session's objects by name: the server object or storage <code>name</code>
+ * is what the public method <code>getName()</code> of the life-cycle object returns, and an
+ * action is a public method of the life-cycle object itself. To offer an object, add such a
+ * getter that creates it on first use and keeps it with {@link #put(String, Object)}, e.g.
+ * <pre>
+ * public IStorage getConnectionPool() throws Exception
+ * {
+ *     ConnectionPoolStorage storage = (ConnectionPoolStorage)get("connectionPool");
+ *
+ *     if (storage == null)
+ *     {
+ *         storage = new ConnectionPoolStorage();
+ *         storage.open();
+ *         put("connectionPool", storage);
+ *     }
+ *
+ *     return storage;
+ * }
+ * </pre>
+ * The life-cycle objects of sub sessions, e.g. <code>screens.ApplicationSettings</code>, extend
+ * this class.
  */
 public class Session
 {
@@ -41,6 +69,28 @@ public class Session
 	public Object put(String pName, Object pObject)
 	{
 		return hmpObjects.put(pName, pObject);
+	}
+
+	/**
+	 * Gets the licence information: the features the licence grants.
+	 *
+	 * @return the information
+	 */
+	public LicenseInfo getLicenseInformation()
+	{
+		LicenseAccess access = LicenseAccess.getInstance();
+
+		Set<ProductFeature> setFeatures = EnumSet.noneOf(ProductFeature.class);
+
+		for (ProductFeature feature : ProductFeature.values())
+		{
+			if (access.hasFeature(feature))
+			{
+				setFeatures.add(feature);
+			}
+		}
+
+		return new LicenseInfo(setFeatures);
 	}
 
 }	// Session

@@ -42,4 +42,16 @@ public class ArrayUtil<E> extends ArrayList<E>
 		return Arrays.copyOf(pArray, pLength);
 	}
 
+	/**
+	 * Finds an element in an array.
+	 *
+	 * @param pArray the array
+	 * @param pElement the element
+	 * @return the first index of an equal element, or -1
+	 */
+	public static int indexOf(Object[] pArray, Object pElement)
+	{
+		return java.util.Arrays.asList(pArray).indexOf(pElement);
+	}
+
 }	// ArrayUtil

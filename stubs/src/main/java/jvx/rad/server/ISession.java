@@ -31,4 +31,19 @@ public interface ISession
 	 */
 	public Object getProperty(String pName);
 
+	/**
+	 * Gets the password.
+	 *
+	 * @return the password or <code>null</code>
+	 */
+	public String getPassword();
+
+	/**
+	 * Sets a property.
+	 *
+	 * @param pName the property name
+	 * @param pValue the value, <code>null</code> removes it
+	 */
+	public void setProperty(String pName, Object pValue);
+
 }	// ISession

@@ -4,6 +4,9 @@
  */
 package jvx.rad.server;
 
+import com.obnodor.rad.server.config.ApplicationZone;
+import com.obnodor.rad.server.config.Configuration;
+
 /**
  * The context of a call of a session. The server creates it for the thread that serves the
  * call and releases it afterwards.
@@ -54,6 +57,28 @@ public abstract class SessionContext
 		SessionContext context = tlInstance.get();
 
 		return context == null ? null : context.getSession();
+	}
+
+	/**
+	 * Gets the context of the current thread's call.
+	 *
+	 * @return the context or <code>null</code> outside a call
+	 */
+	public static SessionContext getCurrentInstance()
+	{
+		return tlInstance.get();
+	}
+
+	/**
+	 * Gets the configuration of the application of the current thread's session.
+	 *
+	 * @return the application zone or <code>null</code> outside a call
+	 */
+	public static ApplicationZone getCurrentSessionConfig()
+	{
+		ISession session = getCurrentSession();
+
+		return session == null ? null : Configuration.getApplicationZone(session.getApplicationName());
 	}
 
 	/**

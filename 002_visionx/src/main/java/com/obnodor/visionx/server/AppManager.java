@@ -15,6 +15,7 @@ import javax.tools.ToolProvider;
 import com.obnodor.rad.server.config.ApplicationZone;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
+import com.obnodor.rad.server.security.DBSecurityManager;
 import com.obnodor.util.FileSearch;
 import com.obnodor.util.log.LoggerFactory;
 import com.obnodor.util.type.FileUtil;
@@ -119,6 +120,39 @@ public final class AppManager
 	public static boolean isVisionX(String pApplicationName)
 	{
 		return VISIONX.equals(pApplicationName);
+	}
+
+	/**
+	 * Gets whether VisionX is set up: its configuration names the data source of its security
+	 * manager.
+	 *
+	 * @return <code>false</code> while VisionX has to be set up
+	 */
+	public static boolean isVisionXValid()
+	{
+		try
+		{
+			return DBSecurityManager.getCredentials(getVisionX().getApplicationZone()) != null;
+		}
+		catch (Exception e)
+		{
+			LoggerFactory.getInstance(AppManager.class).debug(e);
+
+			return false;
+		}
+	}
+
+	/**
+	 * Decodes the licence data of a licence file. The licence data is hidden and its decoding
+	 * is not recreated, so every licence file is refused.
+	 *
+	 * @param pData the encoded licence data
+	 * @return never
+	 * @throws SecurityException always
+	 */
+	public static String decode(String pData)
+	{
+		throw new SecurityException("License data can't be decoded!");
 	}
 
 	/**

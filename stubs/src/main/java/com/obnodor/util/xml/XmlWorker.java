@@ -58,6 +58,16 @@ public class XmlWorker
 	}
 
 	/**
+	 * Sets whether encrypted content is decrypted while it is read. The framework's encryption
+	 * guards licence data and is not rebuilt: encrypted content stays as it is.
+	 *
+	 * @param pDecrypt whether to decrypt
+	 */
+	public void setAutomaticDecrypt(boolean pDecrypt)
+	{
+	}
+
+	/**
 	 * Reads an XML file.
 	 *
 	 * @param pFile the file

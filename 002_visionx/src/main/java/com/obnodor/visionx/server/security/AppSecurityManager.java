@@ -97,7 +97,7 @@ public class AppSecurityManager implements ISecurityDelegate, ISecurityManager, 
     @Override
     public void changePassword(ISession pSession) throws Exception
     {
-        if (isVisionXLogin(pSession) && securityManager != null)
+        if (isVisionXLogin(pSession) || securityManager == null)
         {
             throw new SecurityException("It is not allowed to change the password!");
         }
@@ -148,7 +148,10 @@ public class AppSecurityManager implements ISecurityDelegate, ISecurityManager, 
     @Override
     public void release()
     {
-        securityManager.release();
+        if (securityManager != null)
+        {
+            securityManager.release();
+        }
     }
     
     /**

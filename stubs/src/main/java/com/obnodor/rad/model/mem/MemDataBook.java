@@ -526,6 +526,22 @@ public class MemDataBook extends DataRow implements IDataBook
 	}
 
 	/**
+	 * Replaces all rows with stored rows, e.g. rows fetched from a storage. The next
+	 * {@link #reload()} of this class applies the filter and sort to them.
+	 *
+	 * @param pRows the values of each row, in the order of the columns
+	 */
+	protected void setStoredRows(List<Object[]> pRows)
+	{
+		liRows.clear();
+
+		for (Object[] oaValues : pRows)
+		{
+			liRows.add(new MemRow(oaValues));
+		}
+	}
+
+	/**
 	 * Creates a row of <code>null</code> values, not part of the book.
 	 *
 	 * @param pColumnNames the columns of the row, <code>null</code> for all

@@ -1,0 +1,240 @@
+/*
+ * Stand-in for the framework's RemoteDataBook (the maker's framework cannot be had).
+ */
+package com.obnodor.rad.model.remote;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.obnodor.rad.model.mem.MemDataBook;
+
+import jvx.rad.model.ColumnDefinition;
+import jvx.rad.model.IDataBook;
+import jvx.rad.model.ModelException;
+import jvx.rad.model.RowDefinition;
+import jvx.rad.model.condition.Equals;
+import jvx.rad.model.condition.ICondition;
+import jvx.rad.model.datatype.BigDecimalDataType;
+import jvx.rad.model.datatype.BinaryDataType;
+import jvx.rad.model.datatype.BooleanDataType;
+import jvx.rad.model.datatype.IDataType;
+import jvx.rad.model.datatype.LongDataType;
+import jvx.rad.model.datatype.ObjectDataType;
+import jvx.rad.model.datatype.StringDataType;
+import jvx.rad.model.event.DataBookEvent;
+import jvx.rad.model.reference.ReferenceDefinition;
+import jvx.rad.persist.ColumnMetaData;
+import jvx.rad.persist.MetaData;
+
+/**
+ * An in-memory book over the server storage of the same name: open adds the storage's
+ * columns to the columns defined before, reload fetches the rows (of the master's selected
+ * row, with a master reference), and saving or deleting a row writes it to the storage.
+ */
+public class RemoteDataBook extends MemDataBook
+{
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the data source. */
+	private RemoteDataSource dataSource;
+
+	/** the reference to the master book, or <code>null</code>. */
+	private ReferenceDefinition rdMasterReference;
+
+	/** the storage's column names, in the storage's order. */
+	private String[] saStorageColumns;
+
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Creates a book.
+	 */
+	public RemoteDataBook()
+	{
+		eventBeforeInserted().addListener(pEvent -> setValues(saStorageColumns, (Object[])call("insert", (Object)getValues(saStorageColumns))));
+		eventBeforeUpdated().addListener(pEvent -> setValues(saStorageColumns,
+				(Object[])call("update", pEvent.getOriginalDataRow().getValues(saStorageColumns), getValues(saStorageColumns))));
+		eventBeforeDeleted().addListener(pEvent -> call("delete", (Object)pEvent.getOriginalDataRow().getValues(saStorageColumns)));
+	}
+
+	//****************************************************************
+	// Overwritten methods
+	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 * Adds the storage's columns that are not defined yet.
+	 */
+	@Override
+	public void open() throws ModelException
+	{
+		if (!isOpen())
+		{
+			MetaData metaData = (MetaData)call("getMetaData");
+			RowDefinition rowDef = getRowDefinition();
+
+			saStorageColumns = metaData.getColumnNames();
+
+			for (String sName : saStorageColumns)
+			{
+				if (rowDef.getColumnDefinitionIndex(sName) < 0)
+				{
+					ColumnMetaData colMeta = metaData.getColumnMetaData(sName);
+					ColumnDefinition colDef = new ColumnDefinition(sName, createDataType(colMeta));
+
+					colDef.setNullable(colMeta.isNullable());
+					colDef.setAllowedValues(colMeta.getAllowedValues());
+
+					rowDef.addColumnDefinition(colDef);
+				}
+			}
+
+			rowDef.setPrimaryKeyColumnNames(metaData.getPrimaryKeyColumnNames());
+
+			super.open();
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * Fetches the rows from the storage first.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void reload() throws ModelException
+	{
+		RowDefinition rowDef = getRowDefinition();
+		List<Object[]> liRows = new ArrayList<Object[]>();
+
+		IDataBook dbMaster = rdMasterReference != null ? rdMasterReference.getReferencedDataBook() : null;
+
+		if (dbMaster == null || dbMaster.getSelectedRow() >= 0)
+		{
+			ICondition condition = null;
+
+			for (int i = 0; dbMaster != null && i < rdMasterReference.getColumnNames().length; i++)
+			{
+				Equals equals = new Equals(rdMasterReference.getColumnNames()[i], dbMaster.getValue(rdMasterReference.getReferencedColumnNames()[i]));
+
+				condition = condition == null ? equals : condition.and(equals);
+			}
+
+			for (Object[] oaStored : (List<Object[]>)call("fetch", condition, null, Integer.valueOf(0), Integer.valueOf(-1)))
+			{
+				if (oaStored != null)
+				{
+					Object[] oaValues = new Object[rowDef.getColumnCount()];
+
+					for (int i = 0; i < saStorageColumns.length; i++)
+					{
+						oaValues[rowDef.getColumnDefinitionIndex(saStorageColumns[i])] = oaStored[i];
+					}
+
+					liRows.add(oaValues);
+				}
+			}
+		}
+
+		setStoredRows(liRows);
+
+		super.reload();
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Sets the data source.
+	 *
+	 * @param pDataSource the data source
+	 */
+	public void setDataSource(RemoteDataSource pDataSource)
+	{
+		dataSource = pDataSource;
+	}
+
+	/**
+	 * Gets the data source.
+	 *
+	 * @return the data source
+	 */
+	public RemoteDataSource getDataSource()
+	{
+		return dataSource;
+	}
+
+	/**
+	 * Sets the reference to a master book: the book shows the rows whose columns equal the
+	 * referenced columns of the master's selected row, and none without a selected row.
+	 *
+	 * @param pMasterReference the reference
+	 */
+	public void setMasterReference(ReferenceDefinition pMasterReference)
+	{
+		rdMasterReference = pMasterReference;
+
+		pMasterReference.getReferencedDataBook().eventAfterRowSelected().addListener(pEvent ->
+		{
+			if (isOpen())
+			{
+				reload();
+			}
+		});
+	}
+
+	/**
+	 * Calls a method of the storage.
+	 *
+	 * @param pMethodName the method name
+	 * @param pParams the parameters
+	 * @return the result
+	 * @throws ModelException if the call fails
+	 */
+	private Object call(String pMethodName, Object... pParams) throws ModelException
+	{
+		try
+		{
+			return dataSource.getConnection().call(getName(), pMethodName, pParams);
+		}
+		catch (ModelException me)
+		{
+			throw me;
+		}
+		catch (Throwable th)
+		{
+			throw new ModelException(th.getMessage(), th);
+		}
+	}
+
+	/**
+	 * Creates the data type of a storage column.
+	 *
+	 * @param pMetaData the column's metadata
+	 * @return the data type
+	 */
+	private static IDataType createDataType(ColumnMetaData pMetaData)
+	{
+		switch (pMetaData.getTypeIdentifier())
+		{
+			case Types.VARCHAR:
+				return new StringDataType();
+			case Types.DECIMAL:
+				return new BigDecimalDataType(pMetaData.getPrecision(), pMetaData.getScale());
+			case Types.BIGINT:
+				return new LongDataType();
+			case Types.BOOLEAN:
+				return new BooleanDataType();
+			case Types.BINARY:
+				return new BinaryDataType();
+			default:
+				return new ObjectDataType();
+		}
+	}
+
+}	// RemoteDataBook
