@@ -7,6 +7,7 @@ import java.util.Set;
 
 import com.obnodor.visionx.beans.LicenseInfo;
 import com.obnodor.visionx.server.object.LicenseAccess;
+import com.obnodor.visionx.server.object.ResourceAccess;
 
 /**
  * The base of the server life-cycle objects: one instance serves one session and keeps that
@@ -91,6 +92,25 @@ public class Session
 		}
 
 		return new LicenseInfo(setFeatures);
+	}
+
+	/**
+	 * Gets the server object <code>resourceAccess</code>: the resources, builds and locks of
+	 * the applications.
+	 *
+	 * @return the server object
+	 */
+	public ResourceAccess getResourceAccess()
+	{
+		ResourceAccess access = (ResourceAccess)get("resourceAccess");
+
+		if (access == null)
+		{
+			access = new ResourceAccess();
+			put("resourceAccess", access);
+		}
+
+		return access;
 	}
 
 }	// Session

@@ -22,6 +22,9 @@ public class Server
 	/** the session manager. */
 	private DefaultSessionManager sessionManager;
 
+	/** the monitoring. */
+	private Monitoring monitoring = new Monitoring();
+
 	//****************************************************************
 	// Initialization
 	//****************************************************************
@@ -74,6 +77,16 @@ public class Server
 	public DefaultSessionManager getSessionManager()
 	{
 		return sessionManager;
+	}
+
+	/**
+	 * Gets the monitoring of the applications.
+	 *
+	 * @return the monitoring
+	 */
+	public Monitoring getMonitoring()
+	{
+		return monitoring;
 	}
 
 }	// Server
