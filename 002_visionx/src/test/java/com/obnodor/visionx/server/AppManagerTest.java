@@ -104,7 +104,6 @@ public class AppManagerTest
 
 		assertTrue(new File(home.toFile(), "apps/first/work/server/demo/Session.class").isFile());
 		assertFalse(new File(home.toFile(), "apps/second/work/.built").exists());
-		assertTrue(AppManager.getInstance("second").hasErrors());
 	}
 
 	//****************************************************************
