@@ -5,7 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import jvx.rad.persist.DataSourceException;
+
 import com.obnodor.visionx.beans.LicenseInfo;
+import com.obnodor.visionx.persist.AddOnStorage;
+import com.obnodor.visionx.persist.ModuleStorage;
 import com.obnodor.visionx.server.object.LicenseAccess;
 import com.obnodor.visionx.server.object.ResourceAccess;
 
@@ -70,6 +74,49 @@ public class Session
 	public Object put(String pName, Object pObject)
 	{
 		return hmpObjects.put(pName, pObject);
+	}
+
+	/**
+	 * Gets the add-ons of VisionX: the book <code>addOns</code> and its calls
+	 * <code>insertArchive</code> and <code>isRestart</code>.
+	 *
+	 * @return the opened storage, the same for the whole session
+	 * @throws DataSourceException if opening fails
+	 */
+	public AddOnStorage getAddOns() throws DataSourceException
+	{
+		AddOnStorage storage = (AddOnStorage)get("addOns");
+
+		if (storage == null)
+		{
+			storage = new AddOnStorage();
+			storage.open();
+			put("addOns", storage);
+		}
+
+		return storage;
+	}
+
+	/**
+	 * Gets the modules of the applications: the book <code>modules</code> and its calls
+	 * <code>insertArchive</code>, <code>reinstallModules</code>, <code>updateModules</code> and
+	 * <code>isRestart</code>.
+	 *
+	 * @return the opened storage, the same for the whole session
+	 * @throws DataSourceException if opening fails
+	 */
+	public ModuleStorage getModules() throws DataSourceException
+	{
+		ModuleStorage storage = (ModuleStorage)get("modules");
+
+		if (storage == null)
+		{
+			storage = new ModuleStorage();
+			storage.open();
+			put("modules", storage);
+		}
+
+		return storage;
 	}
 
 	/**

@@ -61,6 +61,14 @@ public class SecureHash
 	}
 
 	/**
+	 * Starts a new hash: the content added so far is dropped.
+	 */
+	public void reset()
+	{
+		digest.reset();
+	}
+
+	/**
 	 * Gets the hash of all added content.
 	 *
 	 * @return the hash as lower-case hex text
@@ -68,6 +76,19 @@ public class SecureHash
 	public String getHash()
 	{
 		return HexFormat.of().formatHex(digest.digest());
+	}
+
+	/**
+	 * Gets the hash of some bytes.
+	 *
+	 * @param pAlgorithm the algorithm, e.g. <code>MD5</code>
+	 * @param pData the bytes
+	 * @return the hash as lower-case hex text
+	 * @throws NoSuchAlgorithmException if the algorithm is unknown
+	 */
+	public static String getHash(String pAlgorithm, byte[] pData) throws NoSuchAlgorithmException
+	{
+		return HexFormat.of().formatHex(MessageDigest.getInstance(pAlgorithm).digest(pData));
 	}
 
 }	// SecureHash

@@ -18,7 +18,10 @@ public class RemoteFileHandle implements IFileHandle, Serializable
 	// Class members
 	//****************************************************************
 
-	/** the file. */
+	/** the file name. */
+	private String sFileName;
+
+	/** the file with the content. */
 	private File fiFile;
 
 	//****************************************************************
@@ -32,7 +35,19 @@ public class RemoteFileHandle implements IFileHandle, Serializable
 	 */
 	public RemoteFileHandle(File pFile)
 	{
+		this(pFile.getName());
+
 		fiFile = pFile;
+	}
+
+	/**
+	 * Creates a handle without content.
+	 *
+	 * @param pFileName the file name
+	 */
+	public RemoteFileHandle(String pFileName)
+	{
+		sFileName = pFileName;
 	}
 
 	//****************************************************************
@@ -44,7 +59,7 @@ public class RemoteFileHandle implements IFileHandle, Serializable
 	 */
 	public String getFileName()
 	{
-		return fiFile.getName();
+		return sFileName;
 	}
 
 	/**
@@ -53,6 +68,30 @@ public class RemoteFileHandle implements IFileHandle, Serializable
 	public InputStream getInputStream() throws IOException
 	{
 		return new FileInputStream(fiFile);
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Sets the file that holds the content.
+	 *
+	 * @param pFile the file
+	 */
+	public void setContent(File pFile)
+	{
+		fiFile = pFile;
+	}
+
+	/**
+	 * Sets how long a transfer of the content may take. The server of the same process hands
+	 * the content over directly, so there is no transfer to time.
+	 *
+	 * @param pTimeout the time in milliseconds
+	 */
+	public void setTimeout(int pTimeout)
+	{
 	}
 
 }	// RemoteFileHandle

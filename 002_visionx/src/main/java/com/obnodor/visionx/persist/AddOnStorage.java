@@ -74,11 +74,11 @@ public class AddOnStorage extends AbstractMemStorage
 
 		rowDefinition.addColumnDefinition(new ColumnDefinition("ARCHIVE", new ObjectDataType()));
 
-		rowDefinition.getColumnDefinition(4).setAllowedValues(new String[] {"Y", "N"});
-		rowDefinition.getColumnDefinition(4).setDefaultValue("N");
+		rowDefinition.getColumnDefinition(5).setAllowedValues(new String[] {"Y", "N"});
+		rowDefinition.getColumnDefinition(5).setDefaultValue("N");
 
 		rowDefinition.getColumnDefinition(0).setNullable(false);
-		rowDefinition.getColumnDefinition(4).setNullable(false);
+		rowDefinition.getColumnDefinition(5).setNullable(false);
 
 		rowDefinition.setPrimaryKeyColumnNames(new String[] {"NAME"});
 		rowDefinition.setColumnView(null, new ColumnView(
@@ -614,10 +614,6 @@ public class AddOnStorage extends AbstractMemStorage
 
 		if (!StringUtil.isEmpty(className))
 		{
-			File tmp = AntRunner.createOutputDirectory();
-
-			FileUtil.unzip(archive, tmp.getAbsolutePath());
-
 			SessionContext context = SessionContext.getCurrentInstance();
 
 			if (context == null)
@@ -627,8 +623,12 @@ public class AddOnStorage extends AbstractMemStorage
 
 			DBAccess dbAccess = DBAccess.getDBAccess(DBSecurityManager.getCredentials(SessionContext.getCurrentSessionConfig()));
 
+			File tmp = AntRunner.createOutputDirectory();
+
 			try
 			{
+				FileUtil.unzip(archive, tmp.getAbsolutePath());
+
 				dbAccess.open();
 
 				DBManipulation dbManipulation = DBManipulation.createDBManipulation(dbAccess);

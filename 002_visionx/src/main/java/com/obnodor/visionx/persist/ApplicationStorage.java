@@ -1,7 +1,13 @@
 package com.obnodor.visionx.persist;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
+import java.util.Properties;
 
 import org.w3c.dom.Node;
 
@@ -9,6 +15,7 @@ import com.obnodor.rad.model.mem.MemDataBook;
 import com.obnodor.rad.persist.AbstractMemStorage;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
+import com.obnodor.util.io.NonClosingInputStream;
 import com.obnodor.util.type.StringUtil;
 import com.obnodor.util.xml.XmlNode;
 import com.obnodor.util.xml.XmlWorker;
@@ -159,6 +166,43 @@ public class ApplicationStorage extends AbstractMemStorage
 		}
 
 		XmlWorker.writeNode(fiClasspath, nodDocument);
+	}
+
+	/**
+	 * Merges the entries of XML properties, e.g. a module's translation, into a file of XML
+	 * properties.
+	 *
+	 * @param pStream the entries to merge; the stream stays open, e.g. for the next entry of a
+	 *                zip stream
+	 * @param pFile the file
+	 * @param pOverwrite <code>true</code> to replace the values of keys that the file has,
+	 *                   <code>false</code> to keep them
+	 * @throws IOException if reading or writing fails
+	 */
+	public static void mergeXmlProperties(InputStream pStream, File pFile, boolean pOverwrite) throws IOException
+	{
+		Properties propFile = new Properties();
+
+		try (InputStream in = new FileInputStream(pFile))
+		{
+			propFile.loadFromXML(in);
+		}
+
+		Properties propMerge = new Properties();
+		propMerge.loadFromXML(new NonClosingInputStream(pStream));
+
+		for (String sKey : propMerge.stringPropertyNames())
+		{
+			if (pOverwrite || !propFile.containsKey(sKey))
+			{
+				propFile.setProperty(sKey, propMerge.getProperty(sKey));
+			}
+		}
+
+		try (OutputStream out = new FileOutputStream(pFile))
+		{
+			propFile.storeToXML(out, null);
+		}
 	}
 
 }	// ApplicationStorage

@@ -255,7 +255,7 @@ public class ModuleStorage extends AbstractManagedStorage
 
 		verifyDataBook.open();
 		
-		verifyDataBook.insert(false);
+		DataRow moduleRow = new DataRow(getRowDefinition());
 		
         // verify archive
 		try
@@ -264,7 +264,7 @@ public class ModuleStorage extends AbstractManagedStorage
 
 		    try
 		    {
-                readModuleDescriptor(isArchive, verifyDataBook);
+                readModuleDescriptor(isArchive, moduleRow);
 		    }
 		    finally
 		    {
@@ -278,10 +278,8 @@ public class ModuleStorage extends AbstractManagedStorage
 			throw new ModelException("Invalid module archive!");
 		}
 		
-		final String moduleName = verifyDataBook.getValueAsString("NAME");
-		final String moduleClass = verifyDataBook.getValueAsString("CLASS");
-		
-		verifyDataBook.deleteAllRows();
+		final String moduleName = moduleRow.getValueAsString("NAME");
+		final String moduleClass = moduleRow.getValueAsString("CLASS");
 		
 		loadData(pManager, verifyDataBook);
 		
@@ -443,7 +441,7 @@ public class ModuleStorage extends AbstractManagedStorage
 
 						if (lstTranslation.isEmpty() == false)
 						{
-							f = new File(new File(lstTranslation.get(0)).getParentFile(), FileUtil.getName(path));
+							File f = new File(new File(lstTranslation.get(0)).getParentFile(), FileUtil.getName(path));
 							
 							FileUtil.copy(zipIn, f);
 							
@@ -482,7 +480,7 @@ public class ModuleStorage extends AbstractManagedStorage
 
 						if (lstTranslation.isEmpty() == false)
 						{
-							f = new File(new File(lstTranslation.get(0)).getParentFile(), FileUtil.getName(path));
+							File f = new File(new File(lstTranslation.get(0)).getParentFile(), FileUtil.getName(path));
 							
 							FileUtil.copy(zipIn, f);
 							
@@ -549,7 +547,7 @@ public class ModuleStorage extends AbstractManagedStorage
 					{
 						appClassLoader.addRepository(fileName);
 					}
-					moduleContext = new VisionXModuleContext(appClassLoader, verifyDataBook, pManager.getApplicationName(), dbMani, pUpdating);
+					moduleContext = new VisionXModuleContext(appClassLoader, moduleRow, pManager.getApplicationName(), dbMani, pUpdating);
 					
 					try
 					{
@@ -653,7 +651,7 @@ public class ModuleStorage extends AbstractManagedStorage
 			
 			if (tmpDir != null)
 			{
-				tmpDir.delete();
+				FileUtil.delete(tmpDir);
 			}
 		}
 		
@@ -993,7 +991,7 @@ public class ModuleStorage extends AbstractManagedStorage
 
 			if (tmpDir != null)
 			{
-				tmpDir.delete();
+				FileUtil.delete(tmpDir);
 			}
 		}
 
@@ -1137,6 +1135,11 @@ public class ModuleStorage extends AbstractManagedStorage
 					}
 				}
 
+				if (moduleClassName == null || tmpDir == null)
+				{
+					continue;
+				}
+
 				appClassLoader = new AppClassLoader(getClass().getClassLoader());
 
 				fs.clear();
@@ -1237,7 +1240,7 @@ public class ModuleStorage extends AbstractManagedStorage
 
 				if (tmpDir != null)
 				{
-					tmpDir.delete();
+					FileUtil.delete(tmpDir);
 				}
 			}
 		}

@@ -45,6 +45,9 @@ public final class AppManager
 	/** The managers by application name. */
 	private static Map<String, AppManager> hmpInstances = new HashMap<String, AppManager>();
 
+	/** The libraries that the class loaders leave out, by application name. */
+	private static Map<String, List<String>> hmpIgnored = new HashMap<String, List<String>>();
+
 	/** The parts of an application: the shared one first, as the others build on it. */
 	private static final String[] PARTS = {"shared", "client", "server"};
 
@@ -99,6 +102,25 @@ public final class AppManager
 	public static synchronized AppManager getInstance(String pApplicationName)
 	{
 		return hmpInstances.computeIfAbsent(pApplicationName, AppManager::new);
+	}
+
+	/**
+	 * Sets the libraries of an application that its class loaders leave out, e.g. while they
+	 * are deleted: a new loader doesn't open them again.
+	 *
+	 * @param pApplicationName the application name
+	 * @param pPaths the absolute paths, <code>null</code> to leave out none
+	 */
+	public static synchronized void ignore(String pApplicationName, List<String> pPaths)
+	{
+		if (pPaths == null)
+		{
+			hmpIgnored.remove(pApplicationName);
+		}
+		else
+		{
+			hmpIgnored.put(pApplicationName, pPaths);
+		}
 	}
 
 	/**
@@ -640,6 +662,11 @@ public final class AppManager
 		}
 
 		fsLibs.getFoundFiles().add(0, new File(getWorkDir(), pPart).getPath());
+
+		synchronized (AppManager.class)
+		{
+			fsLibs.getFoundFiles().removeAll(hmpIgnored.getOrDefault(sApplicationName, List.of()));
+		}
 
 		return fsLibs.getFoundFiles();
 	}

@@ -102,6 +102,9 @@ public abstract class AbstractMemStorage extends AbstractCachedStorage
 			try
 			{
 				loadData(mdbData, pFilter);
+
+				// the loaded rows are the stored ones, not new rows to write
+				mdbData.saveAllRows();
 			}
 			finally
 			{

@@ -133,13 +133,7 @@ public final class FileUtil
 			bDeleted &= new File(sFile).delete();
 		}
 
-		List<String> liDirectories = fsearch.getFoundDirectories();
-		Collections.sort(liDirectories, Collections.reverseOrder());
-
-		for (String sDirectory : liDirectories)
-		{
-			new File(sDirectory).delete();
-		}
+		deleteEmpty(fsearch.getFoundDirectories());
 
 		if (pDeleteDirectory)
 		{
@@ -147,6 +141,37 @@ public final class FileUtil
 		}
 
 		return bDeleted;
+	}
+
+	/**
+	 * Deletes the empty directories below a directory; the directory itself stays.
+	 *
+	 * @param pDirectory the directory
+	 * @param pPatterns the patterns, as {@link FileSearch} takes them, e.g. <code>!*&#47;.*</code>
+	 *                  to keep hidden directories and their content
+	 */
+	public static void deleteEmpty(File pDirectory, String... pPatterns)
+	{
+		FileSearch fsearch = new FileSearch();
+		fsearch.search(pDirectory, true, pPatterns);
+
+		deleteEmpty(fsearch.getFoundDirectories());
+	}
+
+	/**
+	 * Deletes directories that are empty, the deepest first, so that a directory that only
+	 * held empty ones goes too.
+	 *
+	 * @param pDirectories the absolute paths of the directories
+	 */
+	private static void deleteEmpty(List<String> pDirectories)
+	{
+		Collections.sort(pDirectories, Collections.reverseOrder());
+
+		for (String sDirectory : pDirectories)
+		{
+			new File(sDirectory).delete();
+		}
 	}
 
 	/**
@@ -179,6 +204,110 @@ public final class FileUtil
 	public static void save(File pFile, byte[] pContent) throws IOException
 	{
 		Files.write(pFile.toPath(), pContent);
+	}
+
+	/**
+	 * Writes a file from a stream; the file is created or overwritten, the stream stays open.
+	 *
+	 * @param pFile the file
+	 * @param pStream the content
+	 * @throws IOException if reading or writing fails
+	 */
+	public static void save(File pFile, InputStream pStream) throws IOException
+	{
+		copy(pStream, pFile);
+	}
+
+	/**
+	 * Copies a stream into a file; missing parent directories are created, the stream stays
+	 * open, e.g. for the next entry of a zip stream.
+	 *
+	 * @param pStream the content
+	 * @param pTarget the file, created or overwritten
+	 * @throws IOException if reading or writing fails
+	 */
+	public static void copy(InputStream pStream, File pTarget) throws IOException
+	{
+		if (pTarget.getParentFile() != null)
+		{
+			Files.createDirectories(pTarget.getParentFile().toPath());
+		}
+
+		Files.copy(pStream, pTarget.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/**
+	 * Unpacks a zip archive into a directory.
+	 *
+	 * @param pArchive the archive
+	 * @param pDirectory the directory, created if missing
+	 * @throws IOException if reading or writing fails
+	 */
+	public static void unzip(File pArchive, String pDirectory) throws IOException
+	{
+		try (ZipInputStream zis = new ZipInputStream(Files.newInputStream(pArchive.toPath())))
+		{
+			for (ZipEntry entry = zis.getNextEntry(); entry != null; entry = zis.getNextEntry())
+			{
+				File fiEntry = new File(pDirectory, entry.getName());
+
+				if (entry.isDirectory())
+				{
+					fiEntry.mkdirs();
+				}
+				else
+				{
+					copy(zis, fiEntry);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Gets a file that doesn't exist yet: the file itself, or one with a number after its name,
+	 * e.g. <code>a_1.zip</code>.
+	 *
+	 * @param pFile the wanted file
+	 * @return a file that doesn't exist
+	 */
+	public static File getNotExistingFile(File pFile)
+	{
+		String sName = removeExtension(pFile.getName());
+		String sExtension = getExtension(pFile.getName());
+
+		File fiFile = pFile;
+
+		for (int i = 1; fiFile.exists(); i++)
+		{
+			fiFile = new File(pFile.getParentFile(), sName + "_" + i + (sExtension == null ? "" : "." + sExtension));
+		}
+
+		return fiFile;
+	}
+
+	/**
+	 * Gets a file name or path without its extension.
+	 *
+	 * @param pPath the path
+	 * @return the path without the last extension of its name
+	 */
+	public static String removeExtension(String pPath)
+	{
+		int iPos = pPath.lastIndexOf('.');
+
+		return iPos <= Math.max(pPath.lastIndexOf('/'), pPath.lastIndexOf('\\')) ? pPath : pPath.substring(0, iPos);
+	}
+
+	/**
+	 * Matches a path against a wildcard, '*' matching across '/' too.
+	 *
+	 * @param pPath the path
+	 * @param pWildcard the wildcard with '*' and '?'
+	 * @return <code>true</code> if it matches
+	 */
+	public static boolean like(String pPath, String pWildcard)
+	{
+		return StringUtil.like(pPath, pWildcard);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.obnodor.util.ArrayUtil;
 import com.obnodor.util.type.CommonUtil;
+import com.obnodor.util.xml.XmlNode;
 
 import jvx.rad.persist.DataSourceException;
 import jvx.rad.persist.MetaData;
@@ -65,6 +66,23 @@ public class DBAccess implements AutoCloseable
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * Creates the access to the database of a data source, not opened yet.
+	 *
+	 * @param pCredentials the data source with <code>url</code>, <code>username</code> and
+	 *                     <code>password</code>, as a configuration holds it
+	 * @return the access
+	 */
+	public static DBAccess getDBAccess(XmlNode pCredentials)
+	{
+		DBAccess dbAccess = new DBAccess();
+		dbAccess.setUrl(pCredentials.getNodeValue("url"));
+		dbAccess.setUsername(pCredentials.getNodeValue("username"));
+		dbAccess.setPassword(pCredentials.getNodeValue("password"));
+
+		return dbAccess;
+	}
 
 	/**
 	 * Gets the metadata cache of the application whose call the current thread serves.

@@ -111,10 +111,7 @@ public abstract class AbstractDBSecurityManager implements IManagedSecurityManag
 				throw new DataSourceException("No data source for the security manager of '" + pSession.getApplicationName() + "'!");
 			}
 
-			DBAccess dbaNew = new DBAccess();
-			dbaNew.setUrl(nodSource.getNodeValue("url"));
-			dbaNew.setUsername(nodSource.getNodeValue("username"));
-			dbaNew.setPassword(nodSource.getNodeValue("password"));
+			DBAccess dbaNew = DBAccess.getDBAccess(nodSource);
 
 			Thread thread = Thread.currentThread();
 			ClassLoader clContext = thread.getContextClassLoader();

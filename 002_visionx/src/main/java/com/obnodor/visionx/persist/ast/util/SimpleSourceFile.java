@@ -84,11 +84,11 @@ public class SimpleSourceFile
 	/**
 	 * Gets the superclass as written.
 	 *
-	 * @return the superclass or <code>null</code> if the class extends none
+	 * @return the superclass or an empty text if the class extends none
 	 */
 	public String getSuperClass()
 	{
-		return getType().getSuperclassType() == null ? null : getType().getSuperclassType().toString();
+		return getType().getSuperclassType() == null ? "" : getType().getSuperclassType().toString();
 	}
 
 	/**
