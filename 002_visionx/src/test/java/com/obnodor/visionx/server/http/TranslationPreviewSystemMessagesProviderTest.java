@@ -33,6 +33,9 @@ public class TranslationPreviewSystemMessagesProviderTest
 	@TempDir
 	Path home;
 
+	/** the current request, held here because Vaadin holds it weakly only. */
+	private VaadinRequest request;
+
 	//****************************************************************
 	// Test methods
 	//****************************************************************
@@ -60,7 +63,7 @@ public class TranslationPreviewSystemMessagesProviderTest
 	}
 
 	/**
-	 * The messages come translated from the application's own classes, stay until the cache of
+	 * The messages come translated from the application's own resources, stay until the cache of
 	 * the application is cleared, and fall back to Vaadin's defaults when the translation fails.
 	 *
 	 * @throws Exception if the test fails
@@ -122,8 +125,10 @@ public class TranslationPreviewSystemMessagesProviderTest
 	 */
 	private void preview(String pName)
 	{
-		CurrentInstance.set(VaadinRequest.class, (VaadinRequest)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {VaadinRequest.class},
-				(pProxy, pMethod, pArgs) -> "getPathInfo".equals(pMethod.getName()) ? "/" + pName + "/" : null));
+		request = (VaadinRequest)Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {VaadinRequest.class},
+				(pProxy, pMethod, pArgs) -> "getPathInfo".equals(pMethod.getName()) ? "/" + pName + "/" : null);
+
+		CurrentInstance.set(VaadinRequest.class, request);
 	}
 
 }	// TranslationPreviewSystemMessagesProviderTest
