@@ -4,6 +4,8 @@
  */
 package jvx.rad.application;
 
+import jvx.rad.io.IFileHandleReceiver;
+
 /**
  * The launcher of an application: the host window or page with its parameters.
  */
@@ -23,5 +25,20 @@ public interface ILauncher
 	 * @return <code>true</code> for a desktop launcher
 	 */
 	public boolean isDesktopEnvironment();
+
+	/**
+	 * Shows an error to the user.
+	 *
+	 * @param pThrowable the error
+	 */
+	public void handleException(Throwable pThrowable);
+
+	/**
+	 * Lets the user choose a file and hands it to a receiver.
+	 *
+	 * @param pReceiver the receiver, called only if a file was chosen
+	 * @throws Throwable if the receiver fails
+	 */
+	public void getFileHandle(IFileHandleReceiver pReceiver) throws Throwable;
 
 }	// ILauncher

@@ -207,4 +207,11 @@ public interface IDataBook extends IDataRow
 	 */
 	public EventHandler<IDataBookListener> eventAfterRowSelected();
 
+	/**
+	 * Gets the handler called after a row was inserted, before it is saved.
+	 *
+	 * @return the handler
+	 */
+	public EventHandler<IDataBookListener> eventAfterInserting();
+
 }	// IDataBook

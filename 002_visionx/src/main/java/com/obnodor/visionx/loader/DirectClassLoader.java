@@ -6,6 +6,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import jvx.rad.remote.AbstractConnection;
+import jvx.rad.type.bean.Bean;
 
 /**
  * Special {@link ClassLoader} which fetches all classes and resources from the server.
@@ -110,7 +111,7 @@ public final class DirectClassLoader extends ClassLoader
 		{
 			try
 			{
-				List<String> lstResources = (List<String>)connection.call("resourceAccess", "getResources", applicationName, pName);
+				List<Bean> lstResources = (List<Bean>)connection.call("resourceAccess", "getResources", applicationName, pName);
 			
 				return new ResourceUrlEnumeration(this, lstResources);
 			}

@@ -53,4 +53,15 @@ public final class SharedUtil
 		return mpProperties;
 	}
 
+	/**
+	 * Gets whether VisionX runs from an IDE: its classes are loaded from a folder, not from
+	 * <code>visionx.jar</code>.
+	 *
+	 * @return <code>true</code> in an IDE
+	 */
+	public static boolean isIDEMode()
+	{
+		return "file".equals(SharedUtil.class.getResource("SharedUtil.class").getProtocol());
+	}
+
 }	// SharedUtil

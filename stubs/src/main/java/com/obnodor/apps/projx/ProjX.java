@@ -1,9 +1,12 @@
 /*
  * Stand-in for the framework's ProjX application (the maker's framework cannot be had): the
- * renderer-neutral application base, see jvx.rad.genui.UIComponent for the pattern.
+ * renderer-neutral application base, see jvx.rad.genui.UIComponent for the pattern. It logs in
+ * to the server of the process with the launcher parameters instead of a login dialog.
  */
 package com.obnodor.apps.projx;
 
+import com.obnodor.rad.model.remote.RemoteDataSource;
+import com.obnodor.rad.server.DirectServerConnection;
 import com.obnodor.util.log.LoggerFactory;
 import com.obnodor.util.type.ResourceUtil;
 
@@ -16,11 +19,18 @@ import java.util.Properties;
 import jvx.rad.application.IApplication;
 import jvx.rad.application.IWorkScreen;
 import jvx.rad.application.genui.UILauncher;
+import jvx.rad.genui.UIComponent;
+import jvx.rad.remote.AbstractConnection;
+import jvx.rad.remote.IConnection;
+import jvx.rad.remote.MasterConnection;
 import jvx.rad.ui.container.IInternalFrame;
 import jvx.rad.util.TranslationMap;
 
 /**
- * An application in a launcher, with its work screens and translations.
+ * An application in a launcher, with its work screens and translations. Once created, it logs
+ * in to the application that the launcher parameter <code>Application.name</code> names, as
+ * the user of <code>Application.userName</code> with <code>Application.password</code>; a
+ * failed login is shown to the user.
  */
 public class ProjX implements IApplication
 {
@@ -33,6 +43,12 @@ public class ProjX implements IApplication
 
 	/** the open work screens with the frames that hold them. */
 	private Map<IWorkScreen, IInternalFrame> mpWorkScreens = new LinkedHashMap<IWorkScreen, IInternalFrame>();
+
+	/** the connection, <code>null</code> while logged out. */
+	private AbstractConnection connection;
+
+	/** the data source of the connection. */
+	private RemoteDataSource dataSource;
 
 	//****************************************************************
 	// Initialization
@@ -50,6 +66,9 @@ public class ProjX implements IApplication
 
 		initSetup();
 		configureDefaults();
+
+		// after the subclasses' constructors
+		UIComponent.invokeLater(this::login);
 	}
 
 	//****************************************************************
@@ -89,6 +108,144 @@ public class ProjX implements IApplication
 	 */
 	protected void updateMenu(Menu pMenu)
 	{
+	}
+
+	/**
+	 * Logs in: opens a connection with the client properties and the data source on it, then
+	 * calls {@link #afterLogin()}. Errors are shown to the user.
+	 */
+	public void login()
+	{
+		try
+		{
+			MasterConnection conLogin = new MasterConnection(createConnection());
+			conLogin.setApplicationName(launcher.getParameter("Application.name"));
+			conLogin.setUserName(launcher.getParameter("Application.userName"));
+			conLogin.setPassword(launcher.getParameter("Application.password"));
+
+			setAdditionalConnectionProperties(conLogin);
+
+			conLogin.open();
+
+			connection = conLogin;
+			dataSource = createDataSource(conLogin);
+
+			if (dataSource != null)
+			{
+				dataSource.open();
+			}
+
+			afterLogin();
+		}
+		catch (Throwable th)
+		{
+			handleException(th);
+		}
+	}
+
+	/**
+	 * Logs out: closes the connection.
+	 */
+	public void logout()
+	{
+		if (connection != null)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch (Throwable th)
+			{
+				debug(th);
+			}
+
+			connection = null;
+			dataSource = null;
+		}
+	}
+
+	/**
+	 * Called after a successful login.
+	 *
+	 * @throws Throwable if the application can't be prepared
+	 */
+	protected void afterLogin() throws Throwable
+	{
+	}
+
+	/**
+	 * Shows an error to the user.
+	 *
+	 * @param pThrowable the error
+	 */
+	protected void handleException(Throwable pThrowable)
+	{
+		launcher.handleException(pThrowable);
+	}
+
+	/**
+	 * Creates the way to the server: the server of the process.
+	 *
+	 * @return the connection to the server
+	 * @throws Throwable if it can't be created
+	 */
+	protected IConnection createConnection() throws Throwable
+	{
+		return new DirectServerConnection();
+	}
+
+	/**
+	 * Sets the client properties of a connection of this application.
+	 *
+	 * @param pConnection the connection
+	 * @throws Throwable if the properties cannot be set
+	 */
+	protected void setAdditionalConnectionProperties(AbstractConnection pConnection) throws Throwable
+	{
+		setAdditionalConnectionProperties(this, pConnection);
+	}
+
+	/**
+	 * Sets the client properties of a connection: the language of an application.
+	 *
+	 * @param pProject the application whose settings are sent
+	 * @param pConnection the connection
+	 * @throws Throwable if the properties cannot be set
+	 */
+	protected void setAdditionalConnectionProperties(ProjX pProject, AbstractConnection pConnection) throws Throwable
+	{
+		pConnection.setProperty("client.locale.language", pProject.getLanguage());
+	}
+
+	/**
+	 * Creates the data source of the books on a connection.
+	 *
+	 * @param pConnection the connection
+	 * @return the data source, <code>null</code> for none
+	 */
+	protected RemoteDataSource createDataSource(AbstractConnection pConnection)
+	{
+		return new RemoteDataSource(pConnection);
+	}
+
+	/**
+	 * Gets the connection.
+	 *
+	 * @return the connection, <code>null</code> while logged out
+	 */
+	public AbstractConnection getConnection()
+	{
+		return connection;
+	}
+
+	/**
+	 * Gets the data source of the connection.
+	 *
+	 * @return the data source, <code>null</code> while logged out
+	 */
+	public RemoteDataSource getDataSource()
+	{
+		return dataSource;
 	}
 
 	/**

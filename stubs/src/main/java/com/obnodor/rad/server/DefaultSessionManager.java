@@ -163,7 +163,8 @@ public class DefaultSessionManager
 	}
 
 	/**
-	 * Creates the security manager of a session from the server's class path.
+	 * Creates the security manager of a session with the thread's context class loader, the
+	 * program's.
 	 *
 	 * @param pSession the session
 	 * @return the security manager
@@ -171,7 +172,7 @@ public class DefaultSessionManager
 	 */
 	protected ISecurityManager createSecurityManager(ISession pSession) throws Exception
 	{
-		return createSecurityManager(DefaultSessionManager.class.getClassLoader(), pSession);
+		return createSecurityManager(Thread.currentThread().getContextClassLoader(), pSession);
 	}
 
 	/**

@@ -8,7 +8,8 @@ import com.obnodor.rad.server.config.Configuration;
 
 /**
  * The server: its session manager is the class named in the server configuration
- * (<code>/server/sessionmanager/class</code>), else a {@link DefaultSessionManager}.
+ * (<code>/server/sessionmanager/class</code>, loaded by the thread's context class loader, the
+ * program's), else a {@link DefaultSessionManager}.
  */
 public class Server
 {
@@ -40,7 +41,7 @@ public class Server
 		{
 			String sClassName = Configuration.getServerZone().getProperty("/server/sessionmanager/class");
 
-			Class<?> clsManager = sClassName != null ? Class.forName(sClassName) : DefaultSessionManager.class;
+			Class<?> clsManager = sClassName != null ? Class.forName(sClassName, true, Thread.currentThread().getContextClassLoader()) : DefaultSessionManager.class;
 
 			sessionManager = (DefaultSessionManager)clsManager.getConstructor(Server.class).newInstance(this);
 		}

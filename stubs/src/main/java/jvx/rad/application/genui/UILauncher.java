@@ -5,6 +5,7 @@
 package jvx.rad.application.genui;
 
 import jvx.rad.application.ILauncher;
+import jvx.rad.io.IFileHandleReceiver;
 
 /**
  * The launcher an application sees; it hands on to the platform launcher, e.g. the Swing window.
@@ -50,6 +51,22 @@ public class UILauncher implements ILauncher
 	public boolean isDesktopEnvironment()
 	{
 		return launcher.isDesktopEnvironment();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void handleException(Throwable pThrowable)
+	{
+		launcher.handleException(pThrowable);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void getFileHandle(IFileHandleReceiver pReceiver) throws Throwable
+	{
+		launcher.getFileHandle(pReceiver);
 	}
 
 }	// UILauncher

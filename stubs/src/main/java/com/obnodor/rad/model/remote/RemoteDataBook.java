@@ -44,6 +44,9 @@ public class RemoteDataBook extends MemDataBook
 	/** the reference to the master book, or <code>null</code>. */
 	private ReferenceDefinition rdMasterReference;
 
+	/** the reference of the root rows of a tree, whose master reference is the book itself. */
+	private ReferenceDefinition rdRootReference;
+
 	/** the storage's column names, in the storage's order. */
 	private String[] saStorageColumns;
 
@@ -111,15 +114,18 @@ public class RemoteDataBook extends MemDataBook
 		RowDefinition rowDef = getRowDefinition();
 		List<Object[]> liRows = new ArrayList<Object[]>();
 
-		IDataBook dbMaster = rdMasterReference != null ? rdMasterReference.getReferencedDataBook() : null;
+		// a tree shows all rows below the root's selected row
+		ReferenceDefinition reference = rdMasterReference != null && rdMasterReference.getReferencedDataBook() == this ? rdRootReference : rdMasterReference;
+
+		IDataBook dbMaster = reference != null ? reference.getReferencedDataBook() : null;
 
 		if (dbMaster == null || dbMaster.getSelectedRow() >= 0)
 		{
 			ICondition condition = null;
 
-			for (int i = 0; dbMaster != null && i < rdMasterReference.getColumnNames().length; i++)
+			for (int i = 0; dbMaster != null && i < reference.getColumnNames().length; i++)
 			{
-				Equals equals = new Equals(rdMasterReference.getColumnNames()[i], dbMaster.getValue(rdMasterReference.getReferencedColumnNames()[i]));
+				Equals equals = new Equals(reference.getColumnNames()[i], dbMaster.getValue(reference.getReferencedColumnNames()[i]));
 
 				condition = condition == null ? equals : condition.and(equals);
 			}
@@ -179,7 +185,61 @@ public class RemoteDataBook extends MemDataBook
 	{
 		rdMasterReference = pMasterReference;
 
-		pMasterReference.getReferencedDataBook().eventAfterRowSelected().addListener(pEvent ->
+		if (pMasterReference.getReferencedDataBook() != this)
+		{
+			reloadOnSelection(pMasterReference);
+		}
+	}
+
+	/**
+	 * Sets the reference of the root rows of a tree, whose master reference is the book itself:
+	 * the book shows the rows of the root's selected row.
+	 *
+	 * @param pRootReference the reference
+	 */
+	public void setRootReference(ReferenceDefinition pRootReference)
+	{
+		rdRootReference = pRootReference;
+
+		reloadOnSelection(pRootReference);
+	}
+
+	/**
+	 * Sets whether the rows are sorted in memory. They always are.
+	 *
+	 * @param pMemSort ignored
+	 */
+	public void setMemSort(boolean pMemSort)
+	{
+	}
+
+	/**
+	 * Sets whether the rows are filtered in memory. They always are.
+	 *
+	 * @param pMemFilter ignored
+	 */
+	public void setMemFilter(boolean pMemFilter)
+	{
+	}
+
+	/**
+	 * Sets the columns whose rows are fetched together. All rows of the master's selected row
+	 * are fetched at once anyway.
+	 *
+	 * @param pColumnNames ignored
+	 */
+	public void setBlockFetchColumnNames(String[] pColumnNames)
+	{
+	}
+
+	/**
+	 * Reloads the book, if open, when another row of the referenced book is selected.
+	 *
+	 * @param pReference the reference
+	 */
+	private void reloadOnSelection(ReferenceDefinition pReference)
+	{
+		pReference.getReferencedDataBook().eventAfterRowSelected().addListener(pEvent ->
 		{
 			if (isOpen())
 			{

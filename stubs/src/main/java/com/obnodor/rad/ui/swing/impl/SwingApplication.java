@@ -8,9 +8,14 @@ import java.awt.Desktop;
 import java.net.URI;
 import java.util.Hashtable;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import jvx.rad.application.ILauncher;
+import jvx.rad.io.IFileHandleReceiver;
+import jvx.rad.io.RemoteFileHandle;
 
 /**
  * The Swing launcher: the application's main window and its parameters.
@@ -46,6 +51,33 @@ public class SwingApplication extends JFrame implements ILauncher
 	public boolean isDesktopEnvironment()
 	{
 		return true;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * The error's message is shown in a dialog over the window, which doesn't block the caller.
+	 */
+	public void handleException(Throwable pThrowable)
+	{
+		String sMessage = pThrowable.getMessage() != null ? pThrowable.getMessage() : pThrowable.getClass().getName();
+
+		JDialog dialog = new JOptionPane(sMessage, JOptionPane.ERROR_MESSAGE).createDialog(this, "Error");
+		dialog.setModal(false);
+		dialog.setVisible(true);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * The file is chosen in a file chooser over the window.
+	 */
+	public void getFileHandle(IFileHandleReceiver pReceiver) throws Throwable
+	{
+		JFileChooser chooser = new JFileChooser();
+
+		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+		{
+			pReceiver.receiveFileHandle(new RemoteFileHandle(chooser.getSelectedFile()));
+		}
 	}
 
 	//****************************************************************
