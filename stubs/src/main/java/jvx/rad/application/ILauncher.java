@@ -4,6 +4,8 @@
  */
 package jvx.rad.application;
 
+import com.obnodor.util.log.LoggerFactory;
+
 import jvx.rad.io.IFileHandleReceiver;
 
 /**
@@ -27,18 +29,25 @@ public interface ILauncher
 	public boolean isDesktopEnvironment();
 
 	/**
-	 * Shows an error to the user.
+	 * Shows an error to the user. A launcher that shows nothing logs it.
 	 *
 	 * @param pThrowable the error
 	 */
-	public void handleException(Throwable pThrowable);
+	public default void handleException(Throwable pThrowable)
+	{
+		LoggerFactory.getInstance(getClass()).error(pThrowable);
+	}
 
 	/**
-	 * Lets the user choose a file and hands it to a receiver.
+	 * Lets the user choose a file and hands it to a receiver. A launcher that shows nothing
+	 * has no file chooser.
 	 *
 	 * @param pReceiver the receiver, called only if a file was chosen
 	 * @throws Throwable if the receiver fails
 	 */
-	public void getFileHandle(IFileHandleReceiver pReceiver) throws Throwable;
+	public default void getFileHandle(IFileHandleReceiver pReceiver) throws Throwable
+	{
+		throw new UnsupportedOperationException("No file chooser in " + getClass().getName());
+	}
 
 }	// ILauncher

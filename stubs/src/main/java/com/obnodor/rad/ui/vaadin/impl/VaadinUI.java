@@ -5,13 +5,11 @@
  */
 package com.obnodor.rad.ui.vaadin.impl;
 
-import com.obnodor.util.log.LoggerFactory;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.ui.UI;
 
 import jvx.rad.application.IApplication;
 import jvx.rad.application.ILauncher;
-import jvx.rad.io.IFileHandleReceiver;
 
 /**
  * A Vaadin UI with an application, whose launcher parameters are the init parameters of the
@@ -36,18 +34,6 @@ public class VaadinUI extends UI
 		public boolean isDesktopEnvironment()
 		{
 			return false;
-		}
-
-		@Override
-		public void handleException(Throwable pThrowable)
-		{
-			LoggerFactory.getInstance(VaadinUI.class).error(pThrowable);
-		}
-
-		@Override
-		public void getFileHandle(IFileHandleReceiver pReceiver)
-		{
-			throw new UnsupportedOperationException("No file chooser in a UI that renders nothing");
 		}
 	};
 
