@@ -13,34 +13,59 @@ import org.w3c.dom.Node;
 
 import com.obnodor.rad.model.mem.MemDataBook;
 import com.obnodor.rad.persist.AbstractMemStorage;
+import com.obnodor.rad.server.config.ApplicationZone;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
 import com.obnodor.util.io.NonClosingInputStream;
+import com.obnodor.util.type.FileUtil;
 import com.obnodor.util.type.StringUtil;
 import com.obnodor.util.xml.XmlNode;
 import com.obnodor.util.xml.XmlWorker;
 import com.obnodor.visionx.server.AppManager;
 
 import jvx.rad.model.ColumnDefinition;
+import jvx.rad.model.IDataRow;
 import jvx.rad.model.ModelException;
 import jvx.rad.model.RowDefinition;
 import jvx.rad.model.condition.ICondition;
+import jvx.rad.model.datatype.BinaryDataType;
 import jvx.rad.model.datatype.StringDataType;
 import jvx.rad.model.event.DataBookEvent;
 
 /**
- * The applications: one row per visible application, with its name as <code>ID</code> and the
- * <code>/application/title</code> of its configuration as <code>TITLE</code> (the name if it has
- * none).
+ * The applications: one row per visible application, with its name as <code>ID</code> and
+ * <code>NAME</code>; <code>TITLE</code> (the name if it has none), <code>DESCRIPTION</code>,
+ * <code>AUTOLOGIN_PASSWORD</code>, <code>TEMPLATE</code> and <code>TUNNEL_PROVIDER</code> are
+ * the nodes <code>/application/title</code>, <code>/application/description</code>, ... of its
+ * configuration, <code>IMAGEDATA</code> and <code>THUMBNAIL</code> the files
+ * <code>image.png</code> and <code>thumbnail.png</code> of its folder; it is
+ * <code>LOCKED</code> (<code>Y</code>) while a session has locked one of its files. Changes of
+ * the configuration and the images are saved.
  */
 public class ApplicationStorage extends AbstractMemStorage
 {
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the columns. */
+	private static final String[] COLUMNS = {"ID", "NAME", "TITLE", "DESCRIPTION", "AUTOLOGIN_PASSWORD", "TEMPLATE", "TUNNEL_PROVIDER", "LOCKED", "IMAGEDATA", "THUMBNAIL"};
+
+	/** the index of the first column of the configuration. */
+	private static final int FIRST_CONFIGURATION = 2;
+
+	/** the index of the first image column. */
+	private static final int FIRST_IMAGE = 8;
+
+	/** the files of the image columns. */
+	private static final String[] IMAGE_FILES = {"image.png", "thumbnail.png"};
+
 	//****************************************************************
 	// Overwritten methods
 	//****************************************************************
 
 	/**
-	 * Gets the row definition: the application name and title.
+	 * Gets the row definition: the application name, its configuration, lock and images.
 	 *
 	 * @return the row definition
 	 * @throws ModelException if the definition could not be created
@@ -49,8 +74,12 @@ public class ApplicationStorage extends AbstractMemStorage
 	public RowDefinition getRowDefinition() throws ModelException
 	{
 		RowDefinition rowDef = new RowDefinition();
-		rowDef.addColumnDefinition(new ColumnDefinition("ID", new StringDataType()));
-		rowDef.addColumnDefinition(new ColumnDefinition("TITLE", new StringDataType()));
+
+		for (int i = 0; i < COLUMNS.length; i++)
+		{
+			rowDef.addColumnDefinition(new ColumnDefinition(COLUMNS[i], i < FIRST_IMAGE ? new StringDataType() : new BinaryDataType()));
+		}
+
 		rowDef.setPrimaryKeyColumnNames(new String[] {"ID"});
 
 		return rowDef;
@@ -68,19 +97,36 @@ public class ApplicationStorage extends AbstractMemStorage
 
 		for (String sName : AppManager.listApplicationNames(ApplicationListOption.Visible))
 		{
-			String sTitle;
+			Object[] oaValues = new Object[COLUMNS.length];
+			oaValues[0] = sName;
+			oaValues[1] = sName;
 
 			try
 			{
-				sTitle = Configuration.getApplicationZone(sName).getProperty("/application/title");
+				ApplicationZone zone = Configuration.getApplicationZone(sName);
+
+				for (int i = FIRST_CONFIGURATION; i < FIRST_IMAGE - 1; i++)
+				{
+					oaValues[i] = zone.getProperty("/application/" + COLUMNS[i].toLowerCase());
+				}
+
+				for (int i = FIRST_IMAGE; i < COLUMNS.length; i++)
+				{
+					File fiImage = new File(zone.getDirectory(), IMAGE_FILES[i - FIRST_IMAGE]);
+
+					oaValues[i] = fiImage.exists() ? FileUtil.getContent(fiImage) : null;
+				}
 			}
 			catch (Exception e)
 			{
 				throw new ModelException("Can't read the configuration of " + sName, e);
 			}
 
+			oaValues[FIRST_CONFIGURATION] = StringUtil.isEmpty((String)oaValues[FIRST_CONFIGURATION]) ? sName : oaValues[FIRST_CONFIGURATION];
+			oaValues[FIRST_IMAGE - 1] = AppManager.getInstance(sName).hasFileLocks() ? "Y" : "N";
+
 			pDataBook.insert(false);
-			pDataBook.setValues(new String[] {"ID", "TITLE"}, new Object[] {sName, StringUtil.isEmpty(sTitle) ? sName : sTitle});
+			pDataBook.setValues(COLUMNS, oaValues);
 		}
 
 		pDataBook.saveAllRows();
@@ -99,14 +145,45 @@ public class ApplicationStorage extends AbstractMemStorage
 	}
 
 	/**
-	 * The applications are changed by the application manager only.
+	 * Saves the configuration and the images of the application.
 	 *
 	 * @param pEvent the event
+	 * @throws ModelException if they can't be saved
 	 */
 	@Override
-	public void update(DataBookEvent pEvent)
+	public void update(DataBookEvent pEvent) throws ModelException
 	{
-		throw new UnsupportedOperationException();
+		IDataRow row = pEvent.getChangedDataBook();
+
+		try
+		{
+			ApplicationZone zone = Configuration.getApplicationZone(row.getValueAsString("ID"));
+
+			for (int i = FIRST_CONFIGURATION; i < FIRST_IMAGE - 1; i++)
+			{
+				zone.setProperty("/application/" + COLUMNS[i].toLowerCase(), row.getValueAsString(COLUMNS[i]));
+			}
+
+			zone.save();
+
+			for (int i = FIRST_IMAGE; i < COLUMNS.length; i++)
+			{
+				File fiImage = new File(zone.getDirectory(), IMAGE_FILES[i - FIRST_IMAGE]);
+
+				if (row.getValue(COLUMNS[i]) == null)
+				{
+					FileUtil.delete(fiImage);
+				}
+				else
+				{
+					FileUtil.save(fiImage, (byte[])row.getValue(COLUMNS[i]));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			throw new ModelException("Can't save the application " + row.getValueAsString("ID"), e);
+		}
 	}
 
 	/**

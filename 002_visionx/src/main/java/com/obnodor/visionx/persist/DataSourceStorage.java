@@ -1,12 +1,16 @@
 package com.obnodor.visionx.persist;
 
+import java.util.Arrays;
 import java.util.List;
+
+import org.w3c.dom.Node;
 
 import com.obnodor.rad.model.mem.MemDataBook;
 import com.obnodor.util.xml.XmlNode;
 import com.obnodor.visionx.server.AppManager;
 
 import jvx.rad.model.ColumnDefinition;
+import jvx.rad.model.IDataRow;
 import jvx.rad.model.ModelException;
 import jvx.rad.model.RowDefinition;
 import jvx.rad.model.datatype.StringDataType;
@@ -17,7 +21,7 @@ import jvx.rad.model.event.DataBookEvent;
  * node of an application's <code>config.xml</code>, with its attribute <code>name</code> and the
  * elements <code>url</code>, <code>username</code>, <code>password</code> and
  * <code>securitymanager</code> (<code>Y</code> for the database of the security manager).
- * Reading them needs no build of the application.
+ * Reading them needs no build of the application; changes are written into the configuration.
  */
 public class DataSourceStorage extends AbstractManagedStorage
 {
@@ -93,39 +97,75 @@ public class DataSourceStorage extends AbstractManagedStorage
 	}
 
 	/**
-	 * The data sources are changed in the application's configuration only.
+	 * Adds the data source to the application's configuration.
 	 *
 	 * @param pManager the application
 	 * @param pEvent the event
+	 * @throws ModelException if the configuration can't be written
 	 */
 	@Override
-	protected void insert(AppManager pManager, DataBookEvent pEvent)
+	protected void insert(AppManager pManager, DataBookEvent pEvent) throws ModelException
 	{
-		throw new UnsupportedOperationException();
+		write(pManager, null, pEvent.getChangedDataBook());
 	}
 
 	/**
-	 * The data sources are changed in the application's configuration only.
+	 * Changes the data source in the application's configuration.
 	 *
 	 * @param pManager the application
 	 * @param pEvent the event
+	 * @throws ModelException if the data source isn't configured or the configuration can't be
+	 *                        written
 	 */
 	@Override
-	protected void update(AppManager pManager, DataBookEvent pEvent)
+	protected void update(AppManager pManager, DataBookEvent pEvent) throws ModelException
 	{
-		throw new UnsupportedOperationException();
+		write(pManager, pEvent.getOriginalDataRow(), pEvent.getChangedDataBook());
 	}
 
 	/**
-	 * The data sources are changed in the application's configuration only.
+	 * Removes the data source from the application's configuration.
 	 *
 	 * @param pManager the application
 	 * @param pEvent the event
+	 * @throws ModelException if the data source isn't configured or the configuration can't be
+	 *                        written
 	 */
 	@Override
-	protected void delete(AppManager pManager, DataBookEvent pEvent)
+	protected void delete(AppManager pManager, DataBookEvent pEvent) throws ModelException
 	{
-		throw new UnsupportedOperationException();
+		write(pManager, pEvent.getOriginalDataRow(), null);
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Writes a change of a data source into the application's configuration.
+	 *
+	 * @param pManager the application
+	 * @param pOld the data source before, <code>null</code> for an insert
+	 * @param pNew the data source after, <code>null</code> for a delete
+	 * @throws ModelException if the configuration can't be written
+	 */
+	private void write(AppManager pManager, IDataRow pOld, IDataRow pNew) throws ModelException
+	{
+		XmlNode nodSource = new XmlNode("db");
+		nodSource.add(new XmlNode(Node.ATTRIBUTE_NODE, "name", null));
+
+		try
+		{
+			AdminStorage.writeNode(pManager.getApplicationZone(), "/application/datasource/db", nodSource, pOld, pNew, Arrays.copyOfRange(COLUMNS, 1, COLUMNS.length));
+		}
+		catch (ModelException me)
+		{
+			throw me;
+		}
+		catch (Exception e)
+		{
+			throw new ModelException("Can't write the data sources of " + pManager.getApplicationName(), e);
+		}
 	}
 
 }	// DataSourceStorage

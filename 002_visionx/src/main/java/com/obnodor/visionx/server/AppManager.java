@@ -60,6 +60,9 @@ public final class AppManager
 	/** Whether the last build failed. */
 	private boolean bErrors;
 
+	/** The compiler's messages of the last build. */
+	private String sBuildMessages;
+
 	/** The classes of the last build, or <code>null</code>. */
 	private List<CompiledClass> liCompiledClasses;
 
@@ -388,6 +391,8 @@ public final class AppManager
 			bErrors = !compile(PARTS[i], out);
 		}
 
+		sBuildMessages = out.toString();
+
 		try
 		{
 			if (bErrors)
@@ -533,6 +538,16 @@ public final class AppManager
 	public boolean hasErrors()
 	{
 		return bErrors;
+	}
+
+	/**
+	 * Gets the compiler's messages of the last build, e.g. its errors.
+	 *
+	 * @return the messages, <code>null</code> before the first build
+	 */
+	public String getBuildMessages()
+	{
+		return sBuildMessages;
 	}
 
 	/**

@@ -8,6 +8,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.TreeSet;
 
 import com.obnodor.rad.persist.jdbc.DBAccess;
 import com.obnodor.rad.persist.jdbc.ForeignKey;
@@ -127,6 +129,17 @@ public class DBManipulation
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * Gets the names of the data types that data models use, e.g. in
+	 * {@link #importStructureXML(InputStream, String, List)}.
+	 *
+	 * @return the names, sorted
+	 */
+	public Set<String> getDataTypeNames()
+	{
+		return new TreeSet<String>(htDataTypes.keySet());
+	}
 
 	/**
 	 * Creates the manipulation of a database access, in the dialect of its URL:

@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -321,7 +322,7 @@ public class DBAccess implements AutoCloseable
 	}
 
 	/**
-	 * Writes a name as SQL: quoted if the database would read it otherwise.
+	 * Writes a name as SQL: quoted if the database would read it otherwise, e.g. a keyword.
 	 *
 	 * @param pName the name as stored
 	 * @return the name as written in SQL
@@ -333,7 +334,10 @@ public class DBAccess implements AutoCloseable
 
 		String sRead = metaData.storesUpperCaseIdentifiers() ? pName.toUpperCase() : metaData.storesLowerCaseIdentifiers() ? pName.toLowerCase() : pName;
 
-		return sRead.equals(pName) && pName.matches("[A-Za-z_][A-Za-z0-9_]*") ? pName : "\"" + pName + "\"";
+		try (Statement statement = connection.createStatement())
+		{
+			return sRead.equals(pName) && pName.matches("[A-Za-z_][A-Za-z0-9_]*") && statement.isSimpleIdentifier(pName) ? pName : "\"" + pName + "\"";
+		}
 	}
 
 	/**

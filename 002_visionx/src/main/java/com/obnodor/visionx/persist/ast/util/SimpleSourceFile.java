@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
@@ -115,6 +116,39 @@ public class SimpleSourceFile
 	}
 
 	/**
+	 * Gets the parsed source.
+	 *
+	 * @return the compilation unit
+	 */
+	public CompilationUnit getCompilationUnit()
+	{
+		return unit;
+	}
+
+	/**
+	 * Gets the source text of a node.
+	 *
+	 * @param pNode the node, <code>null</code> for none
+	 * @return the text, <code>null</code> without node
+	 */
+	public String getText(ASTNode pNode)
+	{
+		return pNode == null ? null : sSource.substring(pNode.getStartPosition(), pNode.getStartPosition() + pNode.getLength());
+	}
+
+	/**
+	 * Replaces a part of the source text and parses the source again.
+	 *
+	 * @param pStart the start of the part
+	 * @param pLength the length of the part
+	 * @param pText the new text
+	 */
+	public void replace(int pStart, int pLength, String pText)
+	{
+		setSource(sSource.substring(0, pStart) + pText + sSource.substring(pStart + pLength));
+	}
+
+	/**
 	 * Writes the source to a file; missing folders are created.
 	 *
 	 * @param pFile the file
@@ -147,7 +181,7 @@ public class SimpleSourceFile
 	 *
 	 * @return the type
 	 */
-	private TypeDeclaration getType()
+	public TypeDeclaration getType()
 	{
 		return (TypeDeclaration)unit.types().get(0);
 	}
