@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,18 +26,19 @@ import com.obnodor.rad.server.DirectServerConnection;
 import com.obnodor.rad.server.Server;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.security.DBSecurityManager;
+import com.obnodor.rad.ui.swing.impl.SwingApplication;
 import com.obnodor.util.type.FileUtil;
+import com.obnodor.visionx.wizard.WizardManager;
 
-import jvx.rad.model.ColumnDefinition;
+import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.IDataBook;
 import jvx.rad.model.ModelException;
-import jvx.rad.model.datatype.ObjectDataType;
-import jvx.rad.model.reference.ReferenceDefinition;
+import jvx.rad.model.condition.Equals;
 import jvx.rad.remote.MasterConnection;
 
 /**
  * Tests the admin model behind the desktop client through a connection, behind the licence
- * check: a server with the framework's plain session manager, VisionX's database made from its
+ * check (needs a display, e.g. Xvfb): a server with the framework's plain session manager, VisionX's database made from its
  * shipped tables, and the applications <code>crm</code> (whose session is VisionX's) and
  * <code>shop</code> with a work screen and a life-cycle object.
  */
@@ -56,6 +61,12 @@ public class AdminModelTest
 	/** the data source of the books. */
 	private RemoteDataSource dataSource;
 
+	/** VisionX, once started. */
+	private VisionX visionX;
+
+	/** the error that VisionX showed. */
+	private Throwable thShown;
+
 	//****************************************************************
 	// Test methods
 	//****************************************************************
@@ -70,13 +81,16 @@ public class AdminModelTest
 	{
 		FileUtil.copy(new File("src/main/dist/rad"), home.resolve("rad").toFile());
 
-		String sUrl = "jdbc:h2:" + home.resolve("visionx") + ";INIT=RUNSCRIPT FROM '" + home.resolve("rad/apps/visionx/db/visionx.sql") + "'";
+		String sDatabase = "jdbc:h2:" + home.resolve("visionx");
+		String sUrl = sDatabase + ";INIT=RUNSCRIPT FROM '" + home.resolve("rad/apps/visionx/db/visionx.sql") + "'";
 		String sSource = "<url>" + sUrl + "</url><username>sa</username><password></password><securitymanager>Y</securitymanager></db></datasource>";
 
 		conDatabase = DriverManager.getConnection(sUrl, "sa", "");
-		conDatabase.createStatement().execute("INSERT INTO USERS VALUES ('admin', 'secret')");
+		conDatabase.createStatement().execute("INSERT INTO USERS VALUES ('admin', 'secret'); INSERT INTO KEYSTORE (APPL_ID, NAME, \"DEFAULT\") VALUES "
+											  + "('shop', 'one', 'Y'), ('shop', 'two', 'N'); INSERT INTO ADMINDATASOURCES (NAME, URL, USERNAME, PASSWORD, VISIONX) "
+											  + "VALUES ('one', '" + sDatabase + "', 'sa', '', 'Y'), ('two', '" + sDatabase + "', 'sa', '', 'N')");
 
-		Files.writeString(home.resolve("rad/server/config.xml"), "<server><deployment><tomcat><name>local</name></tomcat></deployment></server>");
+		Files.writeString(home.resolve("rad/server/config.xml"), "<server/>");
 		Files.writeString(home.resolve("rad/apps/visionx/config.xml"), "<application><datasource><db name=\"visionx\">" + sSource + "</application>");
 		write("crm/config.xml", "<application><securitymanager><class>" + DBSecurityManager.class.getName() + "</class></securitymanager>"
 								+ "<lifecycle><mastersession>" + Session.class.getName() + "</mastersession></lifecycle>"
@@ -116,6 +130,11 @@ public class AdminModelTest
 	@AfterEach
 	public void tearDown() throws Throwable
 	{
+		if (visionX != null)
+		{
+			visionX.logout();
+		}
+
 		con.close();
 		conDatabase.createStatement().execute("SHUTDOWN");
 
@@ -124,56 +143,98 @@ public class AdminModelTest
 	}
 
 	/**
-	 * Every book of the model opens; the applications show both applications with client
-	 * columns; selecting one shows its data sources, work screens with their members and
-	 * life-cycle objects with their server objects.
+	 * After the login, VisionX opens every book of the model; the applications show both
+	 * applications with the client columns; selecting one shows its data sources, work screens
+	 * with their members and life-cycle objects with their server objects.
 	 *
 	 * @throws Throwable if the test fails
 	 */
 	@Test
 	public void testModel() throws Throwable
 	{
-		for (String sName : ("currentUserSettings userDataSources adminDataSources users applications dataSources tables columns keys procedures keystore errors "
-							 + "workScreens workScreenMembers workScreenMemberProperties workScreenMemberEvents workScreenActions workScreenImports lifeCycleObjects "
-							 + "lifeCycleObjectActions lifeCycleObjectImports serverObjects serverObjectProperties dBWorkScreens dBRoleWorkScreens dBRoles dBUsers "
-							 + "dBUserRoles dataTypes dictionary keyWords tomcats jBoss glassfish help images externalImages openShiftProfiles applicationTemplates "
-							 + "workScreenTemplates backgroundImages visionXSettings").split(" "))
+		WizardManager manager = start().getWizardManager();
+
+		for (Field field : AbstractVisionX.class.getFields())
 		{
-			book(sName, null).close();
+			if (field.getName().startsWith("BOOK_") && !field.getName().matches("BOOK_(NETWORK|KEYWORDS)"))
+			{
+				assertTrue(((RemoteDataBook)manager.getDataBook((String)field.get(null))).isOpen(), field.getName());
+			}
 		}
 
-		RemoteDataBook rdbApplications = new RemoteDataBook();
-		rdbApplications.setDataSource(dataSource);
-		rdbApplications.setName("applications");
-		rdbApplications.getRowDefinition().addColumnDefinition(new ColumnDefinition("UIIMAGE", new ObjectDataType()));
-		rdbApplications.open();
+		IDataBook rdbApplications = manager.getDataBook("applications");
 
 		assertEquals(2, rdbApplications.getRowCount());
-		assertArrayEquals(new Object[] {"shop", "Shop", "N", null}, rdbApplications.getDataRow(1).getValues(new String[] {"NAME", "TITLE", "LOCKED", "UIIMAGE"}));
 
-		IDataBook rdbSources = book("dataSources", new ReferenceDefinition(new String[] {"APPL_ID"}, rdbApplications, new String[] {"ID"}));
-		IDataBook rdbScreens = book("workScreens", new ReferenceDefinition(new String[] {"APPL_ID"}, rdbApplications, new String[] {"ID"}));
-		IDataBook rdbObjects = book("lifeCycleObjects", new ReferenceDefinition(new String[] {"APPL_ID"}, rdbApplications, new String[] {"ID"}));
-		IDataBook rdbMembers = book("workScreenMembers", new ReferenceDefinition(new String[] {"APPL_ID", "CLASSNAME"}, rdbScreens, new String[] {"APPL_ID", "CLASSNAME"}));
-		IDataBook rdbServerObjects = book("serverObjects", new ReferenceDefinition(new String[] {"APPL_ID", "CLASSNAME"}, rdbObjects, new String[] {"APPL_ID", "CLASSNAME"}));
+		rdbApplications.setSelectedRow(rdbApplications.searchNext(new Equals("ID", "shop")));
 
-		rdbApplications.setSelectedRow(1);
-		rdbScreens.setSelectedRow(0);
-		rdbObjects.setSelectedRow(0);
+		assertArrayEquals(new Object[] {"shop", "Shop", "N", null}, rdbApplications.getValues(new String[] {"NAME", "TITLE", "LOCKED", "UIIMAGE"}));
 
-		assertEquals("shop", rdbSources.getValue("NAME"));
+		manager.getDataBook("workScreens").setSelectedRow(0);
+		manager.getDataBook("lifeCycleObjects").setSelectedRow(0);
+
+		IDataBook rdbScreens = manager.getDataBook("workScreens");
+		IDataBook rdbMembers = manager.getDataBook("workScreenMembers");
+
+		assertEquals("shop", manager.getDataBook("dataSources").getDataRow(0).getValue("NAME"));
 		assertArrayEquals(new Object[] {"shop.Orders", "Orders", "The orders."}, rdbScreens.getValues(new String[] {"CLASSNAME", "NAME", "DESCRIPTION"}));
-		assertEquals("Session", rdbObjects.getValue("NAME"));
+		assertEquals("Session", manager.getDataBook("lifeCycleObjects").getValue("NAME"));
 		assertArrayEquals(new Object[] {"orders", "getOrders", "com.obnodor.rad.persist.jdbc.DBStorage", "new DBStorage()"},
-						  rdbServerObjects.getValues(new String[] {"NAME", "METHOD", "TYPE", "INITIALIZER"}));
+						  manager.getDataBook("serverObjects").getDataRow(0).getValues(new String[] {"NAME", "METHOD", "TYPE", "INITIALIZER"}));
 		assertEquals(2, rdbMembers.getRowCount());
 		assertArrayEquals(new Object[] {"buttonSave", "initializeUI", "panelMain", null, "\"left\"", "UIButton"},
 						  rdbMembers.getDataRow(1).getValues(new String[] {"NAME", "METHOD", "PARENT_NAME", "PARENT_METHOD", "CONSTRAINTS", "TYPE"}));
 	}
 
 	/**
+	 * Only one admin data source is VisionX's and one keystore the default after a change; a
+	 * restored keystore marks the old default again; the dictionary stays sorted by the length of
+	 * the names after a reload; VisionXUtil has the SQL keywords.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testRules() throws Throwable
+	{
+		WizardManager manager = start().getWizardManager();
+
+		IDataBook rdbAdmin = manager.getDataBook("adminDataSources");
+		rdbAdmin.setSelectedRow(1);
+		rdbAdmin.setValue("VISIONX", "Y");
+		rdbAdmin.saveAllRows();
+		rdbAdmin.reload();
+
+		assertArrayEquals(new Object[] {"N", "Y"}, new Object[] {rdbAdmin.getDataRow(0).getValue("VISIONX"), rdbAdmin.getDataRow(1).getValue("VISIONX")});
+
+		manager.getDataBook("applications").setSelectedRow(manager.getDataBook("applications").searchNext(new Equals("ID", "shop")));
+
+		IDataBook rdbKeystore = manager.getDataBook("keystore");
+		rdbKeystore.setSelectedRow(1);
+		rdbKeystore.setValue("DEFAULT", "Y");
+
+		assertEquals("N", rdbKeystore.getDataRow(0).getValue("DEFAULT"));
+
+		rdbKeystore.restoreSelectedRow();
+
+		assertArrayEquals(new Object[] {"Y", "N"}, new Object[] {rdbKeystore.getDataRow(0).getValue("DEFAULT"), rdbKeystore.getDataRow(1).getValue("DEFAULT")});
+
+		IDataBook rdbDictionary = manager.getDataBook("dictionary");
+		rdbDictionary.reload();
+
+		for (int i = 1; i < rdbDictionary.getRowCount(); i++)
+		{
+			assertTrue(rdbDictionary.getDataRow(i - 1).getValueAsString("NAME").length() >= rdbDictionary.getDataRow(i).getValueAsString("NAME").length());
+		}
+
+		Field field = VisionXUtil.class.getDeclaredField("htSQLKeyWords");
+		field.setAccessible(true);
+
+		assertEquals("SELECT", ((Map<?, ?>)field.get(null)).get("SELECT"));
+	}
+
+	/**
 	 * A changed URL of a data source is saved into the application's configuration, a new
-	 * admin data source into VisionX's database, a new server object with its import into the
+	 * user data source into VisionX's database, a new server object with its import into the
 	 * life-cycle object's source; each comes back after a reload.
 	 *
 	 * @throws Throwable if the test fails
@@ -181,27 +242,27 @@ public class AdminModelTest
 	@Test
 	public void testSave() throws Throwable
 	{
-		RemoteDataBook rdbSources = book("dataSources", null);
-		rdbSources.setSelectedRow(rdbSources.searchNext(new jvx.rad.model.condition.Equals("NAME", "shop")));
+		RemoteDataBook rdbSources = book("dataSources");
+		rdbSources.setSelectedRow(rdbSources.searchNext(new Equals("NAME", "shop")));
 		rdbSources.setValue("URL", "jdbc:h2:mem:shop");
 		rdbSources.saveSelectedRow();
 
-		RemoteDataBook rdbAdmin = book("adminDataSources", null);
-		rdbAdmin.insert(false);
-		rdbAdmin.setValues(new String[] {"NAME", "URL", "VISIONX"}, new Object[] {"local", "jdbc:h2:mem:local", "Y"});
-		rdbAdmin.saveSelectedRow();
+		RemoteDataBook rdbUserSources = book("userDataSources");
+		rdbUserSources.insert(false);
+		rdbUserSources.setValues(new String[] {"NAME", "URL", "USERNAME"}, new Object[] {"mine", "jdbc:h2:mem:mine", "sa"});
+		rdbUserSources.saveSelectedRow();
 
-		RemoteDataBook rdbServerObjects = book("serverObjects", null);
+		RemoteDataBook rdbServerObjects = book("serverObjects");
 		rdbServerObjects.insert(false);
 		rdbServerObjects.setValues(new String[] {"APPL_ID", "CLASSNAME", "NAME", "TYPE"}, new Object[] {"shop", "Session", "dBAccessShop", "com.obnodor.rad.persist.jdbc.DBAccess"});
 		rdbServerObjects.saveSelectedRow();
 
 		rdbSources.reload();
-		rdbAdmin.reload();
+		rdbUserSources.reload();
 		rdbServerObjects.reload();
 
-		assertEquals("jdbc:h2:mem:shop", rdbSources.getDataRow(rdbSources.searchNext(new jvx.rad.model.condition.Equals("NAME", "shop"))).getValue("URL"));
-		assertArrayEquals(new Object[] {java.math.BigDecimal.ONE, "local", "Y"}, rdbAdmin.getValues(new String[] {"ID", "NAME", "VISIONX"}));
+		assertEquals("jdbc:h2:mem:shop", rdbSources.getDataRow(rdbSources.searchNext(new Equals("NAME", "shop"))).getValue("URL"));
+		assertArrayEquals(new Object[] {"mine", "jdbc:h2:mem:mine", "sa"}, rdbUserSources.getDataRow(0).getValues(new String[] {"NAME", "URL", "USERNAME"}));
 		assertEquals("getDBAccessShop", rdbServerObjects.getDataRow(1).getValue("METHOD"));
 		assertTrue(Files.readString(home.resolve("apps/shop/src.server/Session.java")).contains("import com.obnodor.rad.persist.jdbc.DBAccess;"));
 	}
@@ -216,7 +277,7 @@ public class AdminModelTest
 	{
 		Files.writeString(home.resolve("rad/apps/visionx/config.xml"), "<application/>");
 
-		assertEquals("VisionX's database isn't configured!", assertThrows(ModelException.class, () -> book("keystore", null)).getMessage());
+		assertEquals("VisionX's database isn't configured!", assertThrows(ModelException.class, () -> book("keystore")).getMessage());
 	}
 
 	//****************************************************************
@@ -224,24 +285,49 @@ public class AdminModelTest
 	//****************************************************************
 
 	/**
+	 * Starts VisionX on <code>crm</code> as user admin.
+	 *
+	 * @return VisionX after its login
+	 * @throws Throwable if the start fails or VisionX shows an error
+	 */
+	private VisionX start() throws Throwable
+	{
+		SwingApplication window = new SwingApplication();
+		window.setParameter("Application.name", "crm");
+		window.setParameter("Application.userName", "admin");
+		window.setParameter("Application.password", "secret");
+
+		visionX = new VisionX(new UILauncher(window))
+		{
+			@Override
+			protected void handleException(Throwable pThrowable)
+			{
+				thShown = pThrowable;
+			}
+		};
+		// the login runs on the UI thread after the start
+		SwingUtilities.invokeAndWait(() -> { });
+
+		if (thShown != null)
+		{
+			throw thShown;
+		}
+
+		return visionX;
+	}
+
+	/**
 	 * Opens a book of the model.
 	 *
 	 * @param pName the name
-	 * @param pMasterReference the master reference, <code>null</code> for none
 	 * @return the book
 	 * @throws ModelException if it doesn't open
 	 */
-	private RemoteDataBook book(String pName, ReferenceDefinition pMasterReference) throws ModelException
+	private RemoteDataBook book(String pName) throws ModelException
 	{
 		RemoteDataBook book = new RemoteDataBook();
 		book.setDataSource(dataSource);
 		book.setName(pName);
-
-		if (pMasterReference != null)
-		{
-			book.setMasterReference(pMasterReference);
-		}
-
 		book.open();
 
 		return book;

@@ -5,6 +5,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -23,6 +24,7 @@ import jvx.rad.model.SortDefinition;
 import jvx.rad.model.condition.Equals;
 import jvx.rad.model.condition.ICondition;
 import jvx.rad.model.datatype.BigDecimalDataType;
+import jvx.rad.persist.ColumnMetaData;
 import jvx.rad.persist.DataSourceException;
 import jvx.rad.persist.IStorage;
 import jvx.rad.server.SessionContext;
@@ -33,8 +35,10 @@ import jvx.rad.server.SessionContext;
  * <ul>
  * <li>VisionX's database (data source <code>visionx</code> of VisionX's configuration, its
  * tables in <code>db/visionx.sql</code>): the user settings of the session's user, the user and
- * admin data sources, the keystores of the applications; the users are those of the database
- * that an admin data source reaches;</li>
+ * admin data sources, the keystores of the applications (with <code>OLD_DEFAULT_ID</code> and
+ * <code>OLD_DEFAULT_NAME</code> of the application's default keystore as loaded, which a
+ * restored keystore marks as default again); the users are those of the database that an admin
+ * data source reaches;</li>
  * <li>the configurations: the applications and their data sources, the servers to deploy to
  * (<code>/server/deployment/tomcat</code>, <code>jboss</code>, <code>glassfish</code> and
  * <code>openshift</code> of the server configuration, one element per column);</li>
@@ -121,7 +125,40 @@ public final class AdminModel
 			case "adminDataSources":
 				return openVisionXTable(new DBStorage(), "ADMINDATASOURCES");
 			case "keystore":
-				return openVisionXTable(new DBStorage(), "KEYSTORE");
+				return openVisionXTable(new DBStorage()
+				{
+					@Override
+					public void open() throws DataSourceException
+					{
+						super.open();
+
+						if (getMetaData().getColumnMetaDataIndex("OLD_DEFAULT_ID") < 0)
+						{
+							getMetaData().addColumnMetaData(new ColumnMetaData("OLD_DEFAULT_ID"));
+							getMetaData().addColumnMetaData(new ColumnMetaData("OLD_DEFAULT_NAME"));
+						}
+					}
+
+					@Override
+					protected List<Object[]> executeFetch(ICondition pFilter, SortDefinition pSort, int pFromRow, int pMinimumRowCount) throws DataSourceException
+					{
+						List<Object[]> liRows = super.executeFetch(pFilter, pSort, pFromRow, pMinimumRowCount);
+
+						for (Object[] oaRow : liRows)
+						{
+							for (Object[] oaDefault : liRows)
+							{
+								if (oaRow != null && oaDefault != null && Objects.equals(oaRow[1], oaDefault[1]) && "Y".equals(oaDefault[3]))
+								{
+									oaRow[oaRow.length - 2] = oaDefault[0];
+									oaRow[oaRow.length - 1] = oaDefault[2];
+								}
+							}
+						}
+
+						return liRows;
+					}
+				}, "KEYSTORE");
 			case "users":
 				storage = new AdminStorage(pName, new String[] {"URL", "ADMIN_USERNAME", "ADMIN_PASSWORD", "USERNAME"}, null, pFilter ->
 				{

@@ -301,10 +301,12 @@ public class MemDataBook extends DataRow implements IDataBook
 
 	/**
 	 * {@inheritDoc}
+	 * The restore event's original row is the row as it was before the restore.
 	 */
 	public void restoreSelectedRow() throws ModelException
 	{
 		MemRow row = iSelectedRow >= 0 ? liVisible.get(iSelectedRow) : null;
+		DataRow drRestored = row != null ? new DataRow(rowDefinition, row.oaValues) : null;
 
 		if (row != null && row.bInserting)
 		{
@@ -323,7 +325,7 @@ public class MemDataBook extends DataRow implements IDataBook
 			return;
 		}
 
-		dispatch(eventAfterRestore, new DataBookEvent(this, ChangedType.AFTER_RESTORE));
+		dispatch(eventAfterRestore, new DataBookEvent(this, ChangedType.AFTER_RESTORE, drRestored));
 	}
 
 	/**
@@ -331,6 +333,17 @@ public class MemDataBook extends DataRow implements IDataBook
 	 * Applies the filter and sort to the rows in memory.
 	 */
 	public void reload() throws ModelException
+	{
+		applyFilterAndSort();
+	}
+
+	/**
+	 * Applies the filter and sort to the rows in memory, as a reload does; a new filter or sort
+	 * does only this, the rows and their changes stay.
+	 *
+	 * @throws ModelException if a listener fails
+	 */
+	private void applyFilterAndSort() throws ModelException
 	{
 		MemRow rowSelected = iSelectedRow >= 0 ? liVisible.get(iSelectedRow) : null;
 
@@ -402,7 +415,7 @@ public class MemDataBook extends DataRow implements IDataBook
 
 		if (bOpen)
 		{
-			reload();
+			applyFilterAndSort();
 		}
 	}
 
@@ -415,7 +428,7 @@ public class MemDataBook extends DataRow implements IDataBook
 
 		if (bOpen)
 		{
-			reload();
+			applyFilterAndSort();
 		}
 	}
 
