@@ -21,9 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.obnodor.rad.model.remote.RemoteDataBook;
-import com.obnodor.rad.model.remote.RemoteDataSource;
-import com.obnodor.rad.server.DirectServerConnection;
-import com.obnodor.rad.server.Server;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.security.DBSecurityManager;
 import com.obnodor.rad.ui.swing.impl.SwingApplication;
@@ -34,13 +31,12 @@ import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.IDataBook;
 import jvx.rad.model.ModelException;
 import jvx.rad.model.condition.Equals;
-import jvx.rad.remote.MasterConnection;
 
 /**
- * Tests the admin model behind the desktop client through a connection, behind the licence
- * check (needs a display, e.g. Xvfb): a server with the framework's plain session manager, VisionX's database made from its
- * shipped tables, and the applications <code>crm</code> (whose session is VisionX's) and
- * <code>shop</code> with a work screen and a life-cycle object.
+ * Tests the admin model that VisionX opens after its login, behind the licence check (needs a
+ * display, e.g. Xvfb): the server of the process with the framework's plain session manager,
+ * VisionX's database made from its shipped tables, and the applications <code>crm</code> (whose
+ * session is VisionX's) and <code>shop</code> with a work screen and a life-cycle object.
  */
 public class AdminModelTest
 {
@@ -55,12 +51,6 @@ public class AdminModelTest
 	/** VisionX's database, kept open while the test runs. */
 	private Connection conDatabase;
 
-	/** the connection of user admin to crm. */
-	private MasterConnection con;
-
-	/** the data source of the books. */
-	private RemoteDataSource dataSource;
-
 	/** VisionX, once started. */
 	private VisionX visionX;
 
@@ -72,7 +62,7 @@ public class AdminModelTest
 	//****************************************************************
 
 	/**
-	 * Creates VisionX's database, the applications and the server, and connects.
+	 * Creates VisionX's database and the applications.
 	 *
 	 * @throws Throwable if the setup fails
 	 */
@@ -111,19 +101,10 @@ public class AdminModelTest
 
 		System.setProperty(Configuration.PROPERTY_HOME, home.toString());
 		System.setProperty(Configuration.PROPERTY_APPLICATIONS, home.resolve("apps").toString());
-
-		con = new MasterConnection(new DirectServerConnection(new Server()));
-		con.setApplicationName("crm");
-		con.setUserName("admin");
-		con.setPassword("secret");
-		con.open();
-
-		dataSource = new RemoteDataSource(con);
-		dataSource.open();
 	}
 
 	/**
-	 * Closes the connection and the database and restores the configuration.
+	 * Logs out, closes the database and restores the configuration.
 	 *
 	 * @throws Throwable if closing fails
 	 */
@@ -135,7 +116,6 @@ public class AdminModelTest
 			visionX.logout();
 		}
 
-		con.close();
 		conDatabase.createStatement().execute("SHUTDOWN");
 
 		System.clearProperty(Configuration.PROPERTY_HOME);
@@ -234,41 +214,45 @@ public class AdminModelTest
 
 	/**
 	 * A changed URL of a data source is saved into the application's configuration, a new
-	 * user data source into VisionX's database, a new server object with its import into the
-	 * life-cycle object's source; each comes back after a reload.
+	 * user data source into VisionX's database, a new server object of the selected life-cycle
+	 * object with its import into its source; each comes back after a reload.
 	 *
 	 * @throws Throwable if the test fails
 	 */
 	@Test
 	public void testSave() throws Throwable
 	{
-		RemoteDataBook rdbSources = book("dataSources");
-		rdbSources.setSelectedRow(rdbSources.searchNext(new Equals("NAME", "shop")));
-		rdbSources.setValue("URL", "jdbc:h2:mem:shop");
-		rdbSources.saveSelectedRow();
+		WizardManager manager = start().getWizardManager();
+		manager.getDataBook("applications").setSelectedRow(manager.getDataBook("applications").searchNext(new Equals("ID", "shop")));
+		manager.getDataBook("lifeCycleObjects").setSelectedRow(0);
 
-		RemoteDataBook rdbUserSources = book("userDataSources");
+		IDataBook rdbSources = manager.getDataBook("dataSources");
+		rdbSources.setSelectedRow(0);
+		rdbSources.setValue("URL", "jdbc:h2:mem:shop");
+
+		IDataBook rdbUserSources = manager.getDataBook("userDataSources");
 		rdbUserSources.insert(false);
 		rdbUserSources.setValues(new String[] {"NAME", "URL", "USERNAME"}, new Object[] {"mine", "jdbc:h2:mem:mine", "sa"});
-		rdbUserSources.saveSelectedRow();
 
-		RemoteDataBook rdbServerObjects = book("serverObjects");
+		IDataBook rdbServerObjects = manager.getDataBook("serverObjects");
 		rdbServerObjects.insert(false);
-		rdbServerObjects.setValues(new String[] {"APPL_ID", "CLASSNAME", "NAME", "TYPE"}, new Object[] {"shop", "Session", "dBAccessShop", "com.obnodor.rad.persist.jdbc.DBAccess"});
-		rdbServerObjects.saveSelectedRow();
+		rdbServerObjects.setValues(new String[] {"NAME", "TYPE"}, new Object[] {"dBAccessShop", "com.obnodor.rad.persist.jdbc.DBAccess"});
 
-		rdbSources.reload();
-		rdbUserSources.reload();
-		rdbServerObjects.reload();
+		for (IDataBook book : new IDataBook[] {rdbSources, rdbUserSources, rdbServerObjects})
+		{
+			book.saveSelectedRow();
+			book.reload();
+		}
 
-		assertEquals("jdbc:h2:mem:shop", rdbSources.getDataRow(rdbSources.searchNext(new Equals("NAME", "shop"))).getValue("URL"));
+		assertEquals("jdbc:h2:mem:shop", rdbSources.getDataRow(0).getValue("URL"));
 		assertArrayEquals(new Object[] {"mine", "jdbc:h2:mem:mine", "sa"}, rdbUserSources.getDataRow(0).getValues(new String[] {"NAME", "URL", "USERNAME"}));
 		assertEquals("getDBAccessShop", rdbServerObjects.getDataRow(1).getValue("METHOD"));
 		assertTrue(Files.readString(home.resolve("apps/shop/src.server/Session.java")).contains("import com.obnodor.rad.persist.jdbc.DBAccess;"));
 	}
 
 	/**
-	 * A book whose source is missing doesn't open: VisionX's database isn't configured.
+	 * The model doesn't open if a book's source is missing: VisionX's database isn't
+	 * configured.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -277,7 +261,7 @@ public class AdminModelTest
 	{
 		Files.writeString(home.resolve("rad/apps/visionx/config.xml"), "<application/>");
 
-		assertEquals("VisionX's database isn't configured!", assertThrows(ModelException.class, () -> book("keystore")).getMessage());
+		assertEquals("VisionX's database isn't configured!", assertThrows(ModelException.class, this::start).getMessage());
 	}
 
 	//****************************************************************
@@ -314,23 +298,6 @@ public class AdminModelTest
 		}
 
 		return visionX;
-	}
-
-	/**
-	 * Opens a book of the model.
-	 *
-	 * @param pName the name
-	 * @return the book
-	 * @throws ModelException if it doesn't open
-	 */
-	private RemoteDataBook book(String pName) throws ModelException
-	{
-		RemoteDataBook book = new RemoteDataBook();
-		book.setDataSource(dataSource);
-		book.setName(pName);
-		book.open();
-
-		return book;
 	}
 
 	/**

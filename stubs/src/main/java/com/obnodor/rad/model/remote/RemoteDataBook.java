@@ -105,6 +105,25 @@ public class RemoteDataBook extends MemDataBook
 
 	/**
 	 * {@inheritDoc}
+	 * A new row of a detail book gets the referenced values of the master's selected row.
+	 */
+	@Override
+	public int insert(boolean pBeforeRow) throws ModelException
+	{
+		int iRow = super.insert(pBeforeRow);
+
+		ReferenceDefinition reference = getReference();
+
+		if (reference != null && reference.getReferencedDataBook().getSelectedRow() >= 0)
+		{
+			setValues(reference.getColumnNames(), reference.getReferencedDataBook().getValues(reference.getReferencedColumnNames()));
+		}
+
+		return iRow;
+	}
+
+	/**
+	 * {@inheritDoc}
 	 * Fetches the rows from the storage first.
 	 */
 	@Override
@@ -114,8 +133,7 @@ public class RemoteDataBook extends MemDataBook
 		RowDefinition rowDef = getRowDefinition();
 		List<Object[]> liRows = new ArrayList<Object[]>();
 
-		// a tree shows all rows below the root's selected row
-		ReferenceDefinition reference = rdMasterReference != null && rdMasterReference.getReferencedDataBook() == this ? rdRootReference : rdMasterReference;
+		ReferenceDefinition reference = getReference();
 
 		IDataBook dbMaster = reference != null ? reference.getReferencedDataBook() : null;
 
@@ -246,6 +264,17 @@ public class RemoteDataBook extends MemDataBook
 				reload();
 			}
 		});
+	}
+
+	/**
+	 * Gets the reference that selects the rows: the master reference, or the root reference of
+	 * a tree, whose rows are all rows below the root's selected row.
+	 *
+	 * @return the reference, <code>null</code> for none
+	 */
+	private ReferenceDefinition getReference()
+	{
+		return rdMasterReference != null && rdMasterReference.getReferencedDataBook() == this ? rdRootReference : rdMasterReference;
 	}
 
 	/**
