@@ -144,6 +144,7 @@ public final class AdminModel
 					{
 						List<Object[]> liRows = super.executeFetch(pFilter, pSort, pFromRow, pMinimumRowCount);
 
+						// ID, APPL_ID, NAME and DEFAULT are the first columns of KEYSTORE
 						for (Object[] oaRow : liRows)
 						{
 							for (Object[] oaDefault : liRows)
