@@ -34,6 +34,7 @@ import com.obnodor.visionx.loader.DirectClassLoader;
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.ColumnDefinition;
 import jvx.rad.model.IDataBook.SelectionMode;
+import jvx.rad.model.ModelException;
 import jvx.rad.remote.MasterConnection;
 
 /**
@@ -163,9 +164,22 @@ public class VisionXTest
 		ApplicationSearchPanel panelNoSelect = new ApplicationSearchPanel(visionX, false, false);
 		panelNoSelect.setDataBook(book);
 
-		((FilterEditor)panelNoSelect.getComponent(1)).setValue("wiki");
+		// on the UI thread, so the deferred cycles can't run before the check
+		boolean[] bDispatch = new boolean[1];
+		SwingUtilities.invokeAndWait(() ->
+		{
+			try
+			{
+				((FilterEditor)panelNoSelect.getComponent(1)).setValue("wiki");
+			}
+			catch (ModelException e)
+			{
+				throw new RuntimeException(e);
+			}
+			bDispatch[0] = book.eventAfterRowSelected().isDispatchEventsEnabled();
+		});
 		assertEquals(-1, book.getSelectedRow());
-		assertFalse(book.eventAfterRowSelected().isDispatchEventsEnabled());
+		assertFalse(bDispatch[0]);
 
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> { });
