@@ -40,6 +40,9 @@ public class UIComponent implements IComponent
 	/** the foreground colour, <code>null</code> for the default. */
 	private IColor foreground;
 
+	/** the preferred, minimum and maximum size, <code>null</code> for the default. */
+	private UIDimension[] daSizes = new UIDimension[3];
+
 	//****************************************************************
 	// Interface implementation
 	//****************************************************************
@@ -98,6 +101,48 @@ public class UIComponent implements IComponent
 	public void setForeground(IColor pColor)
 	{
 		foreground = pColor;
+	}
+
+	/**
+	 * Sets the preferred size.
+	 *
+	 * @param pWidth the width
+	 * @param pHeight the height
+	 */
+	public void setPreferredSize(int pWidth, int pHeight)
+	{
+		daSizes[0] = new UIDimension(pWidth, pHeight);
+	}
+
+	/**
+	 * Sets the minimum size.
+	 *
+	 * @param pSize the size
+	 */
+	public void setMinimumSize(UIDimension pSize)
+	{
+		daSizes[1] = pSize;
+	}
+
+	/**
+	 * Sets the maximum size.
+	 *
+	 * @param pWidth the width
+	 * @param pHeight the height
+	 */
+	public void setMaximumSize(int pWidth, int pHeight)
+	{
+		daSizes[2] = new UIDimension(pWidth, pHeight);
+	}
+
+	/**
+	 * Gets the resource of the component: nothing is drawn, so it is the component.
+	 *
+	 * @return this component
+	 */
+	public Object getResource()
+	{
+		return this;
 	}
 
 	/**

@@ -62,6 +62,11 @@ public class UIContainer extends UIComponent
 	{
 		liComponents.add(pComponent);
 		liConstraints.add(pConstraints);
+
+		if (layout != null)
+		{
+			layout.addLayoutComponent(pComponent, pConstraints);
+		}
 	}
 
 	/**

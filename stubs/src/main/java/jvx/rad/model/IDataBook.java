@@ -53,6 +53,20 @@ public interface IDataBook extends IDataRow
 	public void setName(String pName);
 
 	/**
+	 * Gets the data source.
+	 *
+	 * @return the data source
+	 */
+	public IDataSource getDataSource();
+
+	/**
+	 * Sets the data source.
+	 *
+	 * @param pDataSource the data source
+	 */
+	public void setDataSource(IDataSource pDataSource);
+
+	/**
 	 * Opens the book.
 	 *
 	 * @throws ModelException if the book can't be opened

@@ -19,4 +19,14 @@ public interface ILayout
 	 */
 	public void setMargins(int pTop, int pLeft, int pBottom, int pRight);
 
+	/**
+	 * Tells the layout that a component was added to its container.
+	 *
+	 * @param pComponent the component
+	 * @param pConstraints the constraints
+	 */
+	public default void addLayoutComponent(IComponent pComponent, Object pConstraints)
+	{
+	}
+
 }	// ILayout

@@ -64,4 +64,39 @@ public final class SharedUtil
 		return "file".equals(SharedUtil.class.getResource("SharedUtil.class").getProtocol());
 	}
 
+	/**
+	 * Gets the JDBC URL with which a user works on a database. The databases reached here need
+	 * no user in their URL, so it is the URL.
+	 *
+	 * @param pUrl the URL of the database
+	 * @param pUserName the user
+	 * @param pWithUser whether the user belongs into the URL
+	 * @return the JDBC URL
+	 */
+	public static String getJdbcUrl(String pUrl, String pUserName, boolean pWithUser)
+	{
+		return pUrl;
+	}
+
+	/**
+	 * Gets the message of the innermost cause of an error that has one.
+	 *
+	 * @param pThrowable the error
+	 * @return the message, <code>null</code> if none has one
+	 */
+	public static String getLastNotEmptyMessage(Throwable pThrowable)
+	{
+		String sMessage = null;
+
+		for (Throwable th = pThrowable; th != null; th = th.getCause())
+		{
+			if (th.getMessage() != null && !th.getMessage().isEmpty())
+			{
+				sMessage = th.getMessage();
+			}
+		}
+
+		return sMessage;
+	}
+
 }	// SharedUtil

@@ -2,14 +2,21 @@ package com.obnodor.visionx.wizard;
 
 import com.obnodor.visionx.AbstractVisionX;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import jvx.rad.genui.UIComponent;
 import jvx.rad.model.IDataBook;
+import jvx.rad.util.EventHandler;
 
 /**
  * The manager of the wizards and the UI designer of VisionX: it knows the books of the admin
- * model by name.
+ * model by name, keeps one wizard per class, opens one wizard at a time and holds the data that
+ * the wizards and their pages share.
  */
 public class WizardManager
 {
@@ -25,6 +32,21 @@ public class WizardManager
 
 	/** the UI designer, <code>null</code> while none is open. */
 	private Object designer;
+
+	/** the wizards by class. */
+	private Map<Class<?>, Wizard> mpWizards = new HashMap<Class<?>, Wizard>();
+
+	/** the shared data of the wizards. */
+	private Map<String, Object> mpWizardData = new HashMap<String, Object>();
+
+	/** the change event of each key of the wizard data. */
+	private Map<String, EventHandler<IWizardDataListener>> mpWizardDataEvents = new HashMap<String, EventHandler<IWizardDataListener>>();
+
+	/** the open wizard, <code>null</code> if none. */
+	private Wizard openWizard;
+
+	/** the work that waits until the open wizard is closed. */
+	private List<Runnable> liWhenClosed = new ArrayList<Runnable>();
 
 	//****************************************************************
 	// Initialization
@@ -93,7 +115,7 @@ public class WizardManager
 	 */
 	public void executeWhenWizardClosed(Object pTarget, String pMethodName)
 	{
-		UIComponent.invokeLater(pTarget, pMethodName);
+		executeWhenWizardClosed(() -> UIComponent.invokeLater(pTarget, pMethodName));
 	}
 
 	/**
@@ -101,9 +123,158 @@ public class WizardManager
 	 *
 	 * @param pRunnable the runnable
 	 */
-	public void executeWhenWizardClosed(Runnable pRunnable)
+	public synchronized void executeWhenWizardClosed(Runnable pRunnable)
 	{
-		UIComponent.invokeLater(pRunnable);
+		if (openWizard != null)
+		{
+			liWhenClosed.add(pRunnable);
+		}
+		else
+		{
+			UIComponent.invokeLater(pRunnable);
+		}
 	}
+
+	/**
+	 * Gets the wizard of a class, created with the manager on first use.
+	 *
+	 * @param pClass the class
+	 * @return the wizard
+	 * @throws Exception if it can't be created
+	 */
+	public Wizard getWizard(Class<? extends Wizard> pClass) throws Exception
+	{
+		Wizard wizard = mpWizards.get(pClass);
+
+		if (wizard == null)
+		{
+			// not computeIfAbsent: a wizard may get another wizard while it is created
+			wizard = pClass.getConstructor(WizardManager.class).newInstance(this);
+
+			mpWizards.put(pClass, wizard);
+		}
+
+		return wizard;
+	}
+
+	/**
+	 * Opens the wizard of a class: it is started and shows its first page, unless it chose
+	 * another one while starting. The data that callers set before stays until it is closed.
+	 *
+	 * @param pClass the class
+	 * @return the open wizard
+	 * @throws Throwable if it can't be opened
+	 */
+	public Wizard showWizard(Class<? extends Wizard> pClass) throws Throwable
+	{
+		if (openWizard != null)
+		{
+			throw new IllegalStateException("A wizard is open!");
+		}
+
+		openWizard = getWizard(pClass);
+
+		try
+		{
+			openWizard.open();
+		}
+		catch (Throwable th)
+		{
+			closeWizard(openWizard);
+
+			throw th;
+		}
+
+		return openWizard;
+	}
+
+	/**
+	 * Closes a wizard: the wizard data is cleared and the waiting work runs.
+	 *
+	 * @param pWizard the wizard
+	 */
+	synchronized void closeWizard(Wizard pWizard)
+	{
+		if (pWizard == openWizard)
+		{
+			openWizard = null;
+			mpWizardData.clear();
+
+			liWhenClosed.forEach(UIComponent::invokeLater);
+			liWhenClosed.clear();
+		}
+	}
+
+	/**
+	 * Gets a value of the wizard data.
+	 *
+	 * @param pKey the key
+	 * @return the value
+	 */
+	public Object getWizardData(String pKey)
+	{
+		return mpWizardData.get(pKey);
+	}
+
+	/**
+	 * Sets a value of the wizard data; a changed value fires the event of its key before this
+	 * method returns.
+	 *
+	 * @param pKey the key
+	 * @param pValue the value
+	 */
+	public void setWizardData(String pKey, Object pValue)
+	{
+		Object oOld = mpWizardData.put(pKey, pValue);
+
+		if (!Objects.equals(oOld, pValue))
+		{
+			try
+			{
+				eventWizardData(pKey).dispatchEvent(pKey, oOld, pValue);
+			}
+			catch (RuntimeException | Error e)
+			{
+				throw e;
+			}
+			catch (Throwable th)
+			{
+				throw new IllegalStateException(th.getMessage(), th);
+			}
+		}
+	}
+
+	/**
+	 * Gets the change event of a key of the wizard data.
+	 *
+	 * @param pKey the key
+	 * @return the event
+	 */
+	public EventHandler<IWizardDataListener> eventWizardData(String pKey)
+	{
+		return mpWizardDataEvents.computeIfAbsent(pKey, sKey -> new EventHandler<IWizardDataListener>(IWizardDataListener.class));
+	}
+
+	//****************************************************************
+	// Subclasses
+	//****************************************************************
+
+	/**
+	 * The listener of a changed value of the wizard data.
+	 */
+	@FunctionalInterface
+	public interface IWizardDataListener
+	{
+		/**
+		 * Called when a value changed.
+		 *
+		 * @param pKey the key
+		 * @param pOldValue the value before
+		 * @param pNewValue the value
+		 * @throws Throwable if the change can't be handled
+		 */
+		public void wizardDataChanged(String pKey, Object pOldValue, Object pNewValue) throws Throwable;
+
+	}	// IWizardDataListener
 
 }	// WizardManager

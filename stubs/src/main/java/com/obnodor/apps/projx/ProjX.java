@@ -325,6 +325,17 @@ public class ProjX implements IApplication
 	}
 
 	/**
+	 * Shows an information to the user: nothing is drawn, so it is logged.
+	 *
+	 * @param pOpener the component that shows it, <code>null</code> for the application
+	 * @param pText the text
+	 */
+	public void showInformation(Object pOpener, String pText)
+	{
+		info(pText);
+	}
+
+	/**
 	 * Logs an information.
 	 *
 	 * @param pInfo the parts of the message

@@ -62,6 +62,18 @@ public final class CommonUtil
 	}
 
 	/**
+	 * Gets a value or, if it is <code>null</code>, a default.
+	 *
+	 * @param pValue the value
+	 * @param pDefault the default
+	 * @return the value, or the default for <code>null</code>
+	 */
+	public static Object nvl(Object pValue, Object pDefault)
+	{
+		return pValue != null ? pValue : pDefault;
+	}
+
+	/**
 	 * Compares two objects, also <code>null</code>.
 	 *
 	 * @param pFirst the first object

@@ -15,6 +15,17 @@ import com.obnodor.util.ArrayUtil;
 public final class StringUtil
 {
 	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** The kinds of characters that {@link StringUtil#getText(String, TextType)} keeps. */
+	public enum TextType
+	{
+		/** letters and digits. */
+		LettersDigits
+	}
+
+	//****************************************************************
 	// Initialization
 	//****************************************************************
 
@@ -28,6 +39,21 @@ public final class StringUtil
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * Gets the characters of a kind from a text.
+	 *
+	 * @param pText the text
+	 * @param pType the kind of characters to keep
+	 * @return the characters in their order, <code>null</code> if none
+	 */
+	public static String getText(String pText, TextType pType)
+	{
+		String sText = pText == null ? "" : pText.codePoints().filter(Character::isLetterOrDigit)
+										.collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
+
+		return sText.isEmpty() ? null : sText;
+	}
 
 	/**
 	 * Splits a text at each separator.

@@ -6,6 +6,7 @@ package jvx.rad.application.genui;
 
 import jvx.rad.application.ILauncher;
 import jvx.rad.io.IFileHandleReceiver;
+import jvx.rad.util.EventHandler;
 
 /**
  * The launcher an application sees; it hands on to the platform launcher, e.g. the Swing window.
@@ -67,6 +68,26 @@ public class UILauncher implements ILauncher
 	public void getFileHandle(IFileHandleReceiver pReceiver) throws Throwable
 	{
 		launcher.getFileHandle(pReceiver);
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Lets the user choose a file; the chosen file goes to a public method of a listener.
+	 *
+	 * @param pListener the listener object
+	 * @param pMethodName the method that gets the {@link jvx.rad.io.IFileHandle}
+	 * @param pTitle the title of the chooser
+	 * @throws Throwable if the chooser or the listener fails
+	 */
+	public void getFileHandle(Object pListener, String pMethodName, String pTitle) throws Throwable
+	{
+		EventHandler<IFileHandleReceiver> handler = new EventHandler<IFileHandleReceiver>(IFileHandleReceiver.class);
+		handler.addListener(pListener, pMethodName);
+
+		launcher.getFileHandle(handler::dispatchEvent);
 	}
 
 }	// UILauncher

@@ -5,6 +5,7 @@
 package jvx.rad.genui.component;
 
 import jvx.rad.genui.UIComponent;
+import jvx.rad.genui.UIImage;
 import jvx.rad.ui.event.IActionListener;
 import jvx.rad.ui.event.UIActionEvent;
 import jvx.rad.util.EventHandler;
@@ -27,12 +28,46 @@ public class UIButton extends UIComponent
 	/** whether the border is only shown while the mouse is over the button. */
 	private boolean bBorderOnMouseEntered;
 
+	/** the image. */
+	private UIImage image;
+
 	/** the action event. */
 	private EventHandler<IActionListener> eventAction;
 
 	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Creates a button without text.
+	 */
+	public UIButton()
+	{
+	}
+
+	/**
+	 * Creates a button.
+	 *
+	 * @param pText the text
+	 */
+	public UIButton(String pText)
+	{
+		sText = pText;
+	}
+
+	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * Sets the image.
+	 *
+	 * @param pImage the image
+	 */
+	public void setImage(UIImage pImage)
+	{
+		image = pImage;
+	}
 
 	/**
 	 * Sets the text.

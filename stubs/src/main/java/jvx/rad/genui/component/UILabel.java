@@ -23,11 +23,32 @@ public class UILabel extends UIComponent
 	//****************************************************************
 
 	/**
+	 * Creates a label without text.
+	 */
+	public UILabel()
+	{
+	}
+
+	/**
 	 * Creates a label.
 	 *
 	 * @param pText the text
 	 */
 	public UILabel(String pText)
+	{
+		sText = pText;
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Sets the text.
+	 *
+	 * @param pText the text
+	 */
+	public void setText(String pText)
 	{
 		sText = pText;
 	}

@@ -5,10 +5,32 @@
 package jvx.rad.genui.container;
 
 import jvx.rad.genui.UIContainer;
+import jvx.rad.ui.ILayout;
 
 /**
  * A panel.
  */
 public class UIPanel extends UIContainer
 {
+	//****************************************************************
+	// Initialization
+	//****************************************************************
+
+	/**
+	 * Creates a panel without layout.
+	 */
+	public UIPanel()
+	{
+	}
+
+	/**
+	 * Creates a panel with a layout.
+	 *
+	 * @param pLayout the layout
+	 */
+	public UIPanel(ILayout pLayout)
+	{
+		setLayout(pLayout);
+	}
+
 }	// UIPanel

@@ -4,11 +4,17 @@
  */
 package jvx.rad.genui.layout;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import jvx.rad.ui.IComponent;
 import jvx.rad.ui.ILayout;
+import jvx.rad.ui.layout.IFormLayout.IAnchor;
+import jvx.rad.ui.layout.IFormLayout.IConstraints;
 
 /**
- * A grid layout: components are added with the grid cells they span. Negative columns and rows
- * count from the right and bottom border (-1 = last).
+ * A grid layout: components are added with the grid cells they span, or between anchors.
+ * Negative columns and rows count from the right and bottom border (-1 = last).
  */
 public class UIFormLayout implements ILayout
 {
@@ -18,6 +24,15 @@ public class UIFormLayout implements ILayout
 
 	/** the margins: top, left, bottom, right. */
 	private int[] iaMargins = {0, 0, 0, 0};
+
+	/** the gap between rows. */
+	private int iVerticalGap;
+
+	/** the positions of anchors, e.g. <code>b-2=-8</code>. */
+	private String sAnchorConfiguration;
+
+	/** the constraints of the components in the layout. */
+	private Map<IComponent, Object> mpConstraints = new IdentityHashMap<IComponent, Object>();
 
 	//****************************************************************
 	// Interface implementation
@@ -29,6 +44,14 @@ public class UIFormLayout implements ILayout
 	public void setMargins(int pTop, int pLeft, int pBottom, int pRight)
 	{
 		iaMargins = new int[] {pTop, pLeft, pBottom, pRight};
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void addLayoutComponent(IComponent pComponent, Object pConstraints)
+	{
+		mpConstraints.put(pComponent, pConstraints);
 	}
 
 	//****************************************************************
@@ -58,7 +81,19 @@ public class UIFormLayout implements ILayout
 	 */
 	public Constraints getConstraints(int pBeginColumn, int pBeginRow, int pEndColumn, int pEndRow)
 	{
-		return new Constraints(pBeginColumn, pBeginRow, pEndColumn, pEndRow, false);
+		return new Constraints(pBeginColumn, pBeginRow, pEndColumn, pEndRow, null);
+	}
+
+	/**
+	 * Gets the constraints of one cell in which the component is centered vertically.
+	 *
+	 * @param pColumn the column
+	 * @param pRow the row
+	 * @return the constraints
+	 */
+	public Constraints getVCenterConstraints(int pColumn, int pRow)
+	{
+		return getVCenterConstraints(pColumn, pRow, pColumn, pRow);
 	}
 
 	/**
@@ -72,7 +107,76 @@ public class UIFormLayout implements ILayout
 	 */
 	public Constraints getVCenterConstraints(int pBeginColumn, int pBeginRow, int pEndColumn, int pEndRow)
 	{
-		return new Constraints(pBeginColumn, pBeginRow, pEndColumn, pEndRow, true);
+		return new Constraints(pBeginColumn, pBeginRow, pEndColumn, pEndRow, "vcenter");
+	}
+
+	/**
+	 * Gets the constraints of one cell in which the component keeps its width at the left.
+	 *
+	 * @param pColumn the column
+	 * @param pRow the row
+	 * @return the constraints
+	 */
+	public Constraints getLeftAlignedConstraints(int pColumn, int pRow)
+	{
+		return new Constraints(pColumn, pRow, pColumn, pRow, "left");
+	}
+
+	/**
+	 * Gets the constraints between four anchors.
+	 *
+	 * @param pTop the top anchor
+	 * @param pLeft the left anchor
+	 * @param pBottom the bottom anchor
+	 * @param pRight the right anchor, <code>null</code> for the component's width
+	 * @return the constraints
+	 */
+	public Constraints getConstraints(IAnchor pTop, IAnchor pLeft, IAnchor pBottom, IAnchor pRight)
+	{
+		return new Constraints(new IAnchor[] {pTop, pLeft, pBottom, pRight}, null);
+	}
+
+	/**
+	 * Gets the constraints that a component was added with.
+	 *
+	 * @param pComponent the component
+	 * @return the constraints, <code>null</code> if it isn't in the layout
+	 */
+	public Object getConstraints(IComponent pComponent)
+	{
+		return mpConstraints.get(pComponent);
+	}
+
+	/**
+	 * Creates an anchor at a distance from another.
+	 *
+	 * @param pRelatedAnchor the other anchor
+	 * @param pPosition the distance
+	 * @return the anchor
+	 */
+	public IAnchor createAnchor(IAnchor pRelatedAnchor, int pPosition)
+	{
+		return new Anchor(pRelatedAnchor, pPosition);
+	}
+
+	/**
+	 * Sets the gap between rows.
+	 *
+	 * @param pGap the gap
+	 */
+	public void setVerticalGap(int pGap)
+	{
+		iVerticalGap = pGap;
+	}
+
+	/**
+	 * Sets the positions of anchors.
+	 *
+	 * @param pConfiguration the positions, e.g. <code>b-2=-8</code>
+	 */
+	public void setAnchorConfiguration(String pConfiguration)
+	{
+		sAnchorConfiguration = pConfiguration;
 	}
 
 	//****************************************************************
@@ -80,30 +184,92 @@ public class UIFormLayout implements ILayout
 	//****************************************************************
 
 	/**
-	 * The cells a component spans.
+	 * A border line at a distance from another anchor, or of a grid cell.
 	 */
-	public static class Constraints
+	public static class Anchor implements IAnchor
 	{
-		/** the first and last column and row: begin column, begin row, end column, end row. */
-		private int[] iaCells;
+		/** the other anchor, <code>null</code> for a grid line. */
+		private IAnchor related;
 
-		/** whether the component is centered vertically. */
-		private boolean bVCenter;
+		/** the distance, or the index of the grid line. */
+		private int iPosition;
 
 		/**
-		 * Creates constraints.
+		 * Creates an anchor.
+		 *
+		 * @param pRelatedAnchor the other anchor, <code>null</code> for a grid line
+		 * @param pPosition the distance, or the index of the grid line
+		 */
+		private Anchor(IAnchor pRelatedAnchor, int pPosition)
+		{
+			related = pRelatedAnchor;
+			iPosition = pPosition;
+		}
+
+	}	// Anchor
+
+	/**
+	 * The anchors a component lies between: top, left, bottom, right.
+	 */
+	public static class Constraints implements IConstraints
+	{
+		/** the anchors: top, left, bottom, right. */
+		private IAnchor[] anchors;
+
+		/** how the component is aligned in its cells, <code>null</code> to fill them. */
+		private String sAlignment;
+
+		/**
+		 * Creates constraints of grid cells.
 		 *
 		 * @param pBeginColumn the first column
 		 * @param pBeginRow the first row
 		 * @param pEndColumn the last column
 		 * @param pEndRow the last row
-		 * @param pVCenter whether the component is centered vertically
+		 * @param pAlignment the alignment, <code>null</code> to fill the cells
 		 */
-		private Constraints(int pBeginColumn, int pBeginRow, int pEndColumn, int pEndRow, boolean pVCenter)
+		private Constraints(int pBeginColumn, int pBeginRow, int pEndColumn, int pEndRow, String pAlignment)
 		{
-			iaCells = new int[] {pBeginColumn, pBeginRow, pEndColumn, pEndRow};
-			bVCenter = pVCenter;
+			this(new IAnchor[] {new Anchor(null, pBeginRow), new Anchor(null, pBeginColumn), new Anchor(null, pEndRow), new Anchor(null, pEndColumn)},
+				 pAlignment);
 		}
-	}
+
+		/**
+		 * Creates constraints between anchors.
+		 *
+		 * @param pAnchors the anchors: top, left, bottom, right
+		 * @param pAlignment the alignment, <code>null</code> to fill
+		 */
+		private Constraints(IAnchor[] pAnchors, String pAlignment)
+		{
+			anchors = pAnchors;
+			sAlignment = pAlignment;
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		public IAnchor getTopAnchor()
+		{
+			return anchors[0];
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		public IAnchor getRightAnchor()
+		{
+			return anchors[3];
+		}
+
+		/**
+		 * {@inheritDoc}
+		 */
+		public IAnchor getBottomAnchor()
+		{
+			return anchors[2];
+		}
+
+	}	// Constraints
 
 }	// UIFormLayout

@@ -9,6 +9,7 @@ import java.util.List;
 
 import jvx.rad.model.IDataBook;
 import jvx.rad.model.IDataRow;
+import jvx.rad.model.IDataSource;
 import jvx.rad.model.ModelException;
 import jvx.rad.model.RowDefinition;
 import jvx.rad.model.SortDefinition;
@@ -32,6 +33,9 @@ public class MemDataBook extends DataRow implements IDataBook
 
 	/** the name. */
 	private String sName;
+
+	/** the data source. */
+	private IDataSource dataSource;
 
 	/** whether the book is open. */
 	private boolean bOpen;
@@ -133,6 +137,22 @@ public class MemDataBook extends DataRow implements IDataBook
 	public void setName(String pName)
 	{
 		sName = pName;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public IDataSource getDataSource()
+	{
+		return dataSource;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void setDataSource(IDataSource pDataSource)
+	{
+		dataSource = pDataSource;
 	}
 
 	/**

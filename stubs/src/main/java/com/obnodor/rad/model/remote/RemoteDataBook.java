@@ -38,9 +38,6 @@ public class RemoteDataBook extends MemDataBook
 	// Class members
 	//****************************************************************
 
-	/** the data source. */
-	private RemoteDataSource dataSource;
-
 	/** the reference to the master book, or <code>null</code>. */
 	private ReferenceDefinition rdMasterReference;
 
@@ -174,26 +171,6 @@ public class RemoteDataBook extends MemDataBook
 	//****************************************************************
 
 	/**
-	 * Sets the data source.
-	 *
-	 * @param pDataSource the data source
-	 */
-	public void setDataSource(RemoteDataSource pDataSource)
-	{
-		dataSource = pDataSource;
-	}
-
-	/**
-	 * Gets the data source.
-	 *
-	 * @return the data source
-	 */
-	public RemoteDataSource getDataSource()
-	{
-		return dataSource;
-	}
-
-	/**
 	 * Sets the reference to a master book: the book shows the rows whose columns equal the
 	 * referenced columns of the master's selected row, and none without a selected row.
 	 *
@@ -289,7 +266,7 @@ public class RemoteDataBook extends MemDataBook
 	{
 		try
 		{
-			return dataSource.getConnection().call(getName(), pMethodName, pParams);
+			return ((RemoteDataSource)getDataSource()).getConnection().call(getName(), pMethodName, pParams);
 		}
 		catch (ModelException me)
 		{

@@ -4,6 +4,7 @@
 package com.obnodor.rad.model.remote;
 
 import jvx.rad.model.IDataBook.WriteBackIsolationLevel;
+import jvx.rad.model.IDataSource;
 import jvx.rad.model.ModelException;
 import jvx.rad.remote.AbstractConnection;
 
@@ -11,7 +12,7 @@ import jvx.rad.remote.AbstractConnection;
  * The data source of the books that read and write the server's storages through a
  * connection.
  */
-public class RemoteDataSource
+public class RemoteDataSource implements IDataSource
 {
 	//****************************************************************
 	// Class members

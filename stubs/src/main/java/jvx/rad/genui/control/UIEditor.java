@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the framework's UIEditor (the maker's framework cannot be had): a
+ * renderer-neutral editor of a data row's column, see UIComponent for the pattern.
+ */
+package jvx.rad.genui.control;
+
+import jvx.rad.genui.UIComponent;
+import jvx.rad.model.IDataRow;
+import jvx.rad.model.ModelException;
+import jvx.rad.ui.control.IEditor;
+
+/**
+ * An editor of one column of a data row.
+ */
+public class UIEditor extends UIComponent implements IEditor
+{
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the data row. */
+	private IDataRow dataRow;
+
+	/** the column. */
+	private String sColumnName;
+
+	/** whether each entry is saved into the row at once. */
+	private boolean bSavingImmediate;
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Sets the data row.
+	 *
+	 * @param pDataRow the data row
+	 */
+	public void setDataRow(IDataRow pDataRow)
+	{
+		dataRow = pDataRow;
+	}
+
+	/**
+	 * Sets the column.
+	 *
+	 * @param pColumnName the column name
+	 */
+	public void setColumnName(String pColumnName)
+	{
+		sColumnName = pColumnName;
+	}
+
+	/**
+	 * Sets whether each entry is saved into the row at once.
+	 *
+	 * @param pSavingImmediate <code>true</code> to save at once
+	 */
+	public void setSavingImmediate(boolean pSavingImmediate)
+	{
+		bSavingImmediate = pSavingImmediate;
+	}
+
+	/**
+	 * Enters a value, as the user does, into the column of the row.
+	 *
+	 * @param pValue the value
+	 * @throws ModelException if the row refuses the value
+	 */
+	public void setValue(Object pValue) throws ModelException
+	{
+		if (isEnabled())
+		{
+			dataRow.setValue(sColumnName, pValue);
+		}
+	}
+
+}	// UIEditor
