@@ -1,5 +1,7 @@
 package com.obnodor.visionx;
 
+import com.obnodor.apps.projx.Menu;
+
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.condition.Equals;
 
@@ -77,6 +79,16 @@ public class VisionX extends AbstractVisionX
 	protected void afterLogin() throws Throwable
 	{
 		initializeModel();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * The menu has a tab per group.
+	 */
+	@Override
+	protected Menu createMenu()
+	{
+		return new TabMenu();
 	}
 
 	/**

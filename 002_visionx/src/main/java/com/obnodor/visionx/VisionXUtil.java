@@ -1,6 +1,7 @@
 package com.obnodor.visionx;
 
 import com.obnodor.apps.projx.ProjXUtil;
+import com.obnodor.visionx.components.VisionXWorkScreen;
 
 import java.util.Hashtable;
 
@@ -45,6 +46,9 @@ public final class VisionXUtil
 	/** the blue of information texts. */
 	public static final IColor COLOR_INFOBLUE = new UIColor(0x1e, 0x5a, 0x9e);
 
+	/** the gray of panels. */
+	public static final IColor COLOR_PANELGRAY = new UIColor(0xe8, 0xe8, 0xe8);
+
 	//****************************************************************
 	// Class members
 	//****************************************************************
@@ -66,6 +70,17 @@ public final class VisionXUtil
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * Tells the user that VisionX must be restarted.
+	 *
+	 * @param pOpener the work screen that tells it
+	 * @param pMessage the message
+	 */
+	public static void showRestartInformation(VisionXWorkScreen pOpener, String pMessage)
+	{
+		pOpener.showInformation(pOpener, pMessage);
+	}
 
 	/**
 	 * Gets whether the flat look and feel is used.

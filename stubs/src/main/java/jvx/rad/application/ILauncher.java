@@ -39,6 +39,17 @@ public interface ILauncher
 	}
 
 	/**
+	 * Shows a message to the user. A launcher that shows nothing logs it.
+	 *
+	 * @param pTitle the title, e.g. <code>Information</code> or <code>Error</code>
+	 * @param pMessage the message
+	 */
+	public default void showMessage(String pTitle, String pMessage)
+	{
+		LoggerFactory.getInstance(getClass()).info(pTitle, ": ", pMessage);
+	}
+
+	/**
 	 * Lets the user choose a file and hands it to a receiver. A launcher that shows nothing
 	 * has no file chooser.
 	 *

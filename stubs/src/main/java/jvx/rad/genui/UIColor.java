@@ -15,6 +15,9 @@ public class UIColor implements IColor
 	// Class members
 	//****************************************************************
 
+	/** gray. */
+	public static final UIColor gray = new UIColor(128, 128, 128);
+
 	/** the red, green and blue parts, 8 bits each. */
 	private int iRGB;
 

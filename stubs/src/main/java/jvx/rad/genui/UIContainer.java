@@ -4,16 +4,18 @@
  */
 package jvx.rad.genui;
 
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
 import jvx.rad.ui.IComponent;
+import jvx.rad.ui.IContainer;
 import jvx.rad.ui.ILayout;
 
 /**
  * A component that holds other components, each with the constraints of its layout.
  */
-public class UIContainer extends UIComponent
+public class UIContainer extends UIComponent implements IContainer
 {
 	//****************************************************************
 	// Class members
@@ -28,24 +30,29 @@ public class UIContainer extends UIComponent
 	/** the constraints of the children, by index. */
 	private List<Object> liConstraints = new ArrayList<Object>();
 
+	/** the AWT container that lays the children out, created on first use. */
+	private Container resource;
+
 	//****************************************************************
-	// User-defined methods
+	// Interface implementation
 	//****************************************************************
 
 	/**
-	 * Sets the layout.
-	 *
-	 * @param pLayout the layout
+	 * {@inheritDoc}
+	 * The layout gets the components added before.
 	 */
 	public void setLayout(ILayout pLayout)
 	{
 		layout = pLayout;
+
+		for (int i = 0; layout != null && i < liComponents.size(); i++)
+		{
+			layout.addLayoutComponent(liComponents.get(i), liConstraints.get(i));
+		}
 	}
 
 	/**
-	 * Gets the layout.
-	 *
-	 * @return the layout
+	 * {@inheritDoc}
 	 */
 	public ILayout getLayout()
 	{
@@ -53,15 +60,37 @@ public class UIContainer extends UIComponent
 	}
 
 	/**
-	 * Adds a component with constraints of the layout.
-	 *
-	 * @param pComponent the component
-	 * @param pConstraints the constraints
+	 * {@inheritDoc}
+	 */
+	public void add(IComponent pComponent)
+	{
+		add(pComponent, null, -1);
+	}
+
+	/**
+	 * {@inheritDoc}
 	 */
 	public void add(IComponent pComponent, Object pConstraints)
 	{
-		liComponents.add(pComponent);
-		liConstraints.add(pConstraints);
+		add(pComponent, pConstraints, -1);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void add(IComponent pComponent, Object pConstraints, int pIndex)
+	{
+		if (pComponent.getParent() != null)
+		{
+			pComponent.getParent().remove(pComponent);
+		}
+
+		int iIndex = pIndex < 0 ? liComponents.size() : Math.min(pIndex, liComponents.size());
+
+		liComponents.add(iIndex, pComponent);
+		liConstraints.add(iIndex, pConstraints);
+
+		((UIComponent)pComponent).parent = this;
 
 		if (layout != null)
 		{
@@ -70,14 +99,86 @@ public class UIContainer extends UIComponent
 	}
 
 	/**
-	 * Gets a child.
-	 *
-	 * @param pIndex the index
-	 * @return the child
+	 * {@inheritDoc}
+	 */
+	public void remove(IComponent pComponent)
+	{
+		int iIndex = indexOf(pComponent);
+
+		if (iIndex >= 0)
+		{
+			liComponents.remove(iIndex);
+			liConstraints.remove(iIndex);
+
+			((UIComponent)pComponent).parent = null;
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public void removeAll()
+	{
+		while (!liComponents.isEmpty())
+		{
+			remove(liComponents.get(0));
+		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public int getComponentCount()
+	{
+		return liComponents.size();
+	}
+
+	/**
+	 * {@inheritDoc}
 	 */
 	public IComponent getComponent(int pIndex)
 	{
 		return liComponents.get(pIndex);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public int indexOf(IComponent pComponent)
+	{
+		return liComponents.indexOf(pComponent);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * It is an AWT container, which the Swing designer validates.
+	 */
+	@Override
+	public Object getResource()
+	{
+		if (resource == null)
+		{
+			resource = new Container();
+		}
+
+		return resource;
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Gets the constraints with which a child was added.
+	 *
+	 * @param pComponent the child
+	 * @return the constraints, <code>null</code> if none or not a child
+	 */
+	public Object getConstraints(IComponent pComponent)
+	{
+		int iIndex = indexOf(pComponent);
+
+		return iIndex < 0 ? null : liConstraints.get(iIndex);
 	}
 
 }	// UIContainer

@@ -103,6 +103,16 @@ public class ColumnDefinition
 	}
 
 	/**
+	 * Gets the label.
+	 *
+	 * @return the label, <code>null</code> if not set
+	 */
+	public String getLabel()
+	{
+		return sLabel;
+	}
+
+	/**
 	 * Sets the preferred width.
 	 *
 	 * @param pWidth the width

@@ -37,4 +37,18 @@ public interface IComponent
 	 */
 	public boolean isEnabled();
 
+	/**
+	 * Gets the container that holds the component.
+	 *
+	 * @return the parent, <code>null</code> if none
+	 */
+	public IContainer getParent();
+
+	/**
+	 * Gets the platform resource of the component.
+	 *
+	 * @return the resource
+	 */
+	public Object getResource();
+
 }	// IComponent

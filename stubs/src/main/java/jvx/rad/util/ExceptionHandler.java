@@ -36,4 +36,14 @@ public final class ExceptionHandler
 		LoggerFactory.getInstance(ExceptionHandler.class).error(pThrowable);
 	}
 
+	/**
+	 * Shows an error to the user.
+	 *
+	 * @param pThrowable the error
+	 */
+	public static void show(Throwable pThrowable)
+	{
+		raise(pThrowable);
+	}
+
 }	// ExceptionHandler

@@ -143,7 +143,8 @@ public class AddOnsWorkScreen extends VisionXWorkScreen
     	IFileHandle lFileHandle = (IFileHandle)getParameter("EXTERNAL_FILEHANDLE");
         if (lFileHandle != null)
         {
-            // install addon from the external file handle
+            // install addon from the external file handle, once
+            setParameter("EXTERNAL_FILEHANDLE", null);
             ThreadHandler.start(new InsertAddOnTask(this, lFileHandle));
         }
 	}

@@ -1,6 +1,7 @@
 package com.obnodor.visionx.wizard;
 
 import com.obnodor.visionx.AbstractVisionX;
+import com.obnodor.visionx.designer.UIDesigner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +31,8 @@ public class WizardManager
 	/** the books by name. */
 	private Hashtable<String, IDataBook> htDataBooks = new Hashtable<String, IDataBook>();
 
-	/** the UI designer, <code>null</code> while none is open. */
-	private Object designer;
+	/** the UI designer, created on first use. */
+	private UIDesigner designer;
 
 	/** the wizards by class. */
 	private Map<Class<?>, Wizard> mpWizards = new HashMap<Class<?>, Wizard>();
@@ -98,13 +99,26 @@ public class WizardManager
 	}
 
 	/**
-	 * Gets the UI designer.
+	 * Gets the UI designer of the selected work screen.
 	 *
-	 * @return the designer, <code>null</code> while none is open
+	 * @return the designer
 	 */
-	public Object getDesigner()
+	public UIDesigner getDesigner()
 	{
+		if (designer == null)
+		{
+			designer = new UIDesigner(this);
+		}
+
 		return designer;
+	}
+
+	/**
+	 * Forgets the created wizards, e.g. after add-ons changed the templates.
+	 */
+	public void clearWizardCache()
+	{
+		mpWizards.clear();
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class ActionGroup
 	//****************************************************************
 
 	/** the components. */
-	private IToggleActionComponent[] components;
+	private IToggleActionComponent[] components = new IToggleActionComponent[0];
 
 	/** the selected component, <code>null</code> for none. */
 	private IToggleActionComponent selected;
@@ -44,12 +44,17 @@ public class ActionGroup
 	 */
 	public ActionGroup(IToggleActionComponent[] pComponents)
 	{
-		components = pComponents;
-
 		for (IToggleActionComponent component : pComponents)
 		{
-			component.eventAction().addListener(pEvent -> select(component, pEvent, true));
+			addButton(component);
 		}
+	}
+
+	/**
+	 * Creates a group without components.
+	 */
+	public ActionGroup()
+	{
 	}
 
 	//****************************************************************
@@ -77,14 +82,38 @@ public class ActionGroup
 	}
 
 	/**
+	 * Adds a component: one the user selects becomes the group's selection.
+	 *
+	 * @param pComponent the component
+	 */
+	public void addButton(IToggleActionComponent pComponent)
+	{
+		components = Arrays.copyOf(components, components.length + 1);
+		components[components.length - 1] = pComponent;
+
+		pComponent.eventAction().addListener(pEvent -> select(pComponent, pEvent, true));
+	}
+
+	/**
 	 * Selects a component by index.
 	 *
 	 * @param pIndex the index, -1 for none
-	 * @throws Exception if a listener fails
+	 * @throws IllegalStateException if a listener fails
 	 */
-	public void setSelectedIndex(int pIndex) throws Exception
+	public void setSelectedIndex(int pIndex)
 	{
-		setSelectedButton(pIndex < 0 ? null : components[pIndex]);
+		try
+		{
+			setSelectedButton(pIndex < 0 ? null : components[pIndex]);
+		}
+		catch (RuntimeException re)
+		{
+			throw re;
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

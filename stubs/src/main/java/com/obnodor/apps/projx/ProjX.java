@@ -16,8 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
-import jvx.rad.application.IApplication;
 import jvx.rad.application.IWorkScreen;
+import jvx.rad.application.IWorkScreenApplication;
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.genui.UIComponent;
 import jvx.rad.remote.AbstractConnection;
@@ -32,7 +32,7 @@ import jvx.rad.util.TranslationMap;
  * the user of <code>Application.userName</code> with <code>Application.password</code>; a
  * failed login is shown to the user.
  */
-public class ProjX implements IApplication
+public class ProjX implements IWorkScreenApplication
 {
 	//****************************************************************
 	// Class members
@@ -49,6 +49,9 @@ public class ProjX implements IApplication
 
 	/** the data source of the connection. */
 	private RemoteDataSource dataSource;
+
+	/** the menu, <code>null</code> until first used. */
+	private Menu menu;
 
 	//****************************************************************
 	// Initialization
@@ -108,6 +111,63 @@ public class ProjX implements IApplication
 	 */
 	protected void updateMenu(Menu pMenu)
 	{
+	}
+
+	/**
+	 * Creates the menu.
+	 *
+	 * @return the menu
+	 */
+	protected Menu createMenu()
+	{
+		return new Menu();
+	}
+
+	/**
+	 * Gets the menu.
+	 *
+	 * @return the menu
+	 */
+	public Menu getMenu()
+	{
+		if (menu == null)
+		{
+			reloadMenu();
+		}
+
+		return menu;
+	}
+
+	/**
+	 * Builds the menu again, e.g. after new entries were installed.
+	 */
+	public void reloadMenu()
+	{
+		menu = createMenu();
+
+		updateMenu(menu);
+	}
+
+	/**
+	 * Shows an information to the user.
+	 *
+	 * @param pOpener the component that shows it
+	 * @param pMessage the message
+	 */
+	public void showInformation(Object pOpener, String pMessage)
+	{
+		launcher.showMessage("Information", pMessage);
+	}
+
+	/**
+	 * Shows an error message to the user.
+	 *
+	 * @param pOpener the component that shows it
+	 * @param pMessage the message
+	 */
+	public void showError(Object pOpener, String pMessage)
+	{
+		launcher.showMessage("Error", pMessage);
 	}
 
 	/**
@@ -322,17 +382,6 @@ public class ProjX implements IApplication
 		translation.setParent(pParent);
 
 		return translation;
-	}
-
-	/**
-	 * Shows an information to the user: nothing is drawn, so it is logged.
-	 *
-	 * @param pOpener the component that shows it, <code>null</code> for the application
-	 * @param pText the text
-	 */
-	public void showInformation(Object pOpener, String pText)
-	{
-		info(pText);
 	}
 
 	/**

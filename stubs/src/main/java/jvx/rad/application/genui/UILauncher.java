@@ -70,6 +70,14 @@ public class UILauncher implements ILauncher
 		launcher.getFileHandle(pReceiver);
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
+	public void showMessage(String pTitle, String pMessage)
+	{
+		launcher.showMessage(pTitle, pMessage);
+	}
+
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
@@ -88,6 +96,18 @@ public class UILauncher implements ILauncher
 		handler.addListener(pListener, pMethodName);
 
 		launcher.getFileHandle(handler::dispatchEvent);
+	}
+
+	/**
+	 * Lets the user choose a file; the chosen file goes to a public method of a listener.
+	 *
+	 * @param pListener the listener object
+	 * @param pMethodName the method that gets the {@link jvx.rad.io.IFileHandle}
+	 * @throws Throwable if the chooser or the listener fails
+	 */
+	public void getFileHandle(Object pListener, String pMethodName) throws Throwable
+	{
+		getFileHandle(pListener, pMethodName, null);
 	}
 
 }	// UILauncher

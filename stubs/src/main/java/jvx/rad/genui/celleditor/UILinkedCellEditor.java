@@ -5,12 +5,12 @@
 package jvx.rad.genui.celleditor;
 
 import jvx.rad.model.reference.ReferenceDefinition;
-import jvx.rad.ui.celleditor.ICellEditor;
+import jvx.rad.ui.celleditor.ILinkedCellEditor;
 
 /**
  * Edits a cell with a choice of the rows of a referenced data book.
  */
-public class UILinkedCellEditor implements ICellEditor
+public class UILinkedCellEditor implements ILinkedCellEditor
 {
 	//****************************************************************
 	// Class members
@@ -24,6 +24,13 @@ public class UILinkedCellEditor implements ICellEditor
 	//****************************************************************
 
 	/**
+	 * Creates a linked editor without reference.
+	 */
+	public UILinkedCellEditor()
+	{
+	}
+
+	/**
 	 * Creates a linked editor.
 	 *
 	 * @param pLinkReference the reference to the data book whose rows are offered
@@ -31,6 +38,30 @@ public class UILinkedCellEditor implements ICellEditor
 	public UILinkedCellEditor(ReferenceDefinition pLinkReference)
 	{
 		linkReference = pLinkReference;
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Sets the reference to the data book whose rows are offered.
+	 *
+	 * @param pLinkReference the reference
+	 */
+	public void setLinkReference(ReferenceDefinition pLinkReference)
+	{
+		linkReference = pLinkReference;
+	}
+
+	/**
+	 * Gets the reference to the data book whose rows are offered.
+	 *
+	 * @return the reference
+	 */
+	public ReferenceDefinition getLinkReference()
+	{
+		return linkReference;
 	}
 
 }	// UILinkedCellEditor

@@ -34,6 +34,12 @@ public class UIButton extends UIComponent
 	/** the action event. */
 	private EventHandler<IActionListener> eventAction;
 
+	/** the gap between image and text. */
+	private int iImageTextGap;
+
+	/** the action command, <code>null</code> for the text. */
+	private String sActionCommand;
+
 	//****************************************************************
 	// Initialization
 	//****************************************************************
@@ -55,6 +61,18 @@ public class UIButton extends UIComponent
 		sText = pText;
 	}
 
+	/**
+	 * Creates a button with a text and an image.
+	 *
+	 * @param pText the text
+	 * @param pImage the image
+	 */
+	public UIButton(String pText, UIImage pImage)
+	{
+		sText = pText;
+		image = pImage;
+	}
+
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
@@ -67,6 +85,26 @@ public class UIButton extends UIComponent
 	public void setImage(UIImage pImage)
 	{
 		image = pImage;
+	}
+
+	/**
+	 * Sets the gap between image and text.
+	 *
+	 * @param pGap the gap
+	 */
+	public void setImageTextGap(int pGap)
+	{
+		iImageTextGap = pGap;
+	}
+
+	/**
+	 * Sets the action command of the action event.
+	 *
+	 * @param pActionCommand the command, <code>null</code> for the text
+	 */
+	public void setActionCommand(String pActionCommand)
+	{
+		sActionCommand = pActionCommand;
 	}
 
 	/**
@@ -118,7 +156,7 @@ public class UIButton extends UIComponent
 	}
 
 	/**
-	 * Clicks the button: an enabled button dispatches its action with its text as action command.
+	 * Clicks the button: an enabled button dispatches its action with its action command, by default its text.
 	 *
 	 * @throws Throwable what a listener throws
 	 */
@@ -126,7 +164,7 @@ public class UIButton extends UIComponent
 	{
 		if (isEnabled())
 		{
-			eventAction().dispatchEvent(new UIActionEvent(sText));
+			eventAction().dispatchEvent(new UIActionEvent(sActionCommand != null ? sActionCommand : sText));
 		}
 	}
 

@@ -18,6 +18,9 @@ public class UILabel extends UIComponent
 	/** the text. */
 	private String sText;
 
+	/** the horizontal alignment: 0 left, 1 centre, 2 right. */
+	private int iHorizontalAlignment;
+
 	//****************************************************************
 	// Initialization
 	//****************************************************************
@@ -51,6 +54,26 @@ public class UILabel extends UIComponent
 	public void setText(String pText)
 	{
 		sText = pText;
+	}
+
+	/**
+	 * Gets the text.
+	 *
+	 * @return the text
+	 */
+	public String getText()
+	{
+		return sText;
+	}
+
+	/**
+	 * Sets the horizontal alignment of the text.
+	 *
+	 * @param pAlignment 0 left, 1 centre, 2 right
+	 */
+	public void setHorizontalAlignment(int pAlignment)
+	{
+		iHorizontalAlignment = pAlignment;
 	}
 
 }	// UILabel

@@ -5,14 +5,23 @@
 package jvx.rad.genui.control;
 
 import jvx.rad.genui.UIComponent;
+import java.util.Arrays;
+
+import jvx.rad.genui.celleditor.UILinkedCellEditor;
+import jvx.rad.model.IDataBook;
 import jvx.rad.model.IDataRow;
 import jvx.rad.model.ModelException;
+import jvx.rad.model.condition.Equals;
+import jvx.rad.model.reference.ReferenceDefinition;
+import jvx.rad.model.ui.IEditorControl;
+import jvx.rad.ui.celleditor.ICellEditor;
 import jvx.rad.ui.control.IEditor;
 
 /**
- * An editor of one column of a data row.
+ * An editor of one column of a data row. A column with a linked cell editor takes the values of
+ * the linked row whose value the user chose.
  */
-public class UIEditor extends UIComponent implements IEditor
+public class UIEditor extends UIComponent implements IEditor, IEditorControl
 {
 	//****************************************************************
 	// Class members
@@ -30,6 +39,22 @@ public class UIEditor extends UIComponent implements IEditor
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public IDataRow getDataRow()
+	{
+		return dataRow;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public String getColumnName()
+	{
+		return sColumnName;
+	}
 
 	/**
 	 * Sets the data row.
@@ -71,7 +96,21 @@ public class UIEditor extends UIComponent implements IEditor
 	{
 		if (isEnabled())
 		{
-			dataRow.setValue(sColumnName, pValue);
+			ICellEditor editor = dataRow.getRowDefinition().getColumnDefinition(sColumnName).getDataType().getCellEditor();
+
+			if (editor instanceof UILinkedCellEditor)
+			{
+				ReferenceDefinition reference = ((UILinkedCellEditor)editor).getLinkReference();
+				IDataBook dbLinked = reference.getReferencedDataBook();
+
+				int iRow = dbLinked.searchNext(new Equals(reference.getReferencedColumnNames()[Arrays.asList(reference.getColumnNames()).indexOf(sColumnName)], pValue));
+
+				dataRow.setValues(reference.getColumnNames(), iRow < 0 ? null : dbLinked.getDataRow(iRow).getValues(reference.getReferencedColumnNames()));
+			}
+			else
+			{
+				dataRow.setValue(sColumnName, pValue);
+			}
 		}
 	}
 

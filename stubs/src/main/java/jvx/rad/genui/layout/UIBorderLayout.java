@@ -1,33 +1,44 @@
 /*
- * Stand-in for the framework's UIBorderLayout (the maker's framework cannot be had): the
- * renderer-neutral border layout, see UIComponent for the pattern.
+ * Stand-in for the framework's UIBorderLayout (the maker's framework cannot be had): a
+ * renderer-neutral layout, see jvx.rad.genui.UIComponent for the pattern.
  */
 package jvx.rad.genui.layout;
 
-import jvx.rad.ui.ILayout;
+import jvx.rad.genui.UILayout;
 
 /**
- * A layout of a centre and four borders; the constraints are "Center", "North", ...
+ * A layout of a centre and the four borders; the constraints name the area.
  */
-public class UIBorderLayout implements ILayout
+public class UIBorderLayout extends UILayout<String>
 {
 	//****************************************************************
-	// Class members
+	// Constants
 	//****************************************************************
 
-	/** the margins: top, left, bottom, right. */
-	private int[] iaMargins = {0, 0, 0, 0};
+	/** the centre. */
+	public static final String CENTER = "Center";
 
 	//****************************************************************
-	// Interface implementation
+	// Initialization
 	//****************************************************************
 
 	/**
-	 * {@inheritDoc}
+	 * Creates a layout without gaps.
 	 */
-	public void setMargins(int pTop, int pLeft, int pBottom, int pRight)
+	public UIBorderLayout()
 	{
-		iaMargins = new int[] {pTop, pLeft, pBottom, pRight};
+	}
+
+	/**
+	 * Creates a layout with gaps.
+	 *
+	 * @param pHorizontalGap the horizontal gap
+	 * @param pVerticalGap the vertical gap
+	 */
+	public UIBorderLayout(int pHorizontalGap, int pVerticalGap)
+	{
+		setHorizontalGap(pHorizontalGap);
+		setVerticalGap(pVerticalGap);
 	}
 
 }	// UIBorderLayout

@@ -4,11 +4,7 @@
  */
 package jvx.rad.genui.layout;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
-
-import jvx.rad.ui.IComponent;
-import jvx.rad.ui.ILayout;
+import jvx.rad.genui.UILayout;
 import jvx.rad.ui.layout.IFormLayout.IAnchor;
 import jvx.rad.ui.layout.IFormLayout.IConstraints;
 
@@ -16,43 +12,14 @@ import jvx.rad.ui.layout.IFormLayout.IConstraints;
  * A grid layout: components are added with the grid cells they span, or between anchors.
  * Negative columns and rows count from the right and bottom border (-1 = last).
  */
-public class UIFormLayout implements ILayout
+public class UIFormLayout extends UILayout<Object>
 {
 	//****************************************************************
 	// Class members
 	//****************************************************************
 
-	/** the margins: top, left, bottom, right. */
-	private int[] iaMargins = {0, 0, 0, 0};
-
-	/** the gap between rows. */
-	private int iVerticalGap;
-
 	/** the positions of anchors, e.g. <code>b-2=-8</code>. */
 	private String sAnchorConfiguration;
-
-	/** the constraints of the components in the layout. */
-	private Map<IComponent, Object> mpConstraints = new IdentityHashMap<IComponent, Object>();
-
-	//****************************************************************
-	// Interface implementation
-	//****************************************************************
-
-	/**
-	 * {@inheritDoc}
-	 */
-	public void setMargins(int pTop, int pLeft, int pBottom, int pRight)
-	{
-		iaMargins = new int[] {pTop, pLeft, pBottom, pRight};
-	}
-
-	/**
-	 * {@inheritDoc}
-	 */
-	public void addLayoutComponent(IComponent pComponent, Object pConstraints)
-	{
-		mpConstraints.put(pComponent, pConstraints);
-	}
 
 	//****************************************************************
 	// User-defined methods
@@ -137,17 +104,6 @@ public class UIFormLayout implements ILayout
 	}
 
 	/**
-	 * Gets the constraints that a component was added with.
-	 *
-	 * @param pComponent the component
-	 * @return the constraints, <code>null</code> if it isn't in the layout
-	 */
-	public Object getConstraints(IComponent pComponent)
-	{
-		return mpConstraints.get(pComponent);
-	}
-
-	/**
 	 * Creates an anchor at a distance from another.
 	 *
 	 * @param pRelatedAnchor the other anchor
@@ -157,16 +113,6 @@ public class UIFormLayout implements ILayout
 	public IAnchor createAnchor(IAnchor pRelatedAnchor, int pPosition)
 	{
 		return new Anchor(pRelatedAnchor, pPosition);
-	}
-
-	/**
-	 * Sets the gap between rows.
-	 *
-	 * @param pGap the gap
-	 */
-	public void setVerticalGap(int pGap)
-	{
-		iVerticalGap = pGap;
 	}
 
 	/**

@@ -112,6 +112,14 @@ public abstract class DataType implements IDataType
 	/**
 	 * {@inheritDoc}
 	 */
+	public ICellEditor getCellEditor()
+	{
+		return cellEditor;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
 	public void setCellRenderer(ICellRenderer pCellRenderer)
 	{
 		cellRenderer = pCellRenderer;

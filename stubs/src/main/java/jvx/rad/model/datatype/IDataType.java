@@ -43,6 +43,13 @@ public interface IDataType
 	public void setCellEditor(ICellEditor pCellEditor);
 
 	/**
+	 * Gets the cell editor.
+	 *
+	 * @return the editor, <code>null</code> for the default
+	 */
+	public ICellEditor getCellEditor();
+
+	/**
 	 * Sets the renderer of the cells of this type's columns.
 	 *
 	 * @param pCellRenderer the cell renderer, <code>null</code> for the default

@@ -12,15 +12,34 @@ import java.sql.Types;
 public class StringDataType extends DataType
 {
 	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the maximum length of a text. */
+	private int iSize = Integer.MAX_VALUE;
+
+	//****************************************************************
 	// Initialization
 	//****************************************************************
 
 	/**
-	 * Creates the data type.
+	 * Creates the data type of texts of any length.
 	 */
 	public StringDataType()
 	{
 		super(Types.VARCHAR, String.class);
+	}
+
+	/**
+	 * Creates the data type of texts up to a length.
+	 *
+	 * @param pSize the maximum length
+	 */
+	public StringDataType(int pSize)
+	{
+		this();
+
+		iSize = pSize;
 	}
 
 	//****************************************************************
@@ -34,6 +53,20 @@ public class StringDataType extends DataType
 	protected Object convert(Object pValue)
 	{
 		return pValue instanceof BigDecimal ? ((BigDecimal)pValue).toPlainString() : pValue.toString();
+	}
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Gets the maximum length of a text.
+	 *
+	 * @return the length
+	 */
+	public int getSize()
+	{
+		return iSize;
 	}
 
 }	// StringDataType

@@ -11,6 +11,7 @@ import com.obnodor.rad.model.mem.MemDataBook;
 
 import jvx.rad.model.ColumnDefinition;
 import jvx.rad.model.IDataBook;
+import jvx.rad.model.IDataSource;
 import jvx.rad.model.ModelException;
 import jvx.rad.model.RowDefinition;
 import jvx.rad.model.condition.Equals;
@@ -164,6 +165,18 @@ public class RemoteDataBook extends MemDataBook
 		setStoredRows(liRows);
 
 		super.reload();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * The book is one of the data source's books.
+	 */
+	@Override
+	public void setDataSource(IDataSource pDataSource)
+	{
+		super.setDataSource(pDataSource);
+
+		((RemoteDataSource)pDataSource).addDataBook(this);
 	}
 
 	//****************************************************************

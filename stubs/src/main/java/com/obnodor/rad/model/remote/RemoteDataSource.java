@@ -3,6 +3,9 @@
  */
 package com.obnodor.rad.model.remote;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jvx.rad.model.IDataBook.WriteBackIsolationLevel;
 import jvx.rad.model.IDataSource;
 import jvx.rad.model.ModelException;
@@ -20,6 +23,9 @@ public class RemoteDataSource implements IDataSource
 
 	/** the connection. */
 	private AbstractConnection connection;
+
+	/** the books of the data source. */
+	private List<RemoteDataBook> liDataBooks = new ArrayList<RemoteDataBook>();
 
 	//****************************************************************
 	// Initialization
@@ -47,6 +53,26 @@ public class RemoteDataSource implements IDataSource
 	public AbstractConnection getConnection()
 	{
 		return connection;
+	}
+
+	/**
+	 * Adds a book of the data source.
+	 *
+	 * @param pDataBook the book
+	 */
+	void addDataBook(RemoteDataBook pDataBook)
+	{
+		liDataBooks.add(pDataBook);
+	}
+
+	/**
+	 * Gets the books of the data source.
+	 *
+	 * @return the books, in the order they were added
+	 */
+	public RemoteDataBook[] getDataBooks()
+	{
+		return liDataBooks.toArray(new RemoteDataBook[liDataBooks.size()]);
 	}
 
 	/**

@@ -59,9 +59,16 @@ public class SwingApplication extends JFrame implements ILauncher
 	 */
 	public void handleException(Throwable pThrowable)
 	{
-		String sMessage = pThrowable.getMessage() != null ? pThrowable.getMessage() : pThrowable.getClass().getName();
+		showMessage("Error", pThrowable.getMessage() != null ? pThrowable.getMessage() : pThrowable.getClass().getName());
+	}
 
-		JDialog dialog = new JOptionPane(sMessage, JOptionPane.ERROR_MESSAGE).createDialog(this, "Error");
+	/**
+	 * {@inheritDoc}
+	 * The message is shown in a dialog over the window, which doesn't block the caller.
+	 */
+	public void showMessage(String pTitle, String pMessage)
+	{
+		JDialog dialog = new JOptionPane(pMessage, "Error".equals(pTitle) ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE).createDialog(this, pTitle);
 		dialog.setModal(false);
 		dialog.setVisible(true);
 	}
