@@ -156,7 +156,8 @@ public class SimpleJavaSource extends SimpleSourceFile
 	/**
 	 * Writes the state of a component into the source file. A component without parent is
 	 * removed with its field and statements; any other gets a field, its changed properties and
-	 * its add into the parent, and so do its new children.
+	 * its add into the parent, and so do its new children. The properties of its layout and its
+	 * parent's layout are written too.
 	 *
 	 * @param pComponent the component
 	 * @throws Exception if the state can't be written
@@ -164,6 +165,14 @@ public class SimpleJavaSource extends SimpleSourceFile
 	public void saveComponent(IComponent pComponent) throws Exception
 	{
 		write(pComponent);
+
+		for (IComponent component : new IComponent[] {pComponent, pComponent.getParent()})
+		{
+			if (component instanceof IContainer && getFieldName(((IContainer)component).getLayout()) != null)
+			{
+				write(((IContainer)component).getLayout());
+			}
+		}
 
 		saveAs(fiSource);
 	}
@@ -296,7 +305,7 @@ public class SimpleJavaSource extends SimpleSourceFile
 		}
 
 		Object oConstraints = ((UIContainer)parent).getConstraints(pComponent);
-		String sConstraints = oConstraints instanceof String ? render(oConstraints) : mpExpressions.get(oConstraints);
+		String sConstraints = mpExpressions.containsKey(oConstraints) || !(oConstraints instanceof String) ? mpExpressions.get(oConstraints) : render(oConstraints);
 		String sStatement = (parent == screen ? "" : getFieldName(parent) + ".") + "add(" + pField + (sConstraints != null ? ", " + sConstraints : "") + ");";
 
 		Statement stOld = find(null, "add", pField);
