@@ -12,7 +12,10 @@ import com.obnodor.visionx.beans.LicenseInfo;
 import com.obnodor.visionx.persist.AddOnStorage;
 import com.obnodor.visionx.persist.AdminModel;
 import com.obnodor.visionx.persist.ModuleStorage;
+import com.obnodor.visionx.server.object.Database;
 import com.obnodor.visionx.server.object.LicenseAccess;
+import com.obnodor.visionx.server.object.OpenShift;
+import com.obnodor.visionx.server.object.Repository;
 import com.obnodor.visionx.server.object.ResourceAccess;
 
 /**
@@ -622,6 +625,36 @@ public class Session
 		}
 
 		return access;
+	}
+
+	/**
+	 * Gets the server object <code>repository</code>: the import of application archives.
+	 *
+	 * @return the server object
+	 */
+	public Repository getRepository()
+	{
+		return (Repository)hmpObjects.computeIfAbsent("repository", sName -> new Repository(this));
+	}
+
+	/**
+	 * Gets the server object <code>database</code>: the databases of the applications.
+	 *
+	 * @return the server object
+	 */
+	public Database getDatabase()
+	{
+		return (Database)hmpObjects.computeIfAbsent("database", sName -> new Database());
+	}
+
+	/**
+	 * Gets the server object <code>openShift</code>: the tunnels of applications on OpenShift.
+	 *
+	 * @return the server object
+	 */
+	public OpenShift getOpenShift()
+	{
+		return (OpenShift)hmpObjects.computeIfAbsent("openShift", sName -> new OpenShift());
 	}
 
 	/**

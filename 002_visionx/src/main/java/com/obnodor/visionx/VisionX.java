@@ -1,6 +1,7 @@
 package com.obnodor.visionx;
 
 import com.obnodor.apps.projx.Menu;
+import com.obnodor.visionx.wizards.ImportWizard;
 
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.condition.Equals;
@@ -89,6 +90,18 @@ public class VisionX extends AbstractVisionX
 	protected Menu createMenu()
 	{
 		return new TabMenu();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * Adds the wizards.
+	 */
+	@Override
+	protected void updateMenu(Menu pMenu)
+	{
+		super.updateMenu(pMenu);
+
+		pMenu.addItem("Import application").eventAction().addListener(pEvent -> wizardManager.showWizard(ImportWizard.class));
 	}
 
 	/**

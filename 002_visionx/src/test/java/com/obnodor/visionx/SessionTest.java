@@ -176,7 +176,7 @@ public class SessionTest
 		List<?> liRows = (List<?>)conSettings.call("connectionPool", "fetch", null, null, Integer.valueOf(0), Integer.valueOf(-1));
 
 		assertEquals(2, liRows.indexOf(null));
-		assertThrows(NoSuchMethodException.class, () -> conSettings.call("unknown", "fetch"));
+		assertThrows(IllegalArgumentException.class, () -> conSettings.call("unknown", "fetch"));
 
 		con.close();
 	}

@@ -4,11 +4,31 @@
  */
 package com.obnodor.apps.projx;
 
-import jvx.rad.genui.UIComponent;
+import jvx.rad.genui.UIContainer;
+import jvx.rad.genui.component.UIButton;
 
 /**
- * The menu of a ProjX application.
+ * The menu of a ProjX application: its items are its components.
  */
-public class Menu extends UIComponent
+public class Menu extends UIContainer
 {
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Adds an item.
+	 *
+	 * @param pText the text
+	 * @return the item, whose action runs when the user chooses it
+	 */
+	public UIButton addItem(String pText)
+	{
+		UIButton item = new UIButton(pText);
+
+		add(item, null);
+
+		return item;
+	}
+
 }	// Menu

@@ -6,6 +6,7 @@ package com.obnodor.rad.server;
 import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,7 +18,8 @@ import jvx.rad.server.SessionContext;
  * A session on the server. Its life-cycle object, an instance of the class in property
  * <code>client.lifecyclename</code>, serves the session's calls: an action is a public method
  * of the life-cycle object, a server object or storage named <code>name</code> is what its
- * public method <code>getName()</code> returns, and the call runs that object's public method.
+ * public method <code>getName()</code> returns, or else its <code>get("name")</code>, and the
+ * call runs that object's public method.
  */
 public abstract class AbstractSession implements ISession
 {
@@ -177,7 +179,11 @@ public abstract class AbstractSession implements ISession
 
 			if (pObjectName != null)
 			{
-				oTarget = invoke(oLifeCycleObject, "get" + Character.toUpperCase(pObjectName.charAt(0)) + pObjectName.substring(1), new Object[0]);
+				String sGetter = "get" + Character.toUpperCase(pObjectName.charAt(0)) + pObjectName.substring(1);
+
+				// an object without getter may have been put into the life-cycle object by name
+				oTarget = Arrays.stream(oLifeCycleObject.getClass().getMethods()).anyMatch(m -> m.getName().equals(sGetter) && m.getParameterCount() == 0)
+						  ? invoke(oLifeCycleObject, sGetter, new Object[0]) : invoke(oLifeCycleObject, "get", new Object[] {pObjectName});
 
 				if (oTarget == null)
 				{

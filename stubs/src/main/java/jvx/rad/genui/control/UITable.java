@@ -37,6 +37,16 @@ public class UITable extends UIComponent
 	}
 
 	/**
+	 * Gets the data book.
+	 *
+	 * @return the data book
+	 */
+	public IDataBook getDataBook()
+	{
+		return dataBook;
+	}
+
+	/**
 	 * Sets whether a click on a header sorts.
 	 *
 	 * @param pEnabled <code>true</code> to sort

@@ -290,18 +290,23 @@ public class ApplicationDataSourcePage extends WizardPage
 	}
 
 	/**
-	 * Closes the tunnel that the test opened.
-	 *
-	 * @throws Throwable if it can't be closed
+	 * Closes the tunnel that the test opened; an error is reported.
 	 */
-	public void closeTemporaryTunnel() throws Throwable
+	public void closeTemporaryTunnel()
 	{
-		if (bTemporaryTunnel)
+		try
 		{
-			getWizardManager().getVisionX().getConnection().call("resourceAccess", "closeTunnels");
-
-			bTemporaryTunnel = false;
+			if (bTemporaryTunnel)
+			{
+				getWizardManager().getVisionX().getConnection().call("resourceAccess", "closeTunnels");
+			}
 		}
+		catch (Throwable th)
+		{
+			error(th);
+		}
+
+		bTemporaryTunnel = false;
 	}
 
 	/**

@@ -230,9 +230,9 @@ public class ImportContentSelectionPage extends WizardPage
 		}
 		else
 		{
-			// The page was never activated, so the wizard data decides. Any non-null value means a
-			// module is included.
-			return getWizardData("IMPORT_HAS_MODULE") != null;
+			// The page was never activated, so the wizard data decides: "Y" means a module is
+			// included.
+			return "Y".equals(getWizardData("IMPORT_HAS_MODULE"));
 		}
 	}
 	
