@@ -12,6 +12,7 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
 import com.obnodor.visionx.server.AppManager;
+import com.obnodor.visionx.util.HeadlessUtil;
 
 /**
  * The server start: an embedded Tomcat serves the web part, the <code>WebContent</code> folder of
@@ -102,7 +103,8 @@ public final class TomcatStarter
 
 		tomcat.start();
 
-		System.out.println("VisionX server: http://localhost:" + tomcat.getConnector().getLocalPort() + "/");
+		System.setProperty(HeadlessUtil.PROPERTY_EMBEDDED_SERVER_URL, "http://localhost:" + tomcat.getConnector().getLocalPort() + "/");
+		System.out.println("VisionX server: " + HeadlessUtil.getEmbeddedServerURL());
 
 		return tomcat;
 	}

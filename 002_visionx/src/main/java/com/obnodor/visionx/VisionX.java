@@ -1,7 +1,10 @@
 package com.obnodor.visionx;
 
 import com.obnodor.apps.projx.Menu;
+import com.obnodor.visionx.wizards.DesignerStartWizard;
 import com.obnodor.visionx.wizards.ImportWizard;
+import com.obnodor.visionx.wizards.LivePreviewWizard;
+import com.obnodor.visionx.wizards.NextApplicationStepsWizard;
 
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.condition.Equals;
@@ -102,6 +105,9 @@ public class VisionX extends AbstractVisionX
 		super.updateMenu(pMenu);
 
 		pMenu.addItem("Import application").eventAction().addListener(pEvent -> wizardManager.showWizard(ImportWizard.class));
+		pMenu.addItem("Live preview").eventAction().addListener(pEvent -> wizardManager.showWizard(LivePreviewWizard.class));
+		pMenu.addItem("Application screens").eventAction().addListener(pEvent -> wizardManager.showWizard(DesignerStartWizard.class));
+		pMenu.addItem("Next steps").eventAction().addListener(pEvent -> wizardManager.showWizard(NextApplicationStepsWizard.class));
 	}
 
 	/**

@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Map;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,13 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.obnodor.rad.model.remote.RemoteDataBook;
-import com.obnodor.rad.server.config.Configuration;
-import com.obnodor.rad.server.security.DBSecurityManager;
-import com.obnodor.rad.ui.swing.impl.SwingApplication;
-import com.obnodor.util.type.FileUtil;
 import com.obnodor.visionx.wizard.WizardManager;
 
-import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.IDataBook;
 import jvx.rad.model.ModelException;
 import jvx.rad.model.condition.Equals;
@@ -48,14 +38,8 @@ public class AdminModelTest
 	@TempDir
 	Path home;
 
-	/** VisionX's database, kept open while the test runs. */
-	private Connection conDatabase;
-
-	/** VisionX, once started. */
-	private VisionX visionX;
-
-	/** the error that VisionX showed. */
-	private Throwable thShown;
+	/** VisionX for the test. */
+	private TestVisionX test;
 
 	//****************************************************************
 	// Test methods
@@ -69,38 +53,22 @@ public class AdminModelTest
 	@BeforeEach
 	public void setUp() throws Throwable
 	{
-		FileUtil.copy(new File("src/main/dist/rad"), home.resolve("rad").toFile());
-
-		String sDatabase = "jdbc:h2:" + home.resolve("visionx");
-		String sUrl = sDatabase + ";INIT=RUNSCRIPT FROM '" + home.resolve("rad/apps/visionx/db/visionx.sql") + "'";
-		String sSource = "<url>" + sUrl + "</url><username>sa</username><password></password><securitymanager>Y</securitymanager></db></datasource>";
-
-		conDatabase = DriverManager.getConnection(sUrl, "sa", "");
-		conDatabase.createStatement().execute("INSERT INTO USERS VALUES ('admin', 'secret'); INSERT INTO KEYSTORE (APPL_ID, NAME, \"DEFAULT\") VALUES "
-											  + "('shop', 'one', 'Y'), ('shop', 'two', 'N'); INSERT INTO ADMINDATASOURCES (NAME, URL, USERNAME, PASSWORD, VISIONX) "
-											  + "VALUES ('one', '" + sDatabase + "', 'sa', '', 'Y'), ('two', '" + sDatabase + "', 'sa', '', 'N')");
-
-		Files.writeString(home.resolve("rad/server/config.xml"), "<server/>");
-		Files.writeString(home.resolve("rad/apps/visionx/config.xml"), "<application><datasource><db name=\"visionx\">" + sSource + "</application>");
-		write("crm/config.xml", "<application><securitymanager><class>" + DBSecurityManager.class.getName() + "</class></securitymanager>"
-								+ "<lifecycle><mastersession>" + Session.class.getName() + "</mastersession></lifecycle>"
-								+ "<datasource><db name=\"crm\">" + sSource + "</application>");
-		write("shop/config.xml", "<application><title>Shop</title><lifecycle><mastersession>Session</mastersession></lifecycle>"
-								 + "<datasource><db name=\"shop\">" + sSource + "</application>");
-		write("shop/src.client/shop/BaseWorkScreen.java", "package shop; public class BaseWorkScreen extends jvx.rad.genui.container.UIPanel {}");
-		write("shop/src.client/shop/Orders.java", "package shop;\n\nimport jvx.rad.genui.component.UIButton;\nimport jvx.rad.genui.container.UIPanel;\n\n"
-												  + "/**\n * The orders.\n */\npublic class Orders extends BaseWorkScreen\n{\n\tUIPanel panelMain = new UIPanel();\n\n"
-												  + "\tpublic void initializeUI()\n\t{\n\t\tUIButton buttonSave = new UIButton();\n\t\tbuttonSave.setText(\"Save\");\n"
-												  + "\t\tbuttonSave.eventAction().addListener(this, \"doSave\");\n\t\tpanelMain.add(buttonSave, \"left\");\n"
-												  + "\t\tadd(panelMain, null);\n\t}\n\n\tpublic void doSave() {}\n}\n");
-		write("shop/src.server/Session.java", "import com.obnodor.rad.persist.jdbc.DBStorage;\n\n/**\n * The session.\n */\n"
-											  + "public class Session extends com.obnodor.visionx.Session\n{\n\t/**\n\t * The orders.\n\t */\n"
-											  + "\tpublic DBStorage getOrders() throws Exception\n\t{\n\t\tDBStorage orders = (DBStorage)get(\"orders\");\n\n"
-											  + "\t\tif (orders == null)\n\t\t{\n\t\t\torders = new DBStorage();\n\t\t\torders.setWritebackTable(\"ORDERS\");\n"
-											  + "\t\t\tput(\"orders\", orders);\n\t\t}\n\n\t\treturn orders;\n\t}\n}\n");
-
-		System.setProperty(Configuration.PROPERTY_HOME, home.toString());
-		System.setProperty(Configuration.PROPERTY_APPLICATIONS, home.resolve("apps").toString());
+		test = new TestVisionX(home, "crm");
+		test.execute("INSERT INTO KEYSTORE (APPL_ID, NAME, \"DEFAULT\") VALUES ('shop', 'one', 'Y'), ('shop', 'two', 'N'); INSERT INTO ADMINDATASOURCES "
+					 + "(NAME, URL, USERNAME, PASSWORD, VISIONX) VALUES ('one', '" + test.sDatabase + "', 'sa', '', 'Y'), ('two', '" + test.sDatabase + "', 'sa', '', 'N')");
+		test.write("shop/config.xml", "<application><title>Shop</title><lifecycle><mastersession>Session</mastersession></lifecycle>"
+									  + "<datasource><db name=\"shop\">" + test.sSource + "</application>");
+		test.write("shop/src.client/shop/BaseWorkScreen.java", "package shop; public class BaseWorkScreen extends jvx.rad.genui.container.UIPanel {}");
+		test.write("shop/src.client/shop/Orders.java", "package shop;\n\nimport jvx.rad.genui.component.UIButton;\nimport jvx.rad.genui.container.UIPanel;\n\n"
+													   + "/**\n * The orders.\n */\npublic class Orders extends BaseWorkScreen\n{\n\tUIPanel panelMain = new UIPanel();\n\n"
+													   + "\tpublic void initializeUI()\n\t{\n\t\tUIButton buttonSave = new UIButton();\n\t\tbuttonSave.setText(\"Save\");\n"
+													   + "\t\tbuttonSave.eventAction().addListener(this, \"doSave\");\n\t\tpanelMain.add(buttonSave, \"left\");\n"
+													   + "\t\tadd(panelMain, null);\n\t}\n\n\tpublic void doSave() {}\n}\n");
+		test.write("shop/src.server/Session.java", "import com.obnodor.rad.persist.jdbc.DBStorage;\n\n/**\n * The session.\n */\n"
+												   + "public class Session extends com.obnodor.visionx.Session\n{\n\t/**\n\t * The orders.\n\t */\n"
+												   + "\tpublic DBStorage getOrders() throws Exception\n\t{\n\t\tDBStorage orders = (DBStorage)get(\"orders\");\n\n"
+												   + "\t\tif (orders == null)\n\t\t{\n\t\t\torders = new DBStorage();\n\t\t\torders.setWritebackTable(\"ORDERS\");\n"
+												   + "\t\t\tput(\"orders\", orders);\n\t\t}\n\n\t\treturn orders;\n\t}\n}\n");
 	}
 
 	/**
@@ -111,15 +79,7 @@ public class AdminModelTest
 	@AfterEach
 	public void tearDown() throws Throwable
 	{
-		if (visionX != null)
-		{
-			visionX.logout();
-		}
-
-		conDatabase.createStatement().execute("SHUTDOWN");
-
-		System.clearProperty(Configuration.PROPERTY_HOME);
-		System.clearProperty(Configuration.PROPERTY_APPLICATIONS);
+		test.close();
 	}
 
 	/**
@@ -132,7 +92,7 @@ public class AdminModelTest
 	@Test
 	public void testModel() throws Throwable
 	{
-		WizardManager manager = start().getWizardManager();
+		WizardManager manager = test.start().getWizardManager();
 
 		for (Field field : AbstractVisionX.class.getFields())
 		{
@@ -176,7 +136,7 @@ public class AdminModelTest
 	@Test
 	public void testRules() throws Throwable
 	{
-		WizardManager manager = start().getWizardManager();
+		WizardManager manager = test.start().getWizardManager();
 
 		IDataBook rdbAdmin = manager.getDataBook("adminDataSources");
 		rdbAdmin.setSelectedRow(1);
@@ -222,7 +182,7 @@ public class AdminModelTest
 	@Test
 	public void testSave() throws Throwable
 	{
-		WizardManager manager = start().getWizardManager();
+		WizardManager manager = test.start().getWizardManager();
 		manager.getDataBook("applications").setSelectedRow(manager.getDataBook("applications").searchNext(new Equals("ID", "shop")));
 		manager.getDataBook("lifeCycleObjects").setSelectedRow(0);
 
@@ -261,58 +221,7 @@ public class AdminModelTest
 	{
 		Files.writeString(home.resolve("rad/apps/visionx/config.xml"), "<application/>");
 
-		assertEquals("VisionX's database isn't configured!", assertThrows(ModelException.class, this::start).getMessage());
-	}
-
-	//****************************************************************
-	// Helpers
-	//****************************************************************
-
-	/**
-	 * Starts VisionX on <code>crm</code> as user admin.
-	 *
-	 * @return VisionX after its login
-	 * @throws Throwable if the start fails or VisionX shows an error
-	 */
-	private VisionX start() throws Throwable
-	{
-		SwingApplication window = new SwingApplication();
-		window.setParameter("Application.name", "crm");
-		window.setParameter("Application.userName", "admin");
-		window.setParameter("Application.password", "secret");
-
-		visionX = new VisionX(new UILauncher(window))
-		{
-			@Override
-			protected void handleException(Throwable pThrowable)
-			{
-				thShown = pThrowable;
-			}
-		};
-		// the login runs on the UI thread after the start
-		SwingUtilities.invokeAndWait(() -> { });
-
-		if (thShown != null)
-		{
-			throw thShown;
-		}
-
-		return visionX;
-	}
-
-	/**
-	 * Writes a file of the applications folder.
-	 *
-	 * @param pPath the path in the folder
-	 * @param pContent the content
-	 * @throws Exception if writing fails
-	 */
-	private void write(String pPath, String pContent) throws Exception
-	{
-		Path path = home.resolve("apps").resolve(pPath);
-
-		Files.createDirectories(path.getParent());
-		Files.writeString(path, pContent);
+		assertEquals("VisionX's database isn't configured!", assertThrows(ModelException.class, test::start).getMessage());
 	}
 
 }	// AdminModelTest

@@ -17,18 +17,12 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.obnodor.apps.projx.Menu;
-import com.obnodor.rad.server.config.Configuration;
-import com.obnodor.rad.server.security.DBSecurityManager;
-import com.obnodor.rad.ui.swing.impl.SwingApplication;
-import com.obnodor.util.type.FileUtil;
 import com.obnodor.visionx.server.AppManager;
 import com.obnodor.visionx.wizard.Wizard;
 import com.obnodor.visionx.wizard.WizardManager;
@@ -37,7 +31,6 @@ import com.obnodor.visionx.wizards.ImportWizard;
 import com.obnodor.visionx.wizards.imp.ImportAppSelectionPage;
 import com.obnodor.visionx.wizards.imp.ImportDatabasePage;
 
-import jvx.rad.application.genui.UILauncher;
 import jvx.rad.genui.component.UIButton;
 import jvx.rad.genui.component.UIRadioButton;
 import jvx.rad.genui.control.UIEditor;
@@ -62,8 +55,8 @@ public class ImportWizardTest
 	@TempDir
 	Path home;
 
-	/** VisionX's database, kept open while the test runs. */
-	private Connection conDatabase;
+	/** VisionX for the test. */
+	private TestVisionX test;
 
 	/** VisionX. */
 	private VisionX visionX;
@@ -84,26 +77,13 @@ public class ImportWizardTest
 	@BeforeEach
 	public void setUp() throws Throwable
 	{
-		FileUtil.copy(new File("src/main/dist/rad"), home.resolve("rad").toFile());
+		test = new TestVisionX(home, "studio");
 
-		String sUrl = "jdbc:h2:" + home.resolve("visionx") + ";INIT=RUNSCRIPT FROM '" + home.resolve("rad/apps/visionx/db/visionx.sql") + "'";
-
-		conDatabase = DriverManager.getConnection(sUrl, "sa", "");
-		conDatabase.createStatement().execute("INSERT INTO USERS VALUES ('admin', 'secret')");
-
-		Files.writeString(home.resolve("rad/server/config.xml"), "<server/>");
-		Files.writeString(home.resolve("rad/apps/visionx/config.xml"), "<application><datasource><db name=\"visionx\"><url>" + sUrl
-						  + "</url><username>sa</username><password></password></db></datasource></application>");
-		System.setProperty(Configuration.PROPERTY_HOME, home.toString());
-		System.setProperty(Configuration.PROPERTY_APPLICATIONS, home.resolve("apps").toString());
-
-		for (String sName : new String[] {"studio", "crm", "shop"})
+		for (String sName : new String[] {"crm", "shop"})
 		{
 			AppManager.newApplication(sName);
-			Files.writeString(home.resolve("apps/" + sName + "/config.xml"), "<application><lifecycle><mastersession>"
-							  + (sName.equals("studio") ? Session.class.getName() + "</mastersession></lifecycle><securitymanager><class>"
-													   + DBSecurityManager.class.getName() + "</class></securitymanager>" : "Session</mastersession></lifecycle>")
-							  + "<datasource><db name=\"" + sName + "\"><url>" + (sName.equals("studio") ? sUrl : "jdbc:h2:" + home.resolve(sName))
+			Files.writeString(home.resolve("apps/" + sName + "/config.xml"), "<application><lifecycle><mastersession>Session</mastersession></lifecycle>"
+							  + "<datasource><db name=\"" + sName + "\"><url>jdbc:h2:" + home.resolve(sName)
 							  + "</url><username>sa</username><password></password><securitymanager>Y</securitymanager></db></datasource></application>");
 		}
 
@@ -129,28 +109,7 @@ public class ImportWizardTest
 			}
 		}
 
-		SwingApplication window = new SwingApplication();
-		window.setParameter("Application.name", "studio");
-		window.setParameter("Application.userName", "admin");
-		window.setParameter("Application.password", "secret");
-
-		Throwable[] thShown = new Throwable[1];
-
-		visionX = new VisionX(new UILauncher(window))
-		{
-			@Override
-			protected void handleException(Throwable pThrowable)
-			{
-				thShown[0] = pThrowable;
-			}
-		};
-		// the login runs on the UI thread after the start
-		SwingUtilities.invokeAndWait(() -> { });
-
-		if (thShown[0] != null)
-		{
-			throw thShown[0];
-		}
+		visionX = test.start();
 	}
 
 	/**
@@ -161,12 +120,7 @@ public class ImportWizardTest
 	@AfterEach
 	public void tearDown() throws Throwable
 	{
-		visionX.logout();
-
-		conDatabase.createStatement().execute("SHUTDOWN");
-
-		System.clearProperty(Configuration.PROPERTY_HOME);
-		System.clearProperty(Configuration.PROPERTY_APPLICATIONS);
+		test.close();
 	}
 
 	/**

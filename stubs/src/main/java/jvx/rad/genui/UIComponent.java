@@ -21,6 +21,8 @@ import java.util.Map;
 import jvx.rad.ui.IColor;
 import jvx.rad.ui.IComponent;
 import jvx.rad.ui.IContainer;
+import jvx.rad.ui.event.IMouseListener;
+import jvx.rad.util.EventHandler;
 
 /**
  * The base of all UI components.
@@ -36,6 +38,9 @@ public class UIComponent implements IComponent
 
 	/** whether the component is enabled. */
 	private boolean bEnabled = true;
+
+	/** the event of the mouse entering the component. */
+	private EventHandler<IMouseListener> eventMouseEntered;
 
 	/** the background colour, <code>null</code> for the default. */
 	private IColor background;
@@ -259,6 +264,21 @@ public class UIComponent implements IComponent
 	public Object getUIResource()
 	{
 		return this;
+	}
+
+	/**
+	 * Gets the event of the mouse entering the component.
+	 *
+	 * @return the event handler
+	 */
+	public EventHandler<IMouseListener> eventMouseEntered()
+	{
+		if (eventMouseEntered == null)
+		{
+			eventMouseEntered = new EventHandler<IMouseListener>(IMouseListener.class);
+		}
+
+		return eventMouseEntered;
 	}
 
 	/**

@@ -14,6 +14,9 @@ public final class HeadlessUtil
 	/** The system property with the installation folder of a headless installation. */
 	public static final String PROPERTY_HEADLESS = "visionx.headless";
 
+	/** The system property with the URL of the server that this process started. */
+	public static final String PROPERTY_EMBEDDED_SERVER_URL = "visionx.embeddedServerURL";
+
 	//****************************************************************
 	// Initialization
 	//****************************************************************
@@ -37,6 +40,16 @@ public final class HeadlessUtil
 	public static String getInstallDirectory()
 	{
 		return System.getProperty(PROPERTY_HEADLESS);
+	}
+
+	/**
+	 * Gets the URL of the server that this process started, which serves the web part.
+	 *
+	 * @return the URL, or <code>null</code> if this process started none
+	 */
+	public static String getEmbeddedServerURL()
+	{
+		return System.getProperty(PROPERTY_EMBEDDED_SERVER_URL);
 	}
 
 }	// HeadlessUtil

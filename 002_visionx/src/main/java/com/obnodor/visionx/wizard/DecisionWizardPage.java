@@ -130,9 +130,9 @@ public class DecisionWizardPage extends WizardPage
 	 * Selects an entry.
 	 *
 	 * @param pEntry the entry, <code>null</code> for none
-	 * @throws Throwable if a listener fails
+	 * @throws IllegalStateException if a listener fails with a checked exception
 	 */
-	public void selectDecisionEntry(DecisionEntry pEntry) throws Throwable
+	public void selectDecisionEntry(DecisionEntry pEntry)
 	{
 		if (pEntry != selected)
 		{
@@ -140,7 +140,18 @@ public class DecisionWizardPage extends WizardPage
 
 			selected = pEntry;
 
-			eventSelectionChanged.dispatchEvent(previous, pEntry);
+			try
+			{
+				eventSelectionChanged.dispatchEvent(previous, pEntry);
+			}
+			catch (RuntimeException | Error e)
+			{
+				throw e;
+			}
+			catch (Throwable th)
+			{
+				throw new IllegalStateException(th.getMessage(), th);
+			}
 		}
 	}
 

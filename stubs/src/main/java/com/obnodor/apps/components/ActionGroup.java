@@ -127,6 +127,16 @@ public class ActionGroup
 	}
 
 	/**
+	 * Gets the selected component.
+	 *
+	 * @return the component, <code>null</code> for none
+	 */
+	public IToggleActionComponent getSelectedButton()
+	{
+		return selected;
+	}
+
+	/**
 	 * Selects a component.
 	 *
 	 * @param pComponent the component, <code>null</code> for none

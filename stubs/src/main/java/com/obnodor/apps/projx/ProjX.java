@@ -18,6 +18,7 @@ import java.util.Properties;
 
 import jvx.rad.application.IWorkScreen;
 import jvx.rad.application.IWorkScreenApplication;
+import jvx.rad.application.genui.RemoteApplication;
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.genui.UIComponent;
 import jvx.rad.remote.AbstractConnection;
@@ -32,7 +33,7 @@ import jvx.rad.util.TranslationMap;
  * the user of <code>Application.userName</code> with <code>Application.password</code>; a
  * failed login is shown to the user.
  */
-public class ProjX implements IWorkScreenApplication
+public class ProjX extends RemoteApplication implements IWorkScreenApplication
 {
 	//****************************************************************
 	// Class members

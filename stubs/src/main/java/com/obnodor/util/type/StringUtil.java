@@ -185,6 +185,42 @@ public final class StringUtil
 	}
 
 	/**
+	 * Converts a text to a Java type name: its words, each starting with a capital, e.g.
+	 * <code>crm data</code> to <code>CrmData</code>.
+	 *
+	 * @param pText the text
+	 * @return the name
+	 */
+	public static String convertToName(String pText)
+	{
+		StringBuilder sbName = new StringBuilder();
+
+		for (String sWord : pText.split("[^\\p{Alnum}]+"))
+		{
+			if (!sWord.isEmpty())
+			{
+				sbName.append(Character.toUpperCase(sWord.charAt(0))).append(sWord.substring(1));
+			}
+		}
+
+		return sbName.toString();
+	}
+
+	/**
+	 * Converts a text to a Java member name: its words, each but the first starting with a capital,
+	 * e.g. <code>crm data</code> to <code>crmData</code>.
+	 *
+	 * @param pText the text
+	 * @return the name
+	 */
+	public static String convertToMemberName(String pText)
+	{
+		String sName = convertToName(pText);
+
+		return sName.isEmpty() ? sName : Character.toLowerCase(sName.charAt(0)) + sName.substring(1);
+	}
+
+	/**
 	 * Gets a readable text of an object; arrays show their elements.
 	 *
 	 * @param pObject the object or <code>null</code>

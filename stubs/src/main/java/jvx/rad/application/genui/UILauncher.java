@@ -4,7 +4,11 @@
  */
 package jvx.rad.application.genui;
 
+import com.obnodor.util.FileViewer;
+
 import jvx.rad.application.ILauncher;
+import jvx.rad.genui.UICursor;
+import jvx.rad.genui.UIRectangle;
 import jvx.rad.io.IFileHandleReceiver;
 import jvx.rad.util.EventHandler;
 
@@ -19,6 +23,9 @@ public class UILauncher implements ILauncher
 
 	/** the platform launcher. */
 	private ILauncher launcher;
+
+	/** the mouse cursor, <code>null</code> for the default. */
+	private UICursor cursor;
 
 	//****************************************************************
 	// Initialization
@@ -108,6 +115,28 @@ public class UILauncher implements ILauncher
 	public void getFileHandle(Object pListener, String pMethodName) throws Throwable
 	{
 		getFileHandle(pListener, pMethodName, null);
+	}
+
+	/**
+	 * Sets the mouse cursor of the launcher's window.
+	 *
+	 * @param pCursor the cursor, <code>null</code> for the default
+	 */
+	public void setCursor(UICursor pCursor)
+	{
+		cursor = pCursor;
+	}
+
+	/**
+	 * Shows a document in a browser window, with the browser of the operating system.
+	 *
+	 * @param pDocumentName the URL of the document
+	 * @param pBounds the bounds of the browser window
+	 * @param pTarget the name of the browser window
+	 */
+	public void showDocument(String pDocumentName, UIRectangle pBounds, String pTarget)
+	{
+		FileViewer.open(pDocumentName);
 	}
 
 }	// UILauncher

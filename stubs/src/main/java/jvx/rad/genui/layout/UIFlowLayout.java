@@ -11,4 +11,25 @@ import jvx.rad.genui.UILayout;
  */
 public class UIFlowLayout extends UILayout<Object>
 {
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the horizontal alignment of the row, 0 left. */
+	private int iHorizontalAlignment = 1;
+
+	//****************************************************************
+	// User-defined methods
+	//****************************************************************
+
+	/**
+	 * Sets the horizontal alignment of the row.
+	 *
+	 * @param pAlignment the alignment, 0 left, 1 centre, 2 right
+	 */
+	public void setHorizontalAlignment(int pAlignment)
+	{
+		iHorizontalAlignment = pAlignment;
+	}
+
 }	// UIFlowLayout

@@ -533,6 +533,27 @@ public class ApplicationDataSourcePage extends WizardPage
 	}
 
 	/**
+	 * Sets the text of the option Existing DB user.
+	 *
+	 * @param pText the text
+	 */
+	public void setExistingDatabaseText(String pText)
+	{
+		radios[1].setText(pText);
+	}
+
+	/**
+	 * Gets the name of the data source: its user's.
+	 *
+	 * @return the name
+	 * @throws ModelException if it can't be read
+	 */
+	public String getDataSourceName() throws ModelException
+	{
+		return getUserName();
+	}
+
+	/**
 	 * Shows or hides the option New DB user.
 	 *
 	 * @param pVisible <code>true</code> to show it
