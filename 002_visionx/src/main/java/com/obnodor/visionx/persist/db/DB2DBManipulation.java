@@ -211,20 +211,29 @@ public class DB2DBManipulation extends DBManipulation
       }
 
       // A change to StringDataType, or any new or changed size, is done in place with SET DATA
-      // TYPE. For example, StringDataType with size 100 gives "SET DATA TYPE VARCHAR(100)".
+      // TYPE. For example, StringDataType with size 100 gives "SET DATA TYPE VARCHAR(100)". A
+      // type that holds its size already, or no size, is used as it is.
       if ((!pOldColumnType.equals(pNewColumnType) && pNewColumnType.equals("StringDataType")) ||
           pOldSize == null && pNewSize != null ||
           (pOldSize != null && pNewSize != null && !pOldSize.equals(pNewSize)))
       {
-        sModifyColumn = "ALTER TABLE @TABLE_NAME ALTER @COLUMN_NAME SET DATA TYPE " +
-                          super.getDataType(pNewColumnType) + "(" + pNewSize
-                          + (pNewScale != null && pNewScale.signum() > 0 ? ", " + pNewScale : "") + ")";
+        String sType = super.getDataType(pNewColumnType);
+
+        sModifyColumn = "ALTER TABLE @TABLE_NAME ALTER @COLUMN_NAME SET DATA TYPE " + sType
+                        + (pNewSize == null || sType.indexOf('(') >= 0 ? "" : "(" + pNewSize
+                           + (pNewScale != null && pNewScale.signum() > 0 ? ", " + pNewScale : "") + ")");
 
         super.changeColumnType(pSchemaName, pTableName, pColumnName, pOldColumnType, pNewColumnType, pOldNull, pNewNull,
                                pOldAutoIncrement, pNewAutoIncrement, pOldSize, pNewSize, pOldScale, pNewScale,
                                pOldDigits, pNewDigits, pOldDefaultValue, pNewDefaultValue);
+
+        // Marks type and size as done, so that only what is left (such as the default) follows.
+        pOldColumnType = pNewColumnType;
+        pOldSize = pNewSize;
+        pOldScale = pNewScale;
       }
-      else if (!pOldColumnType.equals(pNewColumnType) || !pOldNull.equals(pNewNull) ||
+
+      if (!pOldColumnType.equals(pNewColumnType) || !pOldNull.equals(pNewNull) ||
                !pOldAutoIncrement.equals(pNewAutoIncrement) ||
                (pOldSize == null && pNewSize != null) || (pOldSize != null && pNewSize == null) ||
                (pOldSize != null && pNewSize != null && !pOldSize.equals(pNewSize)) ||

@@ -139,6 +139,41 @@ public class DB2DBManipulationTest
 		assertTrue(oaAlias[0] == null && "VIEW".equals(oaAlias[2]) && "persons".equals(oaAlias[3]));
 	}
 
+	/**
+	 * A new size and a new default together both take effect; a text type without size and a
+	 * boolean with a size give valid column types.
+	 *
+	 * @throws Exception if the test fails
+	 */
+	@Test
+	public void testChangeColumnType() throws Exception
+	{
+		DB2DBManipulation dbm = new DB2DBManipulation();
+		dbm.dbAccess = new DBAccess();
+		dbm.dbAccess.setUrl("jdbc:h2:mem:db2change;MODE=DB2;DB_CLOSE_DELAY=-1");
+		dbm.dbAccess.setUsername("sa");
+		dbm.open();
+
+		DBAccess access = dbm.getDBAccess();
+		access.executeStatement("CREATE SCHEMA SYSPROC");
+		access.executeStatement("CREATE ALIAS SYSPROC.ADMIN_CMD FOR \"" + getClass().getName() + ".record\"");
+		access.executeStatement("CREATE TABLE T3 (ID DECIMAL(10), STATUS VARCHAR(5) NOT NULL, FLAG CHAR(1))");
+
+		dbm.changeColumnType(null, "T3", "STATUS", "StringDataType", "StringDataType", Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE,
+							 BigDecimal.valueOf(5), BigDecimal.TEN, null, null, null, null, null, "'NEW'");
+		access.executeStatement("INSERT INTO T3 (ID) VALUES (1)");
+		assertEquals("NEW", access.executeSql("SELECT STATUS FROM T3").get(0));
+		assertEquals(10, dbm.getColumns(null, "T3")[2].getPrecision());
+
+		dbm.changeColumnType(null, "T3", "ID", "LongDataType", "StringDataType", Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE,
+							 BigDecimal.TEN, null, null, null, null, null, null, null);
+		assertEquals("1", access.executeSql("SELECT ID FROM T3").get(0));
+
+		dbm.changeColumnType(null, "T3", "FLAG", "BooleanDataType", "BooleanDataType", Boolean.TRUE, Boolean.TRUE, Boolean.FALSE, Boolean.FALSE,
+							 null, BigDecimal.ONE, null, null, null, null, null, null);
+		assertEquals(1, dbm.getColumns(null, "T3")[1].getPrecision());
+	}
+
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************
