@@ -63,7 +63,7 @@ public class AdminModelTest
 													   + "/**\n * The orders.\n */\npublic class Orders extends BaseWorkScreen\n{\n\tUIPanel panelMain = new UIPanel();\n\n"
 													   + "\tpublic void initializeUI()\n\t{\n\t\tUIButton buttonSave = new UIButton();\n\t\tbuttonSave.setText(\"Save\");\n"
 													   + "\t\tbuttonSave.eventAction().addListener(this, \"doSave\");\n\t\tpanelMain.add(buttonSave, \"left\");\n"
-													   + "\t\tadd(panelMain, null);\n\t}\n\n\tpublic void doSave() {}\n}\n");
+													   + "\t\tadd(panelMain, null);\n\t}\n\n\tpublic void doSave()\n\t{\n\t\tSystem.out.println();\n\t}\n}\n");
 		test.write("shop/src.server/Session.java", "import com.obnodor.rad.persist.jdbc.DBStorage;\n\n/**\n * The session.\n */\n"
 												   + "public class Session extends com.obnodor.visionx.Session\n{\n\t/**\n\t * The orders.\n\t */\n"
 												   + "\tpublic DBStorage getOrders() throws Exception\n\t{\n\t\tDBStorage orders = (DBStorage)get(\"orders\");\n\n"
@@ -208,6 +208,70 @@ public class AdminModelTest
 		assertArrayEquals(new Object[] {"mine", "jdbc:h2:mem:mine", "sa"}, rdbUserSources.getDataRow(0).getValues(new String[] {"NAME", "URL", "USERNAME"}));
 		assertEquals("getDBAccessShop", rdbServerObjects.getDataRow(1).getValue("METHOD"));
 		assertTrue(Files.readString(home.resolve("apps/shop/src.server/Session.java")).contains("import com.obnodor.rad.persist.jdbc.DBAccess;"));
+	}
+
+	/**
+	 * A changed action's parameters and a server object's description rewrite only the
+	 * signature and the Javadoc: the bodies stay, and the books show the same after a reload.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testSaveKeepsBodies() throws Throwable
+	{
+		WizardManager manager = test.start().getWizardManager();
+		manager.getDataBook("applications").setSelectedRow(manager.getDataBook("applications").searchNext(new Equals("ID", "shop")));
+		manager.getDataBook("workScreens").setSelectedRow(0);
+		manager.getDataBook("lifeCycleObjects").setSelectedRow(0);
+
+		IDataBook rdbActions = manager.getDataBook("workScreenActions");
+		rdbActions.setSelectedRow(0);
+		rdbActions.setValue("PARAMETERS", "UIActionEvent pEvent");
+
+		IDataBook rdbServerObjects = manager.getDataBook("serverObjects");
+		rdbServerObjects.setSelectedRow(0);
+		rdbServerObjects.setValue("DESCRIPTION", "All orders.");
+
+		for (IDataBook book : new IDataBook[] {rdbActions, rdbServerObjects})
+		{
+			book.saveSelectedRow();
+			book.reload();
+		}
+
+		assertEquals("UIActionEvent pEvent", rdbActions.getDataRow(0).getValue("PARAMETERS"));
+		assertTrue(Files.readString(home.resolve("apps/shop/src.client/shop/Orders.java")).contains("doSave(UIActionEvent pEvent)\n\t{\n\t\tSystem.out.println();"));
+		rdbServerObjects.setSelectedRow(0);
+
+		assertArrayEquals(new Object[] {"All orders.", "new DBStorage()"}, rdbServerObjects.getValues(new String[] {"DESCRIPTION", "INITIALIZER"}));
+		assertArrayEquals(new Object[] {"writebackTable", "\"ORDERS\""},
+						  manager.getDataBook("serverObjectProperties").getDataRow(0).getValues(new String[] {"PROPERTY_NAME", "PROPERTY_VALUE1"}));
+	}
+
+	/**
+	 * VISIONX moves to an admin data source whose database has no USERS, which has no users, and
+	 * back.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testAdminDataSourceWithoutUsers() throws Throwable
+	{
+		test.execute("UPDATE ADMINDATASOURCES SET URL = 'jdbc:h2:mem:nousers' WHERE NAME = 'two'");
+
+		WizardManager manager = test.start().getWizardManager();
+
+		IDataBook rdbAdmin = manager.getDataBook("adminDataSources");
+		IDataBook rdbUsers = manager.getDataBook("users");
+
+		for (int iRow : new int[] {1, 0})
+		{
+			rdbAdmin.setSelectedRow(iRow);
+			rdbAdmin.setValue("VISIONX", "Y");
+			rdbAdmin.saveAllRows();
+
+			assertEquals(iRow, rdbAdmin.getSelectedRow());
+			assertEquals(1 - iRow, rdbUsers.getRowCount());
+		}
 	}
 
 	/**

@@ -35,6 +35,7 @@ import jvx.rad.application.genui.UILauncher;
 import jvx.rad.model.ColumnDefinition;
 import jvx.rad.model.IDataBook.SelectionMode;
 import jvx.rad.model.ModelException;
+import jvx.rad.model.condition.Equals;
 import jvx.rad.remote.MasterConnection;
 
 /**
@@ -192,6 +193,49 @@ public class VisionXTest
 
 		panel.setDataBook(book);
 		assertFalse(panel.isVisible());
+	}
+
+	/**
+	 * The search narrows the book's own filter, as in the import's list of unlocked
+	 * applications; clear brings that filter back, empties the editor and disables itself, so the
+	 * same text searches again.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testApplicationSearchKeepsBookFilter() throws Throwable
+	{
+		MemDataBook book = new MemDataBook();
+		book.getRowDefinition().addColumnDefinition(new ColumnDefinition("NAME"));
+		book.getRowDefinition().addColumnDefinition(new ColumnDefinition("TITLE"));
+		book.getRowDefinition().addColumnDefinition(new ColumnDefinition("LOCKED"));
+		book.open();
+
+		for (String sName : new String[] {"crm", "crm2", "erp", "shop"})
+		{
+			book.insert(false);
+			book.setValues(new String[] {"NAME", "LOCKED"}, new Object[] {sName, sName.equals("crm2") ? "Y" : "N"});
+		}
+		book.saveAllRows();
+		book.setFilter(new Equals("LOCKED", "N"));
+
+		ApplicationSearchPanel panel = new ApplicationSearchPanel(visionX, false, false);
+		panel.setDataBook(book);
+
+		FilterEditor editor = (FilterEditor)panel.getComponent(1);
+		ClearFilterButton clear = (ClearFilterButton)panel.getComponent(2);
+
+		for (int i = 0; i < 2; i++)
+		{
+			editor.setValue("rm");
+			assertEquals(1, book.getRowCount());
+			assertTrue(clear.isEnabled());
+
+			clear.doClick();
+			assertEquals(3, book.getRowCount());
+			assertNull(editor.getValue());
+			assertFalse(clear.isEnabled());
+		}
 	}
 
 	/**

@@ -170,6 +170,13 @@ public interface IDataBook extends IDataRow
 	public void setFilter(ICondition pFilter) throws ModelException;
 
 	/**
+	 * Gets the filter of the rows.
+	 *
+	 * @return the filter, <code>null</code> for all rows
+	 */
+	public ICondition getFilter();
+
+	/**
 	 * Sets the sort order of the rows.
 	 *
 	 * @param pSort the sort, <code>null</code> for none

@@ -38,7 +38,7 @@ import jvx.rad.server.SessionContext;
  * admin data sources, the keystores of the applications (with <code>OLD_DEFAULT_ID</code> and
  * <code>OLD_DEFAULT_NAME</code> of the application's default keystore as loaded, which a
  * restored keystore marks as default again); the users are those of the database that an admin
- * data source reaches;</li>
+ * data source reaches, none without a table <code>USERS</code>;</li>
  * <li>the configurations: the applications and their data sources, the servers to deploy to
  * (<code>/server/deployment/tomcat</code>, <code>jboss</code>, <code>glassfish</code> and
  * <code>openshift</code> of the server configuration, one element per column);</li>
@@ -165,8 +165,10 @@ public final class AdminModel
 				{
 					List<Object[]> liRows = new ArrayList<Object[]>();
 					Object[] oaAdmin = {Filter.getEqualsValue(pFilter, "URL"), Filter.getEqualsValue(pFilter, "ADMIN_USERNAME"), Filter.getEqualsValue(pFilter, "ADMIN_PASSWORD")};
+					DBManipulation dbAdmin = oaAdmin[0] == null ? null : getAdminDatabase(oaAdmin);
 
-					for (Object oUser : oaAdmin[0] == null ? List.of() : getAdminAccess(oaAdmin).executeSql("SELECT USERNAME FROM USERS ORDER BY USERNAME"))
+					// a database without USERS has no users
+					for (Object oUser : dbAdmin == null || dbAdmin.findTable("USERS") == null ? List.of() : dbAdmin.getDBAccess().executeSql("SELECT USERNAME FROM USERS ORDER BY USERNAME"))
 					{
 						liRows.add(new Object[] {oaAdmin[0], oaAdmin[1], oaAdmin[2], oUser});
 					}
@@ -174,7 +176,7 @@ public final class AdminModel
 					return liRows;
 				}, (pOld, pNew) ->
 				{
-					DBAccess access = getAdminAccess((pNew != null ? pNew : pOld).getValues(new String[] {"URL", "ADMIN_USERNAME", "ADMIN_PASSWORD"}));
+					DBAccess access = getAdminDatabase((pNew != null ? pNew : pOld).getValues(new String[] {"URL", "ADMIN_USERNAME", "ADMIN_PASSWORD"})).getDBAccess();
 
 					if (pOld == null)
 					{
@@ -371,16 +373,16 @@ public final class AdminModel
 	}
 
 	/**
-	 * Gets the access to the database of an admin data source.
+	 * Gets the database of an admin data source.
 	 *
 	 * @param pAdmin the <code>URL</code>, <code>ADMIN_USERNAME</code> and
 	 *               <code>ADMIN_PASSWORD</code> of the data source
-	 * @return the access
+	 * @return the database
 	 * @throws Exception if the database can't be opened
 	 */
-	private static DBAccess getAdminAccess(Object[] pAdmin) throws Exception
+	private static DBManipulation getAdminDatabase(Object[] pAdmin) throws Exception
 	{
-		return DBManipulation.getDBManipulationFromUrlAndUsername((String)pAdmin[0], (String)pAdmin[1], (String)pAdmin[2]).getDBAccess();
+		return DBManipulation.getDBManipulationFromUrlAndUsername((String)pAdmin[0], (String)pAdmin[1], (String)pAdmin[2]);
 	}
 
 	/**

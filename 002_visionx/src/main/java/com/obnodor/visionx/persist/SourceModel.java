@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTVisitor;
@@ -186,103 +187,110 @@ public final class SourceModel
 
 		SimpleSourceFile source = new SimpleSourceFile(fiSource);
 
-		if (pOld != null)
-		{
-			pChange.change(source, pOld, false);
-		}
-
-		if (pNew != null)
-		{
-			pChange.change(source, pNew, true);
-		}
+		pChange.change(source, pOld, pNew);
 
 		source.saveAs(fiSource);
 	}
 
 	/**
-	 * Adds or removes an import: the row's <code>IMPORT</code>.
+	 * Removes the import of the old row and adds that of the new row: the row's
+	 * <code>IMPORT</code>.
 	 *
 	 * @param pSource the source
-	 * @param pRow the row
-	 * @param pAdd <code>true</code> to add, <code>false</code> to remove
+	 * @param pOld the row before, <code>null</code> for an insert
+	 * @param pNew the row after, <code>null</code> for a delete
 	 * @throws Exception if the row can't be read
 	 */
-	public static void changeImport(SimpleSourceFile pSource, IDataRow pRow, boolean pAdd) throws Exception
+	public static void changeImport(SimpleSourceFile pSource, IDataRow pOld, IDataRow pNew) throws Exception
 	{
-		String sImport = pRow.getValueAsString("IMPORT");
-
-		if (pAdd)
+		for (Object oImport : pOld == null ? List.of() : pSource.getCompilationUnit().imports())
 		{
-			addImport(pSource, sImport);
+			if (pOld.getValueAsString("IMPORT").equals(getImport((ImportDeclaration)oImport)))
+			{
+				pSource.replace(((ASTNode)oImport).getStartPosition(), ((ASTNode)oImport).getLength(), "");
+
+				break;
+			}
+		}
+
+		if (pNew != null)
+		{
+			addImport(pSource, pNew.getValueAsString("IMPORT"));
+		}
+	}
+
+	/**
+	 * Adds, changes or removes a work screen action: the method <code>NAME</code> with the
+	 * <code>PARAMETERS</code> of the row. A change rewrites only the name and the parameters and
+	 * keeps the body.
+	 *
+	 * @param pSource the source
+	 * @param pOld the row before, <code>null</code> for an insert
+	 * @param pNew the row after, <code>null</code> for a delete
+	 * @throws Exception if the row can't be read
+	 */
+	public static void changeAction(SimpleSourceFile pSource, IDataRow pOld, IDataRow pNew) throws Exception
+	{
+		String sSignature = pNew == null ? null : pNew.getValueAsString("NAME") + "(" + (pNew.getValue("PARAMETERS") == null ? "" : pNew.getValueAsString("PARAMETERS")) + ")";
+
+		if (pOld == null)
+		{
+			changeMethod(pSource, null, "\t/**\n\t * Handles the action " + pNew.getValueAsString("NAME") + ".\n\t */\n\tpublic void " + sSignature + " throws Throwable\n\t{\n\t}\n");
+		}
+		else if (pNew == null)
+		{
+			changeMethod(pSource, pOld.getValueAsString("NAME"), null);
+		}
+		else if (isChanged(pOld, pNew, "NAME", "PARAMETERS"))
+		{
+			changeHeader(pSource, pOld.getValueAsString("NAME"), null, null, sSignature);
+		}
+	}
+
+	/**
+	 * Adds, changes or removes a server object: the getter <code>METHOD</code> (or
+	 * <code>get</code> and the <code>NAME</code>) that creates the object of <code>TYPE</code>
+	 * with the <code>INITIALIZER</code> (the type's constructor without one) once in the session
+	 * and keeps it under its <code>NAME</code>, documented with the <code>DESCRIPTION</code>. A
+	 * change rewrites only the Javadoc for a changed description and the signature for a changed
+	 * getter or declared type (<code>FIELD_TYPE</code>), and keeps the body.
+	 *
+	 * @param pSource the source
+	 * @param pOld the row before, <code>null</code> for an insert
+	 * @param pNew the row after, <code>null</code> for a delete
+	 * @throws Exception if the row can't be read
+	 */
+	public static void changeServerObject(SimpleSourceFile pSource, IDataRow pOld, IDataRow pNew) throws Exception
+	{
+		IDataRow row = pNew != null ? pNew : pOld;
+		String sName = row.getValueAsString("NAME");
+		String sMethod = getServerObjectMethod(row);
+		String sType = row.getValueAsString("TYPE");
+		String sSimpleType = sType.substring(sType.lastIndexOf('.') + 1);
+		String sDescription = row.getValue("DESCRIPTION") == null ? sName : row.getValueAsString("DESCRIPTION");
+
+		if (pNew == null)
+		{
+			changeMethod(pSource, sMethod, null);
+		}
+		else if (pOld != null)
+		{
+			changeHeader(pSource, getServerObjectMethod(pOld), isChanged(pOld, pNew, "DESCRIPTION") ? sDescription : null,
+						 row.getValue("FIELD_TYPE") != null ? row.getValueAsString("FIELD_TYPE") : sSimpleType, isChanged(pOld, pNew, "METHOD", "FIELD_TYPE") ? sMethod + "()" : null);
 		}
 		else
 		{
-			for (Object oImport : pSource.getCompilationUnit().imports())
+			if (!sSimpleType.equals(sType) && pSource.getCompilationUnit().imports().stream().noneMatch(pImport -> sType.equals(getImport((ImportDeclaration)pImport))))
 			{
-				if (sImport.equals(getImport((ImportDeclaration)oImport)))
-				{
-					pSource.replace(((ASTNode)oImport).getStartPosition(), ((ASTNode)oImport).getLength(), "");
-
-					return;
-				}
+				addImport(pSource, sType);
 			}
+
+			String sInitializer = row.getValue("INITIALIZER") == null ? "new " + sSimpleType + "()" : row.getValueAsString("INITIALIZER");
+
+			changeMethod(pSource, null, "\t/**\n\t * " + sDescription.replace("\n", "\n\t * ") + "\n\t */\n\tpublic " + sSimpleType + " " + sMethod + "() throws Exception\n"
+										   + "\t{\n\t\t" + sSimpleType + " " + sName + " = (" + sSimpleType + ")get(\"" + sName + "\");\n\n\t\tif (" + sName + " == null)\n"
+										   + "\t\t{\n\t\t\t" + sName + " = " + sInitializer + ";\n\t\t\tput(\"" + sName + "\", " + sName + ");\n\t\t}\n\n\t\treturn " + sName + ";\n\t}\n");
 		}
-	}
-
-	/**
-	 * Adds or removes a work screen action: the method <code>NAME</code> with the
-	 * <code>PARAMETERS</code> of the row.
-	 *
-	 * @param pSource the source
-	 * @param pRow the row
-	 * @param pAdd <code>true</code> to add, <code>false</code> to remove
-	 * @throws Exception if the row can't be read
-	 */
-	public static void changeAction(SimpleSourceFile pSource, IDataRow pRow, boolean pAdd) throws Exception
-	{
-		String sName = pRow.getValueAsString("NAME");
-
-		changeMethod(pSource, sName, pAdd ? "\t/**\n\t * Handles the action " + sName + ".\n\t */\n\tpublic void " + sName + "("
-											+ (pRow.getValue("PARAMETERS") == null ? "" : pRow.getValueAsString("PARAMETERS")) + ") throws Throwable\n\t{\n\t}\n" : null);
-	}
-
-	/**
-	 * Adds or removes a server object: the getter <code>METHOD</code> (or <code>get</code> and the
-	 * <code>NAME</code>) that creates the object of <code>TYPE</code> with the
-	 * <code>INITIALIZER</code> (the type's constructor without one) once in the session and keeps
-	 * it under its <code>NAME</code>, documented with the <code>DESCRIPTION</code>.
-	 *
-	 * @param pSource the source
-	 * @param pRow the row
-	 * @param pAdd <code>true</code> to add, <code>false</code> to remove
-	 * @throws Exception if the row can't be read
-	 */
-	public static void changeServerObject(SimpleSourceFile pSource, IDataRow pRow, boolean pAdd) throws Exception
-	{
-		String sName = pRow.getValueAsString("NAME");
-		String sMethod = pRow.getValue("METHOD") != null ? pRow.getValueAsString("METHOD") : "get" + Character.toUpperCase(sName.charAt(0)) + sName.substring(1);
-
-		if (!pAdd)
-		{
-			changeMethod(pSource, sMethod, null);
-
-			return;
-		}
-
-		String sType = pRow.getValueAsString("TYPE");
-		String sSimpleType = sType.substring(sType.lastIndexOf('.') + 1);
-
-		if (!sSimpleType.equals(sType) && pSource.getCompilationUnit().imports().stream().noneMatch(pImport -> sType.equals(getImport((ImportDeclaration)pImport))))
-		{
-			addImport(pSource, sType);
-		}
-
-		String sDescription = pRow.getValue("DESCRIPTION") == null ? sName : pRow.getValueAsString("DESCRIPTION");
-		String sInitializer = pRow.getValue("INITIALIZER") == null ? "new " + sSimpleType + "()" : pRow.getValueAsString("INITIALIZER");
-
-		changeMethod(pSource, sMethod, "\t/**\n\t * " + sDescription.replace("\n", "\n\t * ") + "\n\t */\n\tpublic " + sSimpleType + " " + sMethod + "() throws Exception\n"
-									   + "\t{\n\t\t" + sSimpleType + " " + sName + " = (" + sSimpleType + ")get(\"" + sName + "\");\n\n\t\tif (" + sName + " == null)\n"
-									   + "\t\t{\n\t\t\t" + sName + " = " + sInitializer + ";\n\t\t\tput(\"" + sName + "\", " + sName + ");\n\t\t}\n\n\t\treturn " + sName + ";\n\t}\n");
 	}
 
 	/**
@@ -719,10 +727,10 @@ public final class SourceModel
 	}
 
 	/**
-	 * Removes a method of the class and adds a new one at its end.
+	 * Removes a method of the class or adds a new one at its end.
 	 *
 	 * @param pSource the source
-	 * @param pName the name of the method to remove
+	 * @param pName the name of the method to remove, <code>null</code> for none
 	 * @param pMethod the text of the method to add, <code>null</code> for none
 	 */
 	private static void changeMethod(SimpleSourceFile pSource, String pName, String pMethod)
@@ -747,6 +755,74 @@ public final class SourceModel
 		}
 	}
 
+	/**
+	 * Rewrites the Javadoc and the signature of a method and keeps its body.
+	 *
+	 * @param pSource the source
+	 * @param pName the name of the method
+	 * @param pComment the text of the new Javadoc, <code>null</code> to keep the Javadoc
+	 * @param pReturnType the new return type, <code>null</code> to keep the return type
+	 * @param pSignature the new name and parameters, <code>doSave(UIActionEvent pEvent)</code>,
+	 *                   <code>null</code> to keep the return type, name and parameters
+	 */
+	private static void changeHeader(SimpleSourceFile pSource, String pName, String pComment, String pReturnType, String pSignature)
+	{
+		for (MethodDeclaration method : pSource.getType().getMethods())
+		{
+			if (pName.equals(method.getName().getIdentifier()))
+			{
+				if (pSignature != null)
+				{
+					List<?> liParameters = method.parameters();
+					ASTNode nodLast = liParameters.isEmpty() ? method.getName() : (ASTNode)liParameters.get(liParameters.size() - 1);
+					int iStart = pReturnType == null ? method.getName().getStartPosition() : method.getReturnType2().getStartPosition();
+					int iEnd = method.getStartPosition() + pSource.getText(method).indexOf(')', nodLast.getStartPosition() + nodLast.getLength() - method.getStartPosition()) + 1;
+
+					pSource.replace(iStart, iEnd - iStart, (pReturnType == null ? "" : pReturnType + " ") + pSignature);
+				}
+
+				if (pComment != null)
+				{
+					Javadoc doc = method.getJavadoc();
+					String sComment = "/**\n\t * " + pComment.replace("\n", "\n\t * ") + "\n\t */";
+
+					pSource.replace(doc == null ? method.getStartPosition() : doc.getStartPosition(), doc == null ? 0 : doc.getLength(), doc == null ? sComment + "\n\t" : sComment);
+				}
+
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Gets whether a change of a row changed a column.
+	 *
+	 * @param pOld the row before
+	 * @param pNew the row after
+	 * @param pColumns the columns
+	 * @return <code>true</code> if one of the columns has another value
+	 * @throws Exception if the rows can't be read
+	 */
+	private static boolean isChanged(IDataRow pOld, IDataRow pNew, String... pColumns) throws Exception
+	{
+		return !Objects.deepEquals(pOld.getValues(pColumns), pNew.getValues(pColumns));
+	}
+
+	/**
+	 * Gets the getter of a server object's row: its <code>METHOD</code>, or <code>get</code>
+	 * and the <code>NAME</code>.
+	 *
+	 * @param pRow the row
+	 * @return the getter's name
+	 * @throws Exception if the row can't be read
+	 */
+	private static String getServerObjectMethod(IDataRow pRow) throws Exception
+	{
+		String sName = pRow.getValueAsString("NAME");
+
+		return pRow.getValue("METHOD") != null ? pRow.getValueAsString("METHOD") : "get" + Character.toUpperCase(sName.charAt(0)) + sName.substring(1);
+	}
+
 	//****************************************************************
 	// Inner classes
 	//****************************************************************
@@ -758,14 +834,14 @@ public final class SourceModel
 	public interface ISourceChange
 	{
 		/**
-		 * Adds or removes what a row stands for.
+		 * Adds, changes or removes what a row stands for.
 		 *
 		 * @param pSource the source
-		 * @param pRow the row
-		 * @param pAdd <code>true</code> to add, <code>false</code> to remove
-		 * @throws Exception if the row can't be read
+		 * @param pOld the row before, <code>null</code> for an insert
+		 * @param pNew the row after, <code>null</code> for a delete
+		 * @throws Exception if the rows can't be read
 		 */
-		public void change(SimpleSourceFile pSource, IDataRow pRow, boolean pAdd) throws Exception;
+		public void change(SimpleSourceFile pSource, IDataRow pOld, IDataRow pNew) throws Exception;
 	}
 
 }	// SourceModel

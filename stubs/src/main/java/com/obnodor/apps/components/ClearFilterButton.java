@@ -8,7 +8,8 @@ import jvx.rad.genui.component.UIButton;
 import jvx.rad.model.IDataBook;
 
 /**
- * A button that clears the filter of a data book when it is clicked.
+ * A button that clears the search of a data book when it is clicked: the filter editors of the
+ * book beside it are emptied, which brings back the book's own filter.
  */
 public class ClearFilterButton extends UIButton
 {
@@ -30,9 +31,12 @@ public class ClearFilterButton extends UIButton
 	{
 		eventAction().addListener(pEvent ->
 		{
-			if (dataBook != null)
+			for (int i = 0; dataBook != null && getParent() != null && i < getParent().getComponentCount(); i++)
 			{
-				dataBook.setFilter(null);
+				if (getParent().getComponent(i) instanceof FilterEditor && ((FilterEditor)getParent().getComponent(i)).getDataRow() == dataBook)
+				{
+					((FilterEditor)getParent().getComponent(i)).setValue(null);
+				}
 			}
 		});
 	}
@@ -42,7 +46,7 @@ public class ClearFilterButton extends UIButton
 	//****************************************************************
 
 	/**
-	 * Sets the data book whose filter is cleared.
+	 * Sets the data book whose search is cleared.
 	 *
 	 * @param pDataBook the data book
 	 */

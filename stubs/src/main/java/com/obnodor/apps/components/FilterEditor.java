@@ -18,8 +18,9 @@ import jvx.rad.util.EventHandler;
 import jvx.rad.util.IRunnable;
 
 /**
- * An editor whose value filters a data book: the rows whose full-text columns contain the value,
- * ignoring case. Every value is saved at once, so no edit is ever pending.
+ * An editor whose value filters a data book: the rows that the book's own filter keeps and whose
+ * full-text columns contain the value, ignoring case; without a value the book's own filter
+ * applies again. Every value is saved at once, so no edit is ever pending.
  */
 public class FilterEditor extends UIComponent implements IEditor
 {
@@ -35,6 +36,9 @@ public class FilterEditor extends UIComponent implements IEditor
 
 	/** the filter value. */
 	private Object oValue;
+
+	/** the book's own filter, as it was when the search began. */
+	private ICondition cBookFilter;
 
 	/** whether a value is saved while it is typed. */
 	private boolean bSavingImmediate;
@@ -83,13 +87,17 @@ public class FilterEditor extends UIComponent implements IEditor
 	}
 
 	/**
-	 * Sets the filtered data book.
+	 * Sets the filtered data book; another book than before starts without a value.
 	 *
 	 * @param pDataBook the data book
 	 */
 	public void setDataRow(IDataBook pDataBook)
 	{
-		dataBook = pDataBook;
+		if (pDataBook != dataBook)
+		{
+			dataBook = pDataBook;
+			oValue = null;
+		}
 	}
 
 	/**
@@ -103,8 +111,8 @@ public class FilterEditor extends UIComponent implements IEditor
 	}
 
 	/**
-	 * Sets the filter value: a new value is applied as filter of the data book, between the
-	 * events before and after.
+	 * Sets the filter value: a new value narrows the book's own filter, between the events before
+	 * and after.
 	 *
 	 * @param pValue the value, <code>null</code> for no filter
 	 * @throws ModelException if the filter can't be applied or a listener fails
@@ -113,24 +121,29 @@ public class FilterEditor extends UIComponent implements IEditor
 	{
 		if (!Objects.equals(oValue, pValue))
 		{
+			if (dataBook != null && oValue == null)
+			{
+				cBookFilter = dataBook.getFilter();
+			}
+
 			oValue = pValue;
 
 			if (dataBook != null)
 			{
-				ICondition filter = null;
+				ICondition search = null;
 
 				for (int i = 0; pValue != null && i < saFullTextColumnNames.length; i++)
 				{
 					ICondition like = new LikeIgnoreCase(saFullTextColumnNames[i], "*" + pValue + "*");
 
-					filter = filter == null ? like : filter.or(like);
+					search = search == null ? like : search.or(like);
 				}
 
 				try
 				{
 					eventBeforeValueChangeAppliesFilter().dispatchEvent();
 
-					dataBook.setFilter(filter);
+					dataBook.setFilter(search == null ? cBookFilter : cBookFilter == null ? search : cBookFilter.and(search));
 
 					eventFilterValueChanged().dispatchEvent(new DataRowEvent(dataBook, saFullTextColumnNames, null));
 				}

@@ -442,6 +442,14 @@ public class MemDataBook extends DataRow implements IDataBook
 	/**
 	 * {@inheritDoc}
 	 */
+	public ICondition getFilter()
+	{
+		return cFilter;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
 	public void setSort(SortDefinition pSort) throws ModelException
 	{
 		sdSort = pSort;
