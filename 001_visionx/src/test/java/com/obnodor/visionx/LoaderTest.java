@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -147,6 +148,29 @@ public class LoaderTest
 	}
 
 	/**
+	 * On Linux the desktop start names the window class "VisionX": the loader jar opens the
+	 * toolkit to the loader.
+	 *
+	 * @throws Exception if the test fails
+	 */
+	@Test
+	public void testWindowClass() throws Exception
+	{
+		File fiHome = install();
+
+		compileJar(new File(fiHome, "lib/launcher.jar"), "DesktopLauncher",
+		           "public class DesktopLauncher { public static void preMain(String[] a, ClassLoader l) {} "
+		           + "public static Object getInstance() throws Exception { java.awt.Toolkit tk = java.awt.Toolkit.getDefaultToolkit(); "
+		           + "java.lang.reflect.Field f = tk.getClass().getDeclaredField(\"awtAppClassName\"); f.setAccessible(true); "
+		           + "System.out.println(\"CLASS=\" + f.get(tk)); return new DesktopLauncher(); } "
+		           + "public void putObject(String k, Object o) {} }");
+
+		String sOutput = runPreloader(fiHome);
+
+		assertTrue(sOutput.contains("CLASS=VisionX") && !sOutput.contains("Exception"), sOutput);
+	}
+
+	/**
 	 * TomcatLoader hands over to TomcatStarter with a class loader over the top-level
 	 * jars of lib (without the loader jar) and all jars of conf/lib.
 	 *
@@ -192,7 +216,7 @@ public class LoaderTest
 	//****************************************************************
 
 	/**
-	 * Creates an install folder with the loader jar in lib.
+	 * Creates an install folder with the loader jar in lib, its manifest as the build writes it.
 	 *
 	 * @return the install folder
 	 * @throws Exception if it fails
@@ -201,11 +225,22 @@ public class LoaderTest
 	{
 		File fiHome = tempDir.resolve("home").toFile();
 		File fiClasses = new File(ResourceUtil.getLocationForClass(ResourceUtil.getFqClassName(Preloader.class)));
+		File fiStubs = new File(ResourceUtil.getLocationForClass("/com/obnodor/util/FileSearch.class"));
+
+		Manifest manifest;
+
+		try (FileInputStream fis = new FileInputStream(new File(fiClasses, "META-INF/MANIFEST.MF")))
+		{
+			manifest = new Manifest(fis);
+		}
+
+		manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, Preloader.class.getName());
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, fiStubs.toURI().toString());
 
 		fiHome.mkdirs();
 		new File(fiHome, "lib").mkdirs();
 
-		try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(new File(fiHome, "lib/visionxloader.jar"))))
+		try (JarOutputStream jos = new JarOutputStream(new FileOutputStream(new File(fiHome, "lib/visionxloader.jar")), manifest))
 		{
 			for (File fiClass : new File(fiClasses, "com/obnodor/visionx").listFiles())
 			{
@@ -218,7 +253,7 @@ public class LoaderTest
 	}
 
 	/**
-	 * Runs the Preloader in its own process from the install folder.
+	 * Runs the Preloader in its own process from the install folder, as the desktop start does.
 	 *
 	 * @param pHome the install folder
 	 * @param pArgs the arguments
@@ -227,13 +262,9 @@ public class LoaderTest
 	 */
 	private String runPreloader(File pHome, String... pArgs) throws Exception
 	{
-		String sStubs = ResourceUtil.getLocationForClass("/com/obnodor/util/FileSearch.class");
-
 		List<String> liCommand = new java.util.ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getAbsolutePath(),
-				"-Djava.awt.headless=true", "-Duser.home=" + tempDir.toAbsolutePath(),
-				"-cp", "lib/visionxloader.jar" + File.pathSeparator + sStubs,
-				"com.obnodor.visionx.Preloader"));
+				"-Duser.home=" + tempDir.toAbsolutePath(), "-jar", "lib/visionxloader.jar"));
 		liCommand.addAll(Arrays.asList(pArgs));
 
 		Process process = new ProcessBuilder(liCommand).directory(pHome).redirectErrorStream(true).start();

@@ -77,7 +77,8 @@ public final class TomcatStarter
 		Tomcat tomcat = new Tomcat();
 		tomcat.setBaseDir(new File(pHome, "work").getAbsolutePath());
 		tomcat.setPort(Integer.getInteger(PROPERTY_PORT, 0).intValue());
-		tomcat.getConnector();
+		// a port in use ends the start with the error
+		tomcat.getConnector().setThrowOnFailure(true);
 		tomcat.setAddDefaultWebXmlToWebapp(false);
 
 		Context context = tomcat.addWebapp("", new File(AppManager.getVisionX().getApplicationZone().getDirectory(), "WebContent").getAbsolutePath());

@@ -1,6 +1,7 @@
 package com.obnodor.visionx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -132,6 +134,54 @@ public class TomcatStarterTest
 	}
 
 	/**
+	 * A start on a port in use ends with the error.
+	 */
+	@Test
+	public void testStartOnTakenPort()
+	{
+		System.setProperty(TomcatStarter.PROPERTY_PORT, String.valueOf(tomcat.getConnector().getLocalPort()));
+
+		try
+		{
+			assertThrows(LifecycleException.class, () -> TomcatStarter.start(home.toFile(), TomcatStarter.class.getClassLoader()));
+		}
+		finally
+		{
+			System.clearProperty(TomcatStarter.PROPERTY_PORT);
+		}
+	}
+
+	/**
+	 * The folder URL of a preview serves its entry page.
+	 *
+	 * @throws Exception if the test fails
+	 */
+	@Test
+	public void testReactPreviewEntryPage() throws Exception
+	{
+		assertEquals("demo ui", get("/app/ui/demo/").body());
+		assertEquals("shared ui", get("/app/ui/plain/").body());
+	}
+
+	/**
+	 * A reload of app.json with the validators of the first answer gets the rewritten JSON again.
+	 *
+	 * @throws Exception if the test fails
+	 */
+	@Test
+	public void testReactPreviewReload() throws Exception
+	{
+		HttpResponse<String> first = get("/app/ui/demo/assets/config/app.json");
+		HttpResponse<String> reload = get("/app/ui/demo/assets/config/app.json",
+				"If-None-Match", first.headers().firstValue("ETag").orElse(null),
+				"If-Modified-Since", first.headers().firstValue("Last-Modified").orElse(null));
+
+		assertEquals(200, reload.statusCode());
+		assertEquals(first.body(), reload.body());
+		assertTrue(reload.body().contains("\"useDesigner\":true"), reload.body());
+	}
+
+	/**
 	 * The Flutter application overview stops at the Mobile licence check.
 	 *
 	 * @throws Exception if the test fails
@@ -166,13 +216,23 @@ public class TomcatStarterTest
 	 * Requests a path from the server.
 	 *
 	 * @param pPath the path
+	 * @param pHeaders the request headers as name and value, a header without value is left out
 	 * @return the response
 	 * @throws Exception if the request fails
 	 */
-	private static HttpResponse<String> get(String pPath) throws Exception
+	private static HttpResponse<String> get(String pPath, String... pHeaders) throws Exception
 	{
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + pPath)).build(),
-				HttpResponse.BodyHandlers.ofString());
+		HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + pPath));
+
+		for (int i = 0; i < pHeaders.length; i += 2)
+		{
+			if (pHeaders[i + 1] != null)
+			{
+				builder.header(pHeaders[i], pHeaders[i + 1]);
+			}
+		}
+
+		return HttpClient.newHttpClient().send(builder.build(), HttpResponse.BodyHandlers.ofString());
 	}
 
 }	// TomcatStarterTest

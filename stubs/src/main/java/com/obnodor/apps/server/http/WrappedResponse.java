@@ -16,8 +16,10 @@ import javax.servlet.http.HttpServletResponseWrapper;
 
 /**
  * A response whose body is kept in memory instead of being sent. Status and headers go to the
- * wrapped response. Closing or flushing the body, as the container does after a forward, only
- * ends the capture: the wrapped response stays open for the real body.
+ * wrapped response, except the validators (<code>ETag</code>, <code>Last-Modified</code>) of
+ * the captured body: the body that is sent instead has none. Closing or flushing the body, as
+ * the container does after a forward, only ends the capture: the wrapped response stays open
+ * for the real body.
  */
 public class WrappedResponse extends HttpServletResponseWrapper
 {
@@ -102,6 +104,18 @@ public class WrappedResponse extends HttpServletResponseWrapper
 		}
 
 		return pwBody;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public void setHeader(String pName, String pValue)
+	{
+		if (!"ETag".equalsIgnoreCase(pName) && !"Last-Modified".equalsIgnoreCase(pName))
+		{
+			super.setHeader(pName, pValue);
+		}
 	}
 
 	/**
