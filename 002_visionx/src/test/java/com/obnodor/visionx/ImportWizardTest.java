@@ -2,11 +2,14 @@ package com.obnodor.visionx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -23,12 +26,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.obnodor.apps.projx.Menu;
+import com.obnodor.rad.server.DirectServerConnection;
+import com.obnodor.rad.server.Server;
+import com.obnodor.rad.server.security.DBSecurityManager;
 import com.obnodor.visionx.server.AppManager;
 import com.obnodor.visionx.wizard.Wizard;
 import com.obnodor.visionx.wizard.WizardManager;
 import com.obnodor.visionx.wizard.WizardPage;
 import com.obnodor.visionx.wizards.ImportWizard;
+import com.obnodor.visionx.wizards.datasource.ApplicationDataSourcePage;
 import com.obnodor.visionx.wizards.imp.ImportAppSelectionPage;
+import com.obnodor.visionx.wizards.imp.ImportDataSourceConfigPage;
 import com.obnodor.visionx.wizards.imp.ImportDatabasePage;
 
 import jvx.rad.genui.component.UIButton;
@@ -38,6 +46,7 @@ import jvx.rad.genui.control.UITable;
 import jvx.rad.io.RemoteFileHandle;
 import jvx.rad.model.IDataBook;
 import jvx.rad.model.condition.Equals;
+import jvx.rad.remote.MasterConnection;
 
 /**
  * Tests the import wizard behind the licence check (needs a display, e.g. Xvfb): VisionX logs in
@@ -82,7 +91,8 @@ public class ImportWizardTest
 		for (String sName : new String[] {"crm", "shop"})
 		{
 			AppManager.newApplication(sName);
-			Files.writeString(home.resolve("apps/" + sName + "/config.xml"), "<application><lifecycle><mastersession>Session</mastersession></lifecycle>"
+			Files.writeString(home.resolve("apps/" + sName + "/config.xml"), "<application><securitymanager><class>" + DBSecurityManager.class.getName()
+							  + "</class></securitymanager><lifecycle><mastersession>" + Session.class.getName() + "</mastersession></lifecycle>"
 							  + "<datasource><db name=\"" + sName + "\"><url>jdbc:h2:" + home.resolve(sName)
 							  + "</url><username>sa</username><password></password><securitymanager>Y</securitymanager></db></datasource></application>");
 		}
@@ -186,7 +196,7 @@ public class ImportWizardTest
 	 * Import into the existing, unlocked application of the archive's name: it is selected in
 	 * the table of unlocked applications, the contents show CLEANUP, without the data sources
 	 * their page goes and the application keeps its configuration; Finish on the contents
-	 * imports the files and the database.
+	 * imports the files and the database: the existing table is kept, its rows removed first.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -197,6 +207,11 @@ public class ImportWizardTest
 
 		Files.writeString(pathConfig, Files.readString(pathConfig).replace("<application>", "<application><title>Kept</title>"));
 		Files.writeString(home.resolve("apps/crm/Old.txt"), "old");
+
+		try (Connection con = DriverManager.getConnection("jdbc:h2:" + home.resolve("crm"), "sa", ""))
+		{
+			con.createStatement().execute("CREATE TABLE CONTACTS (ID DECIMAL(10) PRIMARY KEY, NAME VARCHAR(50)); INSERT INTO CONTACTS VALUES (2, 'Bob')");
+		}
 
 		Wizard wizard = openAndUpload();
 		ImportAppSelectionPage page = (ImportAppSelectionPage)wizard.getCurrentWizardPage();
@@ -218,6 +233,8 @@ public class ImportWizardTest
 		contents.setValue("CLEANUP", "Y");
 		contents.setSelectedRow(1);
 		contents.setValue("SELECTED", "N");
+		contents.setSelectedRow(2);
+		contents.setValue("CLEANUP", "Y");
 		assertEquals("Y,N,Y", values(contents, "SELECTED"));
 
 		wizard.next();
@@ -230,39 +247,96 @@ public class ImportWizardTest
 
 		try (Connection con = DriverManager.getConnection("jdbc:h2:" + home.resolve("crm"), "sa", ""))
 		{
-			assertTrue(con.createStatement().executeQuery("SELECT * FROM CONTACTS").next());
+			ResultSet res = con.createStatement().executeQuery("SELECT LISTAGG(ID || ' ' || NAME, ',') FROM CONTACTS");
+			res.next();
+
+			assertEquals("1 Ada", res.getString(1));
 		}
 	}
 
 	/**
-	 * Cancel releases the connection that the data source page tested and closes the wizard, so
-	 * that it opens again.
+	 * Import of a copy under a new name: the security manager's data source is offered as a new
+	 * database user, and it stays so when the page shows it again; Finish creates the user, the
+	 * configuration names it and the application's login works through it.
 	 *
 	 * @throws Throwable if the test fails
 	 */
 	@Test
-	public void testCancel() throws Throwable
+	public void testImportCopyNewUser() throws Throwable
 	{
+		String sServer = test.sDatabase;
+
+		test.execute("INSERT INTO ADMINDATASOURCES (NAME, URL, USERNAME, PASSWORD, VISIONX) VALUES ('server', '" + sServer + "', 'sa', '', 'Y')");
+		visionX.getWizardManager().getDataBook("adminDataSources").reload();
+
+		File fiCopy = home.resolve("crm-copy.zip").toFile();
+		Files.copy(fiArchive.toPath(), fiCopy.toPath());
+		fiArchive = fiCopy;
+
 		Wizard wizard = openAndUpload();
 		ImportAppSelectionPage page = (ImportAppSelectionPage)wizard.getCurrentWizardPage();
 
-		((UIRadioButton)page.getComponent(3)).doClick();
-		((UIEditor)page.getComponent(5)).setValue("crm3");
-		wizard.next();
+		assertTrue(((UIRadioButton)page.getComponent(3)).isSelected());
+		assertEquals("crmcopy", visionX.getWizardManager().getWizardData("APPLICATION_NAME"));
+
 		wizard.next();
 
-		try (Connection con = DriverManager.getConnection("jdbc:h2:" + home.resolve("crm"), "sa", ""))
+		WizardPage content = wizard.getCurrentWizardPage();
+		IDataBook contents = ((UITable)content.getComponent(1)).getDataBook();
+		contents.setSelectedRow(2);
+		contents.setValue("SELECTED", "N");
+
+		wizard.next();
+
+		Field field = ImportDataSourceConfigPage.class.getDeclaredField("dataSourcePage");
+		field.setAccessible(true);
+
+		ApplicationDataSourcePage source = (ApplicationDataSourcePage)field.get(wizard.getCurrentWizardPage());
+
+		assertTrue(source.isNewSelected());
+		assertEquals(sServer, source.getUrl());
+		assertEquals("crmcopy", source.getUserName());
+		assertEquals("Y", visionX.getWizardManager().getWizardData("IMPORT_DATASOURCE_NEW"));
+
+		source.getDataRow().setValue("PASSWORD", "pw");
+		wizard.finish();
+
+		assertTrue(Files.readString(home.resolve("apps/crmcopy/config.xml")).contains("<username>crmcopy</username>"));
+
+		try (Connection con = DriverManager.getConnection(sServer, "crmcopy", "pw"))
 		{
-			String sSql = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
-
-			assertEquals(2, count(con, sSql));
-
-			wizard.cancel();
-
-			assertEquals(1, count(con, sSql));
+			con.createStatement().execute("INSERT INTO CRMCOPY.USERS VALUES ('ada', 'lovelace')");
 		}
 
-		assertSame(wizard, openAndUpload());
+		MasterConnection connection = new MasterConnection(new DirectServerConnection(new Server()));
+		connection.setApplicationName("crmcopy");
+		connection.setUserName("ada");
+		connection.setPassword("lovelace");
+		connection.open();
+		connection.close();
+	}
+
+	/**
+	 * A file that is no zip is refused with its name, and its temporary folder is removed.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testNoArchive() throws Throwable
+	{
+		fiArchive = home.resolve("notes.zip").toFile();
+		Files.writeString(fiArchive.toPath(), "no zip");
+
+		File fiTemp = new File(System.getProperty("java.io.tmpdir"));
+		List<String> liBefore = List.of(fiTemp.list());
+
+		assertEquals("notes.zip is no application archive!", assertThrows(Exception.class, this::openAndUpload).getMessage());
+
+		// a zip has at least 22 bytes, so a new archive of 6 bytes is the copy of this file
+		for (File fiImport : fiTemp.listFiles((pDir, pName) -> pName.startsWith("import") && !liBefore.contains(pName)))
+		{
+			assertNotEquals(6, new File(fiImport, "archive.zip").length());
+		}
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class DBManipulation
 										 + "FROM INFORMATION_SCHEMA.TABLES t "
 										 + "WHERE UPPER(t.table_schema) <> 'INFORMATION_SCHEMA') x ";
 
-	/** creates a user: <code>@USER_NAME</code>, <code>@SCHEMA_NAME</code>. */
+	/** creates a user: <code>@USER_NAME</code>, <code>@SCHEMA_NAME</code>, <code>?</code> for the password. */
 	protected List<String> auCreateUser = new ArrayUtil<String>();
 
 	/** grants a user the administration: <code>@USER_NAME</code>. */
@@ -124,6 +124,9 @@ public class DBManipulation
 		htDataTypes.put("TimestampDataType", "TIMESTAMP");
 		htDataTypes.put("BooleanDataType", "BOOLEAN");
 		htDataTypes.put("BinaryDataType", "BLOB");
+
+		auCreateUser.add("CREATE USER @USER_NAME PASSWORD ?");
+		auCreateUser.add("CREATE SCHEMA @SCHEMA_NAME AUTHORIZATION @USER_NAME");
 	}
 
 	//****************************************************************
@@ -515,6 +518,7 @@ public class DBManipulation
 
 	/**
 	 * Runs the create-user statements of the dialect for a user with the schema of its name.
+	 * H2 connects to the schema that its URL names, so an H2 URL gets the user's schema.
 	 *
 	 * @param pUsername the user name
 	 * @param pPassword the password, which the database's user management keeps
@@ -526,10 +530,11 @@ public class DBManipulation
 	{
 		for (String sTemplate : auCreateUser)
 		{
-			dbAccess.executeStatement(sTemplate.replace("@USER_NAME", pUsername).replace("@SCHEMA_NAME", pUsername));
+			dbAccess.executeStatement(sTemplate.replace("@USER_NAME", pUsername).replace("@SCHEMA_NAME", pUsername),
+									  sTemplate.indexOf('?') >= 0 ? new Object[] {pPassword} : new Object[0]);
 		}
 
-		return new UserAndUrl(pUsername, pUrl);
+		return new UserAndUrl(pUsername, pUrl.startsWith("jdbc:h2:") ? pUrl + ";SCHEMA=" + pUsername : pUrl);
 	}
 
 	/**
@@ -660,7 +665,7 @@ public class DBManipulation
 	}
 
 	/**
-	 * Creates the tables of a data model:
+	 * Creates the tables of a data model that don't exist yet; an existing table is kept:
 	 * <code>&lt;structure&gt;&lt;table name="T" primarykey="ID"&gt;&lt;column name="ID" type="LongDataType" size="10"
 	 * nullable="false" autoincrement="true" default="..." scale="..."/&gt;...</code>.
 	 *
@@ -673,6 +678,11 @@ public class DBManipulation
 	{
 		for (XmlNode nodTable : getTables(pStream, "/structure/table", pTableNames))
 		{
+			if (!getTablesAndViews(pSchemaName != null ? DBAccess.removeQuotes(pSchemaName) : getDefaultSchema(), nodTable.getNodeValue("name")).isEmpty())
+			{
+				continue;
+			}
+
 			List<String> liColumns = new ArrayList<String>();
 
 			for (XmlNode nodColumn : Objects.requireNonNullElse(nodTable.getNodes("column"), List.<XmlNode>of()))

@@ -2,6 +2,7 @@ package com.obnodor.visionx.server.object;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,14 +89,15 @@ public class Repository
 
 	/**
 	 * Checks an archive: it is unpacked, and its contents (ID, CONTENT, SELECTED, CAN_CHANGE,
-	 * CLEANUP) and its data sources are offered as storages.
+	 * CLEANUP) and its data sources are offered as storages. A file that is no zip is refused,
+	 * and nothing of it is kept.
 	 *
 	 * @param pArchive the archive
 	 * @return APPL_NAME (the name of the application folder), DATA_NAME (the storage of the
 	 *         contents), CONFIG_NAME (the storage of the data sources, <code>null</code> if none),
 	 *         DATABASE, DB_XML, DB_DBD (the database, its structure and its data), MODULES and
 	 *         DB_ONLY, each <code>Y</code> or <code>null</code>
-	 * @throws Exception if the archive can't be read
+	 * @throws Exception if the archive can't be read or is no zip
 	 */
 	public IBean checkImport(IFileHandle pArchive) throws Exception
 	{
@@ -108,6 +110,13 @@ public class Repository
 		}
 
 		FileUtil.unzip(fiArchive, pathImport.resolve("archive").toString());
+
+		if (!pathImport.resolve("archive").toFile().isDirectory())
+		{
+			FileUtil.delete(pathImport.toFile());
+
+			throw new IOException(pArchive.getFileName() + " is no application archive!");
+		}
 
 		String sDataName = pathImport.getFileName().toString();
 		mpArchives.put(sDataName, pathImport.toFile());
@@ -160,8 +169,9 @@ public class Repository
 	 * Imports the checked archive's application files into an application, new or existing:
 	 * without the selected content MODULES its modules are left out, without SERVERAPPCONFIG an
 	 * existing application keeps its configuration, with it the data sources of the archive are
-	 * configured as the user checked them, a NEW user is created with the admin user; CLEANUP Y
-	 * of APPLICATION removes the files of the application first. The application is built then.
+	 * configured as the user checked them, a NEW user is created with the admin user and
+	 * configured with the URL to connect as this user; CLEANUP Y of APPLICATION removes the
+	 * files of the application first. The application is built then.
 	 *
 	 * @param pApplicationName the application
 	 * @param pArchive the archive
@@ -205,7 +215,7 @@ public class Repository
 				DBManipulation admin = DBManipulation.getDBManipulationFromUrlAndUsername(row.getValueAsString("ADMIN_URL"), row.getValueAsString("ADMIN_USERNAME"),
 																						  row.getValueAsString("ADMIN_PASSWORD"));
 				admin.open();
-				admin.createUser(row.getValueAsString("USERNAME"), row.getValueAsString("PASSWORD"), row.getValueAsString("URL"));
+				row.setValue("URL", admin.createUser(row.getValueAsString("USERNAME"), row.getValueAsString("PASSWORD"), row.getValueAsString("URL")).getUrl());
 			}
 
 			AdminStorage.writeNode(Configuration.getApplicationZone(pApplicationName), "/application/datasource/db", null, row, row,

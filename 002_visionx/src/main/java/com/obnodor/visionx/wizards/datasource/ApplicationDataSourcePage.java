@@ -180,12 +180,18 @@ public class ApplicationDataSourcePage extends WizardPage
 
 	/**
 	 * Proposes a user of the application's name (APPLICATION_NAME, else IMPORT_DATASOURCE_NAME)
-	 * on VisionX's database server, the admin data source VISIONX = Y.
+	 * on VisionX's database server, the admin data source VISIONX = Y; a forced new user
+	 * (FORCE_NEW_DBUSER) selects the option New DB user.
 	 *
 	 * @throws ModelException if the values can't be set
 	 */
 	public void updateDataSource() throws ModelException
 	{
+		if (Boolean.TRUE == getWizardData("FORCE_NEW_DBUSER"))
+		{
+			setSelectedIndex(2);
+		}
+
 		IDataBook admin = getDataBook("adminDataSources");
 		int iRow = admin != null ? admin.searchNext(new Equals("VISIONX", "Y")) : -1;
 		Object[] oaAdmin = iRow >= 0 ? admin.getDataRow(iRow).getValues(new String[] {"URL", "USERNAME", "PASSWORD"}) : new Object[3];
@@ -195,7 +201,9 @@ public class ApplicationDataSourcePage extends WizardPage
 	}
 
 	/**
-	 * Shows a data source with the option Existing DB user, or OpenShift with a tunnel provider.
+	 * Shows a data source with the option Existing DB user, OpenShift with a tunnel provider, or
+	 * New DB user for the security manager's data source where a new user is chosen for it
+	 * (IMPORT_DATASOURCE_NEW Y).
 	 *
 	 * @param pUrl the URL
 	 * @param pUserName the user
@@ -213,7 +221,7 @@ public class ApplicationDataSourcePage extends WizardPage
 		openShiftProfile = pTunnelProfile;
 
 		setNewEnabled(pSecurityManager);
-		setSelectedIndex(pTunnelProvider != null ? 4 : 1);
+		setSelectedIndex(pTunnelProvider != null ? 4 : pSecurityManager && "Y".equals(getWizardData("IMPORT_DATASOURCE_NEW")) ? 2 : 1);
 	}
 
 	/**
