@@ -17,6 +17,7 @@ import com.obnodor.visionx.server.object.LicenseAccess;
 import com.obnodor.visionx.server.object.OpenShift;
 import com.obnodor.visionx.server.object.Repository;
 import com.obnodor.visionx.server.object.ResourceAccess;
+import com.obnodor.visionx.server.object.Settings;
 
 /**
  * The base of the server life-cycle objects: one instance serves one session and keeps that
@@ -655,6 +656,17 @@ public class Session
 	public OpenShift getOpenShift()
 	{
 		return (OpenShift)hmpObjects.computeIfAbsent("openShift", sName -> new OpenShift());
+	}
+
+	/**
+	 * Gets the server object <code>settings</code>: the toPDF configuration of VisionX and its
+	 * applications.
+	 *
+	 * @return the server object
+	 */
+	public Settings getSettings()
+	{
+		return (Settings)hmpObjects.computeIfAbsent("settings", sName -> new Settings());
 	}
 
 	/**

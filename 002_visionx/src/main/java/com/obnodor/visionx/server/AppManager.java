@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Map;
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
+import com.obnodor.rad.server.AbstractSession;
 import com.obnodor.rad.server.config.ApplicationZone;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.config.Configuration.ApplicationListOption;
@@ -19,6 +21,7 @@ import com.obnodor.rad.server.security.DBSecurityManager;
 import com.obnodor.util.FileSearch;
 import com.obnodor.util.log.LoggerFactory;
 import com.obnodor.util.type.FileUtil;
+import com.obnodor.util.type.StringUtil;
 import com.obnodor.visionx.beans.LockInfo;
 import com.obnodor.visionx.server.compiler.jdt.CompiledClass;
 import com.obnodor.visionx.server.event.BuiltHandler;
@@ -184,11 +187,16 @@ public final class AppManager
 	 * Creates a new application in the applications directory from VisionX's application
 	 * template; <code>${application}</code> in the files of its root becomes the application name.
 	 *
-	 * @param pApplicationName the application name
-	 * @throws IllegalArgumentException if the application exists
+	 * @param pApplicationName the application name, a plain folder name
+	 * @throws IllegalArgumentException if the name is empty or no plain folder name, or the application exists
 	 */
 	public static void newApplication(String pApplicationName)
 	{
+		if (StringUtil.isEmpty(pApplicationName) || !new File(pApplicationName).getName().equals(pApplicationName) || pApplicationName.matches("\\.\\.?"))
+		{
+			throw new IllegalArgumentException("Application name '" + pApplicationName + "' is invalid!");
+		}
+
 		if (Configuration.isApplication(pApplicationName))
 		{
 			throw new IllegalArgumentException("Application '" + pApplicationName + "' is already available!");
@@ -351,8 +359,8 @@ public final class AppManager
 	}
 
 	/**
-	 * Compiles the sources of the application if a Java source changed since the last successful
-	 * build, and copies the resources.
+	 * Compiles the sources of the application if a Java source changed, was added or deleted since
+	 * the last successful build, and copies the resources.
 	 */
 	public void build()
 	{
@@ -362,7 +370,7 @@ public final class AppManager
 	/**
 	 * Compiles the sources of the application, part by part, against the program's class path and
 	 * the libraries of the application, and copies the resources. Without <code>pRebuild</code>
-	 * it only compiles if a Java source changed since the last successful build. Errors are
+	 * it only compiles if {@link #isModified()}; a compile starts with empty class folders. Errors are
 	 * logged, not thrown; the built listeners get each compiled class.
 	 *
 	 * @param pRebuild <code>true</code> to compile in any case
@@ -380,6 +388,8 @@ public final class AppManager
 
 		File fiBuilt = new File(getWorkDir(), ".built");
 		fiBuilt.delete();
+
+		String sSources = String.join("\n", listSources());
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -401,8 +411,7 @@ public final class AppManager
 			}
 			else
 			{
-				fiBuilt.createNewFile();
-				fiBuilt.setLastModified(System.currentTimeMillis());
+				FileUtil.save(fiBuilt, sSources.getBytes(StandardCharsets.UTF_8));
 			}
 
 			updateResources();
@@ -505,29 +514,55 @@ public final class AppManager
 	}
 
 	/**
-	 * Gets whether a Java source changed since the last successful build.
+	 * Gets whether a Java source changed, was added or deleted since the last successful build:
+	 * its marker <code>work/.built</code> lists the sources it compiled.
 	 *
 	 * @return <code>true</code> if a build would compile
 	 */
 	public boolean isModified()
 	{
-		long lBuilt = new File(getWorkDir(), ".built").lastModified();
+		File fiBuilt = new File(getWorkDir(), ".built");
 
-		for (String sPart : PARTS)
+		List<String> liSources = listSources();
+
+		try
 		{
-			FileSearch fsSources = new FileSearch();
-			fsSources.search(getSourceDir(sPart), true, "*.java");
-
-			for (String sSource : fsSources.getFoundFiles())
+			if (!String.join("\n", liSources).equals(new String(FileUtil.getContent(fiBuilt), StandardCharsets.UTF_8)))
 			{
-				if (new File(sSource).lastModified() >= lBuilt)
-				{
-					return true;
-				}
+				return true;
+			}
+		}
+		catch (IOException e)
+		{
+			return true;
+		}
+
+		for (String sSource : liSources)
+		{
+			if (new File(sSource).lastModified() >= fiBuilt.lastModified())
+			{
+				return true;
 			}
 		}
 
 		return false;
+	}
+
+	/**
+	 * Lists the Java sources of all parts.
+	 *
+	 * @return the absolute paths
+	 */
+	private List<String> listSources()
+	{
+		FileSearch fsSources = new FileSearch();
+
+		for (String sPart : PARTS)
+		{
+			fsSources.search(getSourceDir(sPart), true, "*.java");
+		}
+
+		return fsSources.getFoundFiles();
 	}
 
 	/**
@@ -739,7 +774,7 @@ public final class AppManager
 	}
 
 	/**
-	 * Locks a source file for a session. A lock of another session stays.
+	 * Locks a source file for a session. A lock of another session stays while that session is alive.
 	 *
 	 * @param pFileName the absolute path of the file
 	 * @param pSession the session
@@ -749,6 +784,8 @@ public final class AppManager
 	{
 		synchronized (hmpLocks)
 		{
+			removeEndedLocks();
+
 			LockInfo lock = hmpLocks.get(pFileName);
 
 			if (lock == null)
@@ -794,8 +831,20 @@ public final class AppManager
 	{
 		synchronized (hmpLocks)
 		{
+			removeEndedLocks();
+
 			return !hmpLocks.isEmpty();
 		}
+	}
+
+	/**
+	 * Removes the locks whose session ended, e.g. by logout: they are free.
+	 */
+	private void removeEndedLocks()
+	{
+		hmpLocks.keySet().removeIf(sFileName -> hmpLockOwners.get(sFileName) instanceof AbstractSession
+												&& !((AbstractSession)hmpLockOwners.get(sFileName)).isAlive());
+		hmpLockOwners.keySet().retainAll(hmpLocks.keySet());
 	}
 
 	/**

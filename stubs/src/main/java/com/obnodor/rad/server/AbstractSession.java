@@ -39,6 +39,9 @@ public abstract class AbstractSession implements ISession
 	/** the protocol that verifies each call, or <code>null</code>. */
 	private SecurityProtocol protocol;
 
+	/** whether the session ended. */
+	private volatile boolean bEnded;
+
 	//****************************************************************
 	// Initialization
 	//****************************************************************
@@ -119,6 +122,24 @@ public abstract class AbstractSession implements ISession
 	public String getId()
 	{
 		return sId;
+	}
+
+	/**
+	 * Gets whether the session is alive: it didn't end.
+	 *
+	 * @return <code>false</code> once the session ended
+	 */
+	public boolean isAlive()
+	{
+		return !bEnded;
+	}
+
+	/**
+	 * Marks the session as ended.
+	 */
+	void end()
+	{
+		bEnded = true;
 	}
 
 	/**

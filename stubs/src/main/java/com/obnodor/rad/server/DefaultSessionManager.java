@@ -153,9 +153,20 @@ public class DefaultSessionManager
 	{
 		AbstractSession session = mpSessions.remove(pId);
 
+		if (session != null)
+		{
+			session.end();
+		}
+
 		if (session instanceof MasterSession)
 		{
-			mpSessions.values().removeIf(pSub -> pSub instanceof SubSession && ((SubSession)pSub).getMasterSession() == session);
+			for (AbstractSession sub : mpSessions.values())
+			{
+				if (sub instanceof SubSession && ((SubSession)sub).getMasterSession() == session)
+				{
+					destroySession(sub.getId());
+				}
+			}
 
 			((MasterSession)session).securityManager.logout(session);
 			((MasterSession)session).securityManager.release();

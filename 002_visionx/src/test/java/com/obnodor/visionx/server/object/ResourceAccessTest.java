@@ -42,6 +42,7 @@ import com.obnodor.rad.server.DirectServerConnection;
 import com.obnodor.rad.server.Server;
 import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.server.security.DBSecurityManager;
+import com.obnodor.report.pdf.PdfConverter;
 import com.obnodor.util.ObjectCache;
 import com.obnodor.util.log.ILogger.LogLevel;
 import com.obnodor.util.type.FileUtil;
@@ -164,6 +165,18 @@ public class ResourceAccessTest
 	}
 
 	/**
+	 * An empty name and one that isn't a plain folder name are refused; nothing is written.
+	 */
+	@Test
+	public void testNewApplicationNames()
+	{
+		assertEquals("Application name '' is invalid!", assertThrows(IllegalArgumentException.class, () -> call("newApplication", "")).getMessage());
+		assertEquals("Application name '../escape' is invalid!", assertThrows(IllegalArgumentException.class, () -> call("newApplication", "../escape")).getMessage());
+		assertFalse(Files.exists(home.resolve("apps/config.xml")));
+		assertFalse(Files.exists(home.resolve("escape")));
+	}
+
+	/**
 	 * A build compiles and copies the resources; a compile error is reported; the quick load
 	 * archive holds the client classes; the storage metadata of compiled classes is dropped.
 	 *
@@ -208,6 +221,27 @@ public class ResourceAccessTest
 		call("build", "demo", false);
 
 		assertTrue((Boolean)call("hasErrors", "demo"));
+	}
+
+	/**
+	 * A build without rebuild after a source was deleted leaves no class of it.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testBuildAfterDeletedSource() throws Throwable
+	{
+		write("src.client/demo/Screen.java", "package demo; public class Screen {}");
+		write("src.client/demo/Old.java", "package demo; public class Old {}");
+		call("build", "demo", false);
+
+		assertNotNull(call("getResource", "demo", "demo/Old.class"));
+
+		Files.delete(home.resolve("apps/demo/src.client/demo/Old.java"));
+		call("build", "demo", false);
+
+		assertFalse(Files.exists(home.resolve("apps/demo/work/client/demo/Old.class")));
+		assertNull(call("getResource", "demo", "demo/Old.class"));
 	}
 
 	/**
@@ -289,6 +323,23 @@ public class ResourceAccessTest
 		assertEquals("screen", Files.readString(home.resolve("apps/demo/src.client/demo/Screen.java")));
 		assertEquals("lco", Files.readString(home.resolve("apps/demo/src.server/demo/Lco.java")));
 		assertFalse(Files.exists(home.resolve("apps/demo/src.server/demo/New.java")));
+	}
+
+	/**
+	 * A lock of a session that ended is free: the application has no locks and a new session
+	 * gets the lock.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testLockOfEndedSession() throws Throwable
+	{
+		call("lockWorkScreen", "demo", "demo.Screen");
+		con.close();
+		con = connect();
+
+		assertFalse(AppManager.getInstance("demo").hasFileLocks());
+		assertFalse(((LockInfo)call("lockWorkScreen", "demo", "demo.Screen")).isLockedByOther());
 	}
 
 	/**
@@ -388,6 +439,39 @@ public class ResourceAccessTest
 		assertThrows(SecurityException.class, () -> call("setMobilePreviewScreen", "demo", "demo.Screen"));
 		assertThrows(SecurityException.class, () -> call("reloadHtml5", "demo"));
 		assertThrows(SecurityException.class, () -> call("reloadMenu", "demo"));
+	}
+
+	/**
+	 * The server object <code>settings</code> is reached by name: nothing is configured and a
+	 * converter of the service that the setting points at the test's endpoint is valid.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testSettingsByName() throws Throwable
+	{
+		HttpServer converter = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		converter.createContext("/toPDF/services/Convert", pExchange ->
+		{
+			pExchange.getRequestBody().readAllBytes();
+			pExchange.sendResponseHeaders(200, 0);
+			pExchange.getResponseBody().write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
+			pExchange.close();
+		});
+		converter.start();
+
+		System.setProperty(PdfConverter.PROPERTY_SERVICE, "http://127.0.0.1:" + converter.getAddress().getPort());
+
+		try
+		{
+			assertFalse((Boolean)con.call("settings", "isToPDFConfigured"));
+			assertNull(con.call("settings", "validateToPDFUrl", "http://topdf.example/toPDF/services/Convert"));
+		}
+		finally
+		{
+			System.clearProperty(PdfConverter.PROPERTY_SERVICE);
+			converter.stop(0);
+		}
 	}
 
 	/**
