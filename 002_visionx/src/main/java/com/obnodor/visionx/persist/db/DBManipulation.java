@@ -519,6 +519,8 @@ public class DBManipulation
 	/**
 	 * Runs the create-user statements of the dialect for a user with the schema of its name.
 	 * H2 connects to the schema that its URL names, so an H2 URL gets the user's schema.
+	 * PostgreSQL takes no parameter in <code>CREATE USER</code>: it gets the password as a
+	 * quoted literal.
 	 *
 	 * @param pUsername the user name
 	 * @param pPassword the password, which the database's user management keeps
@@ -530,8 +532,16 @@ public class DBManipulation
 	{
 		for (String sTemplate : auCreateUser)
 		{
-			dbAccess.executeStatement(sTemplate.replace("@USER_NAME", pUsername).replace("@SCHEMA_NAME", pUsername),
-									  sTemplate.indexOf('?') >= 0 ? new Object[] {pPassword} : new Object[0]);
+			String sSql = sTemplate.replace("@USER_NAME", pUsername).replace("@SCHEMA_NAME", pUsername);
+
+			if (pUrl.startsWith("jdbc:postgresql:"))
+			{
+				dbAccess.executeStatement(sSql.replace("?", "'" + pPassword.replace("'", "''") + "'"));
+			}
+			else
+			{
+				dbAccess.executeStatement(sSql, sTemplate.indexOf('?') >= 0 ? new Object[] {pPassword} : new Object[0]);
+			}
 		}
 
 		return new UserAndUrl(pUsername, pUrl.startsWith("jdbc:h2:") ? pUrl + ";SCHEMA=" + pUsername : pUrl);
