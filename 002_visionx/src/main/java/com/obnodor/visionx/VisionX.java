@@ -1,6 +1,7 @@
 package com.obnodor.visionx;
 
 import com.obnodor.apps.projx.Menu;
+import com.obnodor.visionx.screens.AddOnsWorkScreen;
 import com.obnodor.visionx.wizards.DesignerStartWizard;
 import com.obnodor.visionx.wizards.ImportWizard;
 import com.obnodor.visionx.wizards.LivePreviewWizard;
@@ -77,11 +78,13 @@ public class VisionX extends AbstractVisionX
 
 	/**
 	 * {@inheritDoc}
-	 * Opens the admin model.
+	 * Installs the pending add-ons in the session and opens the admin model.
 	 */
 	@Override
 	protected void afterLogin() throws Throwable
 	{
+		getConnection().call("addOns", "checkAddOns");
+
 		initializeModel();
 	}
 
@@ -97,7 +100,7 @@ public class VisionX extends AbstractVisionX
 
 	/**
 	 * {@inheritDoc}
-	 * Adds the wizards.
+	 * Adds the wizards and the add-ons screen.
 	 */
 	@Override
 	protected void updateMenu(Menu pMenu)
@@ -108,6 +111,7 @@ public class VisionX extends AbstractVisionX
 		pMenu.addItem("Live preview").eventAction().addListener(pEvent -> wizardManager.showWizard(LivePreviewWizard.class));
 		pMenu.addItem("Application screens").eventAction().addListener(pEvent -> wizardManager.showWizard(DesignerStartWizard.class));
 		pMenu.addItem("Next steps").eventAction().addListener(pEvent -> wizardManager.showWizard(NextApplicationStepsWizard.class));
+		pMenu.addItem("Add-ons").eventAction().addListener(pEvent -> openWorkScreen(AddOnsWorkScreen.class, null));
 	}
 
 	/**

@@ -40,6 +40,7 @@ import com.obnodor.util.type.FileUtil;
 import com.obnodor.visionx.designer.SimpleJavaSource;
 import com.obnodor.visionx.designer.UIDesigner;
 import com.obnodor.visionx.designer.customizer.CustomizerFrame;
+import com.obnodor.visionx.persist.PlugInStorageTest;
 import com.obnodor.visionx.screens.AddOnsWorkScreen;
 import com.obnodor.visionx.wizard.WizardManager;
 
@@ -203,7 +204,8 @@ public class ScreenDesignTest implements ILauncher
 	 * The frame shows the customizers that accept the selected component: title, binding of an
 	 * editor to a column that fits the control (reset clears it), gaps of the parent layout,
 	 * label position, panel type and folding. Accepting writes the changes into the screen's
-	 * source, cancelling restores the component.
+	 * source, cancelling restores the component, and the next change starts from the restored
+	 * state, also after selecting the component again.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -230,6 +232,11 @@ public class ScreenDesignTest implements ILauncher
 		binding.setValue("[orders.NAME]");
 		assertSame(source.getInstance("mdbOrders"), editName.getDataRow());
 		assertEquals("orders.NAME", title.getText());
+		designer.setSelectedComponent(editName);
+		frame.cancelCustomizing();
+		assertNull(editName.getDataRow());
+		binding.setValue("[orders.NAME]");
+		assertSame(source.getInstance("mdbOrders"), editName.getDataRow());
 		this.<UIButton>child(frame, 1, 3).doClick();
 		assertNull(editName.getDataRow());
 
@@ -237,6 +244,9 @@ public class ScreenDesignTest implements ILauncher
 		assertEquals(1, layout.getHorizontalGap());
 		frame.cancelCustomizing();
 		assertEquals(0, layout.getHorizontalGap());
+		this.<UIButton>child(frame, 2, 2, 1).doClick();
+		assertEquals(1, layout.getHorizontalGap());
+		frame.cancelCustomizing();
 
 		UIEditor gauge = (UIEditor)source.getInstance("gaugeAmount");
 		designer.setSelectedComponent(gauge);
@@ -248,6 +258,9 @@ public class ScreenDesignTest implements ILauncher
 
 		designer.setSelectedComponent((UIPanel)source.getInstance("panelMain"));
 		assertEquals("[true, false, true, true, true, false]", getShown(frame));
+		this.<UIEditor>child(frame, 3, 1).setValue("Top");
+		frame.cancelCustomizing();
+		assertEquals(AdvancedFormLayout.LabelPosition.Left, layout.getLabelPosition());
 		this.<UIEditor>child(frame, 3, 1).setValue("Top");
 		this.<UIButton>child(frame, 4, 3).doClick();
 		assertEquals("[true, false, true, true, true, true]", getShown(frame));
@@ -266,6 +279,10 @@ public class ScreenDesignTest implements ILauncher
 		assertSame(saved.getInstance("mdbOrders"), ((UIEditor)saved.getInstance("gaugeAmount")).getDataRow());
 		assertEquals(0, panelSaved.getParent().indexOf(panelSaved));
 
+		this.<UIButton>child(frame, 5, 0).doClick();
+		frame.cancelCustomizing();
+		this.<UIButton>child(frame, 5, 0).doClick();
+		assertFalse(panel.isCollapsible());
 		this.<UIButton>child(frame, 4, 4).doClick();
 		assertTrue(frame.getComponent() instanceof UITabsetPanel);
 		frame.cancelCustomizing();
@@ -274,9 +291,10 @@ public class ScreenDesignTest implements ILauncher
 	}
 
 	/**
-	 * The add-ons screen installs a chosen or dropped archive and asks for a restart when the
-	 * add-on says so, shows its documentation, uninstalls a deleted add-on, installs an archive
-	 * handed in as parameter once, and reloads the menu when it closes.
+	 * The add-ons screen, opened through the menu, installs a chosen or dropped archive and asks
+	 * for a restart when the add-on says so, shows its documentation, uninstalls a deleted
+	 * add-on, installs an archive handed in as parameter once, and closes on OK, reloading the
+	 * menu with its entries.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -313,7 +331,7 @@ public class ScreenDesignTest implements ILauncher
 		};
 		logger.addHandler(handler);
 
-		AddOnsWorkScreen screen = new AddOnsWorkScreen(visionX, visionX.getConnection(), null);
+		AddOnsWorkScreen screen = openAddOns();
 		NavigationTable table = (NavigationTable)screen.getComponent(0);
 
 		table.doInsert();
@@ -333,26 +351,88 @@ public class ScreenDesignTest implements ILauncher
 		menu.setItemSelected("addOns", true);
 
 		this.<UIButton>child(screen.getFooterPanel(), 0).doClick();
+		assertFalse(visionX.getWorkScreens().iterator().hasNext());
 		assertNotSame(menu, visionX.getMenu());
 		assertEquals("addOns", ((TabMenu)visionX.getMenu()).getSelectedId());
+		assertEquals(menu.getComponentCount(), visionX.getMenu().getComponentCount());
 		assertFalse(visionX.getDropManager().drop(new RemoteFileHandle(fiChosen)));
 
 		AddOnsWorkScreen screenExternal = new AddOnsWorkScreen(visionX, visionX.getConnection(), Map.of("EXTERNAL_FILEHANDLE", new RemoteFileHandle(fiChosen)));
 		screenExternal.onShow();
 		screenExternal.onShow();
 
-		for (long lEnd = System.currentTimeMillis() + 10000; liMessages.size() < 3 && System.currentTimeMillis() < lEnd;)
-		{
-			Thread.sleep(50);
-		}
-
+		waitForMessages(3);
 		assertEquals("Installation successful!\n\nPlease restart VisionX to apply changes!", liMessages.get(2));
 		assertEquals(3, liMessages.size());
+	}
+
+	/**
+	 * An archive put into the add-ons folder before VisionX starts is installed at the start, its
+	 * class creating its table in the session's database, and listed by the add-ons screen.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testPendingAddOnAtStart() throws Throwable
+	{
+		home.resolve("rad/apps/visionx/addons").toFile().mkdirs();
+		PlugInStorageTest.zipAddOn(home, "rad/apps/visionx/addons/orders.zip", "Orders");
+
+		visionX.logout();
+		visionX = new VisionX(new UILauncher(this));
+		SwingUtilities.invokeAndWait(() -> { });
+
+		assertTrue(conDatabase.getMetaData().getTables(null, null, "ORDERS", null).next());
+		assertEquals("Orders", openAddOns().getDataSource().getDataBooks()[0].getValueAsString("NAME"));
+	}
+
+	/**
+	 * A broken archive handed to the add-ons screen as parameter: the failure is shown in the
+	 * launcher's error dialog.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testBrokenExternalAddOn() throws Throwable
+	{
+		File fiBroken = PlugInStorageTest.zip(home.resolve("broken.zip").toFile(), "addon.xml", "<addon><name>broken</name></addon>");
+
+		visionX.openWorkScreen(AddOnsWorkScreen.class, Map.of("EXTERNAL_FILEHANDLE", new RemoteFileHandle(fiBroken)));
+
+		waitForMessages(1);
+		assertEquals(List.of("Error: jvx.rad.model.ModelException: Installation of AddOn 'broken.zip' failed!"), liMessages);
 	}
 
 	//****************************************************************
 	// Helpers
 	//****************************************************************
+
+	/**
+	 * Opens the add-ons screen through VisionX's menu.
+	 *
+	 * @return the screen
+	 * @throws Throwable if opening fails
+	 */
+	private AddOnsWorkScreen openAddOns() throws Throwable
+	{
+		this.<UIButton>child(visionX.getMenu(), visionX.getMenu().getComponentCount() - 1).doClick();
+
+		return (AddOnsWorkScreen)visionX.getWorkScreens().iterator().next();
+	}
+
+	/**
+	 * Waits up to 10 seconds until VisionX showed a number of messages.
+	 *
+	 * @param pCount the number of messages
+	 * @throws InterruptedException if waiting is interrupted
+	 */
+	private void waitForMessages(int pCount) throws InterruptedException
+	{
+		for (long lEnd = System.currentTimeMillis() + 10000; liMessages.size() < pCount && System.currentTimeMillis() < lEnd;)
+		{
+			Thread.sleep(50);
+		}
+	}
 
 	/**
 	 * Gets which customizers a frame shows.

@@ -15,4 +15,11 @@ public interface IWorkScreen
 	 */
 	public boolean isModal();
 
+	/**
+	 * Called when the screen is shown.
+	 *
+	 * @throws Throwable if showing fails
+	 */
+	public void onShow() throws Throwable;
+
 }	// IWorkScreen

@@ -11,8 +11,10 @@ import com.obnodor.visionx.wizard.WizardManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import jvx.rad.application.IWorkScreen;
 import jvx.rad.application.IWorkScreenApplication;
 import jvx.rad.genui.component.UIButton;
+import jvx.rad.genui.container.UIInternalFrame;
 import jvx.rad.genui.container.UIPanel;
 import jvx.rad.genui.layout.UIFormLayout;
 import jvx.rad.remote.AbstractConnection;
@@ -22,7 +24,7 @@ import jvx.rad.remote.AbstractConnection;
  * connection, the parameters it was opened with and a footer with the buttons of its mode. The
  * button OK closes the screen.
  */
-public class VisionXWorkScreen extends UIPanel
+public class VisionXWorkScreen extends UIPanel implements IWorkScreen
 {
 	//****************************************************************
 	// Class members
@@ -76,6 +78,18 @@ public class VisionXWorkScreen extends UIPanel
 		okButton.eventAction().addListener(this, "doOk");
 
 		footerPanel.add(okButton, ((UIFormLayout)footerPanel.getLayout()).getConstraints(-1, 0));
+	}
+
+	//****************************************************************
+	// Interface implementation
+	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 */
+	public boolean isModal()
+	{
+		return false;
 	}
 
 	//****************************************************************
@@ -215,12 +229,19 @@ public class VisionXWorkScreen extends UIPanel
 	}
 
 	/**
-	 * The button OK: closes the screen.
+	 * The button OK: closes the screen and the frame that holds it.
+	 *
+	 * @throws Throwable if closing the frame fails
 	 */
-	public void doOk()
+	public void doOk() throws Throwable
 	{
 		onClose();
 		notifyDestroyed();
+
+		if (getParent() instanceof UIInternalFrame)
+		{
+			((UIInternalFrame)getParent()).close();
+		}
 	}
 
 	/**

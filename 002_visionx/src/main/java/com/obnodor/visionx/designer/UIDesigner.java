@@ -160,7 +160,8 @@ public class UIDesigner
 	}
 
 	/**
-	 * Selects a component: the frame shows its customizers.
+	 * Selects a component: the frame shows its customizers, for the selected component again
+	 * with its current state.
 	 *
 	 * @param pComponent the component
 	 */
@@ -169,6 +170,10 @@ public class UIDesigner
 		if (customizerFrame.getComponent() != pComponent)
 		{
 			customizerFrame.setComponent(pComponent);
+		}
+		else
+		{
+			customizerFrame.updateCustomizers();
 		}
 	}
 

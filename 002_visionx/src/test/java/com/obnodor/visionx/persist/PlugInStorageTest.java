@@ -163,7 +163,7 @@ public class PlugInStorageTest
 	@Test
 	public void testInstallAddOn() throws Throwable
 	{
-		File fiTool = zipAddOn("tool.zip", "Tool");
+		File fiTool = zipAddOn(home, "tool.zip", "Tool");
 		String sHash = SecureHash.getHash("MD5", Files.readAllBytes(fiTool.toPath()));
 
 		Object[] oaResult = connection.call(new String[] {"addOns", "addOns"}, new String[] {"insertArchive", "isRestart"},
@@ -201,7 +201,7 @@ public class PlugInStorageTest
 	@Test
 	public void testUninstallAddOn() throws Throwable
 	{
-		connection.call("addOns", "insertArchive", new RemoteFileHandle(zipAddOn("tool.zip", "Tool")));
+		connection.call("addOns", "insertArchive", new RemoteFileHandle(zipAddOn(home, "tool.zip", "Tool")));
 
 		RemoteDataSource dataSource = new RemoteDataSource(connection);
 		dataSource.open();
@@ -244,7 +244,7 @@ public class PlugInStorageTest
 						   "files/src.client/demo/extra.txt", "x", "language/translation_de.xml", properties("Hello", "Hallo"),
 						   "visionx/first.jar", "jar");
 		File fiSecond = zip(home.resolve("second.zip").toFile(), "module.xml", "<module><name>Orders</name><class>Plugin</class><sort>1</sort></module>",
-							"lib/plugin.jar", pluginJar(), "files/src.client/demo/second.txt", "y");
+							"lib/plugin.jar", pluginJar(home), "files/src.client/demo/second.txt", "y");
 
 		connection.call("modules", "insertArchive", "demo", new RemoteFileHandle(fiFirst));
 
@@ -321,7 +321,7 @@ public class PlugInStorageTest
 	 * @return the archive
 	 * @throws Exception if writing fails
 	 */
-	private static File zip(File pFile, Object... pEntries) throws Exception
+	public static File zip(File pFile, Object... pEntries) throws Exception
 	{
 		try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(pFile.toPath())))
 		{
@@ -339,16 +339,17 @@ public class PlugInStorageTest
 	 * Writes an add-on archive with the plug-in class: its install target asks for a restart
 	 * and creates <code>&lt;name&gt;.installed</code> in the home, its uninstall target deletes it.
 	 *
-	 * @param pFileName the archive name
+	 * @param pHome the home
+	 * @param pFileName the archive's path in the home
 	 * @param pName the add-on name
 	 * @return the archive, in the home
 	 * @throws Exception if writing fails
 	 */
-	private File zipAddOn(String pFileName, String pName) throws Exception
+	public static File zipAddOn(Path pHome, String pFileName, String pName) throws Exception
 	{
-		String sMarker = home.resolve(pName + ".installed").toString();
+		String sMarker = pHome.resolve(pName + ".installed").toString();
 
-		return zip(home.resolve(pFileName).toFile(), "addon.xml", "<addon><name>" + pName + "</name><class>Plugin</class></addon>", "lib/plugin.jar", pluginJar(),
+		return zip(pHome.resolve(pFileName).toFile(), "addon.xml", "<addon><name>" + pName + "</name><class>Plugin</class></addon>", "lib/plugin.jar", pluginJar(pHome),
 				   "build.xml", "<project><target name=\"install\"><property name=\"visionx.restart\" value=\"true\"/><touch file=\"" + sMarker + "\"/></target>"
 								+ "<target name=\"uninstall\"><delete file=\"" + sMarker + "\"/></target></project>");
 	}
@@ -356,12 +357,13 @@ public class PlugInStorageTest
 	/**
 	 * Compiles the plug-in class into a jar.
 	 *
+	 * @param pHome the home, where it is compiled
 	 * @return the jar
 	 * @throws Exception if compiling fails
 	 */
-	private byte[] pluginJar() throws Exception
+	private static byte[] pluginJar(Path pHome) throws Exception
 	{
-		Path pathClasses = Files.createTempDirectory(home, "plugin");
+		Path pathClasses = Files.createTempDirectory(pHome, "plugin");
 		Files.writeString(pathClasses.resolve("Plugin.java"), PLUGIN);
 
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), pathClasses.resolve("Plugin.java").toString()));

@@ -11,6 +11,7 @@ import com.obnodor.util.log.LoggerFactory;
 import com.obnodor.util.type.ResourceUtil;
 
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -21,17 +22,20 @@ import jvx.rad.application.IWorkScreenApplication;
 import jvx.rad.application.genui.RemoteApplication;
 import jvx.rad.application.genui.UILauncher;
 import jvx.rad.genui.UIComponent;
+import jvx.rad.genui.container.UIInternalFrame;
 import jvx.rad.remote.AbstractConnection;
 import jvx.rad.remote.IConnection;
 import jvx.rad.remote.MasterConnection;
+import jvx.rad.ui.IComponent;
 import jvx.rad.ui.container.IInternalFrame;
+import jvx.rad.util.ExceptionHandler;
 import jvx.rad.util.TranslationMap;
 
 /**
  * An application in a launcher, with its work screens and translations. Once created, it logs
  * in to the application that the launcher parameter <code>Application.name</code> names, as
  * the user of <code>Application.userName</code> with <code>Application.password</code>; a
- * failed login is shown to the user.
+ * failed login is shown to the user, and so are the errors that the ExceptionHandler shows.
  */
 public class ProjX extends RemoteApplication implements IWorkScreenApplication
 {
@@ -67,6 +71,8 @@ public class ProjX extends RemoteApplication implements IWorkScreenApplication
 	public ProjX(UILauncher pLauncher) throws Throwable
 	{
 		launcher = pLauncher;
+
+		ExceptionHandler.setExceptionListener(this::handleException);
 
 		initSetup();
 		configureDefaults();
@@ -317,6 +323,40 @@ public class ProjX extends RemoteApplication implements IWorkScreenApplication
 	public Iterable<IWorkScreen> getWorkScreens()
 	{
 		return mpWorkScreens.keySet();
+	}
+
+	/**
+	 * Opens a work screen: it is created with this application, the connection and the
+	 * parameters, kept in a frame of its own with the open screens until the frame closes, and
+	 * shown.
+	 *
+	 * @param pClass the class of the work screen
+	 * @param pParameters the parameters, <code>null</code> for none
+	 * @return the work screen
+	 * @throws Throwable if the screen can't be created or shown
+	 */
+	public IWorkScreen openWorkScreen(Class<? extends IWorkScreen> pClass, Map<String, Object> pParameters) throws Throwable
+	{
+		IWorkScreen workScreen;
+
+		try
+		{
+			workScreen = pClass.getConstructor(IWorkScreenApplication.class, AbstractConnection.class, Map.class).newInstance(this, connection, pParameters);
+		}
+		catch (InvocationTargetException ite)
+		{
+			throw ite.getCause();
+		}
+
+		UIInternalFrame frame = new UIInternalFrame();
+		frame.add((IComponent)workScreen);
+		frame.eventWindowClosed().addListener(pFrame -> mpWorkScreens.remove(workScreen));
+
+		mpWorkScreens.put(workScreen, frame);
+
+		workScreen.onShow();
+
+		return workScreen;
 	}
 
 	/**

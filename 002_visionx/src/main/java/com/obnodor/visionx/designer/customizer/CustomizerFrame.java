@@ -173,7 +173,8 @@ public class CustomizerFrame extends UIPanel implements ICustomizer
 	}
 
 	/**
-	 * Cancels the changes: the shown customizers restore the component, the last shown first.
+	 * Cancels the changes: the shown customizers restore the component, the last shown first,
+	 * and show it restored.
 	 */
 	public void cancelCustomizing()
 	{
@@ -195,10 +196,25 @@ public class CustomizerFrame extends UIPanel implements ICustomizer
 			bChanged = false;
 		}
 
-		// a restored panel type selects the original panel
+		// a restored panel type selects the original panel, else the customizers show the restored values
 		if (component != compCustomized)
 		{
 			setComponent(component);
+		}
+		else
+		{
+			updateCustomizers();
+		}
+	}
+
+	/**
+	 * Shows the component's current state in the shown customizers, which keep its originals.
+	 */
+	public void updateCustomizers()
+	{
+		for (AbstractCustomizer customizer : getShownCustomizers())
+		{
+			customizer.updateCustomizer(false);
 		}
 	}
 

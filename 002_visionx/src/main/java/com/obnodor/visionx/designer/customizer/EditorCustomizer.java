@@ -171,7 +171,7 @@ public class EditorCustomizer extends AbstractCustomizer
 		try
 		{
 			IEditorControl vEditorControl = (IEditorControl)getComponent();
-			// Puts back the row and column captured by the last updateCustomizer.
+			// Puts back the row and column captured when the component was first shown.
 			vEditorControl.setDataRow(originalRow);
 			vEditorControl.setColumnName(originalColumnName);
 		}
@@ -216,10 +216,12 @@ public class EditorCustomizer extends AbstractCustomizer
 			bindingRow.eventValuesChanged().removeListener(this);
 			bindingRow.setValues(null, null);
 
-			// Captured on every update, not only on first show. restoreComponent returns to the
-			// binding found at the last update.
-			originalRow = vControl.getDataRow();
-			originalColumnName = vControl.getColumnName();
+			// Captured on first show only, so restoreComponent returns to the binding found then.
+			if (pIsFirstShown)
+			{
+				originalRow = vControl.getDataRow();
+				originalColumnName = vControl.getColumnName();
+			}
 			
 			UIDesigner vDesigner = getWizardManager().getDesigner();
 			
@@ -293,7 +295,7 @@ public class EditorCustomizer extends AbstractCustomizer
 						bindingBook.setValue("COLUMNNAME", vColumns[vIndC]);
 						
 						//chosen?
-						if (vDataBook == originalRow && vColumns[vIndC].equals(originalColumnName))
+						if (vDataBook == vControl.getDataRow() && vColumns[vIndC].equals(vControl.getColumnName()))
 						{
 							// Copies the matching entry into bindingRow so the editor shows the
 							// current binding.
