@@ -21,6 +21,8 @@ import com.obnodor.rad.server.config.Configuration;
 import com.obnodor.rad.ui.swing.impl.SwingApplication;
 import com.obnodor.util.type.FileUtil;
 
+import jvx.rad.application.genui.UILauncher;
+
 /**
  * Tests the desktop start with the shipped configuration (needs a display, e.g. Xvfb): the
  * licence check stays in force.
@@ -78,6 +80,26 @@ public class DesktopLauncherTest
 		assertFalse(dialogs[0].isDisplayable());
 
 		System.clearProperty(Configuration.PROPERTY_HOME);
+	}
+
+	/**
+	 * VisionX started on an application that doesn't exist shows the refused login.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testUnknownApplication() throws Throwable
+	{
+		SwingApplication window = new SwingApplication();
+		window.setParameter("Application.name", "nosuchapp");
+		window.setParameter("Application.userName", "admin");
+
+		new VisionX(new UILauncher(window));
+		SwingUtilities.invokeAndWait(() -> { });
+
+		assertEquals("Application 'nosuchapp' doesn't exist!", ((JOptionPane)((JDialog)window.getOwnedWindows()[0]).getContentPane().getComponent(0)).getMessage());
+
+		window.dispose();
 	}
 
 }	// DesktopLauncherTest

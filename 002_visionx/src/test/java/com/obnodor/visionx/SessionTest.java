@@ -101,8 +101,8 @@ public class SessionTest
 	}
 
 	/**
-	 * A wrong password is refused; the licence information grants no feature; an unknown
-	 * session has expired.
+	 * A wrong password is refused, so is an application that names no security manager; the
+	 * licence information grants no feature; an unknown session has expired.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -110,6 +110,11 @@ public class SessionTest
 	public void testLicenseInformation() throws Throwable
 	{
 		assertEquals("Invalid user name or password!", assertThrows(SecurityException.class, connect("wrong")::open).getMessage());
+
+		MasterConnection conOther = connect("secret");
+		conOther.setApplicationName("other");
+
+		assertEquals("Application 'other' names no security manager!", assertThrows(SecurityException.class, conOther::open).getMessage());
 
 		MasterConnection con = connect("secret");
 		con.open();

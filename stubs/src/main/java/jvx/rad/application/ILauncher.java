@@ -61,4 +61,16 @@ public interface ILauncher
 		throw new UnsupportedOperationException("No file chooser in " + getClass().getName());
 	}
 
+	/**
+	 * Asks the user for the user name and password of a login. A launcher that shows nothing
+	 * can't ask.
+	 *
+	 * @param pApplicationName the application to log in to
+	 * @return the user name and the password, <code>null</code> if the user cancelled
+	 */
+	public default String[] showLogin(String pApplicationName)
+	{
+		throw new UnsupportedOperationException("No login dialog in " + getClass().getName());
+	}
+
 }	// ILauncher

@@ -112,17 +112,24 @@ public class Wizard
 	}
 
 	/**
-	 * Shows the next page, if the shown page allows it.
+	 * Shows the next page, if the shown page allows it. The wizard that goes on from this one is
+	 * started when its first page is shown.
 	 *
 	 * @throws Throwable if the page can't be shown
 	 */
 	public void next() throws Throwable
 	{
 		WizardPage page = getCurrentWizardPage();
+		WizardPage pageNext = getNextPage(page);
 
-		if (page.isForwardAllowed() && page.getErrorMessage() == null && getNextPage(page) != null)
+		if (page.isForwardAllowed() && page.getErrorMessage() == null && pageNext != null)
 		{
-			setCurrentWizardPage(getNextPage(page));
+			if (pageNext.getWizard() != page.getWizard())
+			{
+				pageNext.getWizard().startWizard();
+			}
+
+			setCurrentWizardPage(pageNext);
 		}
 	}
 
@@ -245,12 +252,14 @@ public class Wizard
 
 	/**
 	 * Gets the page that follows a page: the next page of the selected entry of a decision
-	 * page, else the next page in the order.
+	 * page, else the next page in the order of the page's wizard, else the first page of the
+	 * wizard that goes on from the page.
 	 *
 	 * @param pPage the page
 	 * @return the next page, <code>null</code> if none
+	 * @throws Exception if the wizard that goes on can't be created
 	 */
-	private WizardPage getNextPage(WizardPage pPage)
+	private WizardPage getNextPage(WizardPage pPage) throws Exception
 	{
 		if (pPage instanceof DecisionWizardPage)
 		{
@@ -259,9 +268,21 @@ public class Wizard
 			return entry != null ? entry.getNextPage() : null;
 		}
 
+		if (pPage.getWizard() != this)
+		{
+			return pPage.getWizard().getNextPage(pPage);
+		}
+
 		int iIndex = liPages.indexOf(pPage);
 
-		return iIndex >= 0 && iIndex < liPages.size() - 1 ? liPages.get(iIndex + 1) : null;
+		if (iIndex >= 0 && iIndex < liPages.size() - 1)
+		{
+			return liPages.get(iIndex + 1);
+		}
+
+		Wizard wizNext = pPage.getNextWizard();
+
+		return wizNext != null && !wizNext.liPages.isEmpty() ? wizNext.liPages.get(0) : null;
 	}
 
 	/**
@@ -269,8 +290,9 @@ public class Wizard
 	 *
 	 * @param pPage the page
 	 * @return <code>true</code> if it is the last page
+	 * @throws Exception if the wizard that goes on can't be created
 	 */
-	public boolean isLastWizardPage(WizardPage pPage)
+	public boolean isLastWizardPage(WizardPage pPage) throws Exception
 	{
 		return getNextPage(pPage) == null;
 	}

@@ -125,6 +125,18 @@ public class WizardPage extends UIPanel implements IControl
 	}
 
 	/**
+	 * Gets the wizard that goes on after this page, when it is the last page of its wizard: its
+	 * pages follow, and the chaining wizard hands its finish and cancel on to it.
+	 *
+	 * @return the wizard, <code>null</code> if none goes on
+	 * @throws Exception if the wizard can't be created
+	 */
+	public Wizard getNextWizard() throws Exception
+	{
+		return null;
+	}
+
+	/**
 	 * Gets whether the page is shown.
 	 *
 	 * @return <code>true</code> if shown

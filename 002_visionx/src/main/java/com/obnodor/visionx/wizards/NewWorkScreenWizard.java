@@ -2,6 +2,7 @@ package com.obnodor.visionx.wizards;
 
 import com.obnodor.visionx.wizard.Wizard;
 import com.obnodor.visionx.wizard.WizardManager;
+import com.obnodor.visionx.wizards.datasource.WorkScreenDataSourcePage;
 
 import jvx.rad.genui.UIImage;
 
@@ -11,6 +12,13 @@ import jvx.rad.genui.UIImage;
  */
 public class NewWorkScreenWizard extends Wizard
 {
+	//****************************************************************
+	// Class members
+	//****************************************************************
+
+	/** the page of the new screen's data source. */
+	private WorkScreenDataSourcePage dataSourcePage;
+
 	//****************************************************************
 	// Initialization
 	//****************************************************************
@@ -28,6 +36,41 @@ public class NewWorkScreenWizard extends Wizard
 		setTitle("New Screen");
 		setDescription("This wizard helps you create a new application screen.");
 		setImage(UIImage.getImage("/com/obnodor/visionx/images/wizards/screen.png"));
+
+		dataSourcePage = new WorkScreenDataSourcePage(this);
+		addWizardPage(dataSourcePage);
+	}
+
+	//****************************************************************
+	// Overwritten methods
+	//****************************************************************
+
+	/**
+	 * {@inheritDoc}
+	 * Proposes the data source and tests its connection.
+	 */
+	@Override
+	public void startWizard() throws Throwable
+	{
+		super.startWizard();
+
+		dataSourcePage.initDataSource();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * Creates the data source that the user went on with, and its server object in the
+	 * application's session.
+	 */
+	@Override
+	public void finishWizard() throws Throwable
+	{
+		super.finishWizard();
+
+		if (dataSourcePage.isActivated())
+		{
+			dataSourcePage.processCreateDataSource();
+		}
 	}
 
 }	// NewWorkScreenWizard

@@ -1,13 +1,13 @@
 package com.obnodor.visionx.wizards;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -16,20 +16,28 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.obnodor.rad.server.security.DBSecurityManager;
 import com.obnodor.rad.ui.swing.impl.SwingApplication;
 import com.obnodor.visionx.TestVisionX;
 import com.obnodor.visionx.VisionX;
+import com.obnodor.visionx.server.AppManager;
 import com.obnodor.visionx.util.SharedUtil;
 import com.obnodor.visionx.wizard.DecisionWizardPage;
 import com.obnodor.visionx.wizard.Wizard;
 import com.obnodor.visionx.wizard.WizardManager;
 import com.obnodor.visionx.wizard.WizardPage;
-import com.obnodor.visionx.wizards.app.NextStepsInformationPage;
 import com.obnodor.visionx.wizards.datasource.WorkScreenDataSourcePage;
 import com.obnodor.visionx.wizards.deploy.DataSourceSelectionPage;
 import com.obnodor.visionx.wizards.preview.PreviewMode;
@@ -81,7 +89,8 @@ public class StartWizardsTest
 		test = new TestVisionX(home, "crm");
 		test.execute("CREATE SCHEMA EMPTY");
 		test.write("shop/config.xml", "<application><title>Shop</title><tunnel_provider>ssh</tunnel_provider><lifecycle><mastersession>Session</mastersession>"
-									  + "</lifecycle></application>");
+									  + "</lifecycle><securitymanager><class>" + DBSecurityManager.class.getName() + "</class></securitymanager>"
+									  + "<datasource><db name=\"shop\">" + test.sSource + "</application>");
 		test.write("shop/src.client/shop/BaseWorkScreen.java", "package shop; public class BaseWorkScreen extends jvx.rad.genui.container.UIPanel {}");
 		test.write("shop/src.client/shop/Orders.java", "package shop; public class Orders extends BaseWorkScreen {}");
 		test.write("shop/src.server/Session.java", "import jvx.rad.server.SessionContext;\n\n/**\n * The session.\n */\npublic class Session extends com.obnodor.visionx.Session\n{\n}\n");
@@ -105,7 +114,8 @@ public class StartWizardsTest
 	/**
 	 * With an application given, the live preview starts on the mode page, which offers only the
 	 * desktop entry without the Html5 and Mobile features; Finish with the application's tunnel
-	 * provider reports the refused tunnel and starts the application in this JVM.
+	 * provider reports the refused tunnel and starts the application in this JVM, whose client
+	 * asks for the login: a user of the application's database logs in, a wrong password is shown.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -148,19 +158,12 @@ public class StartWizardsTest
 
 		assertTrue(liErrors.contains("No tunnel provider is configured!"), liErrors.toString());
 		assertTrue(home.resolve("apps/shop/work/client/shop/Orders.class").toFile().exists());
+		assertEquals(List.of(), loginPreview("secret"));
 
-		SwingApplication window = null;
+		manager.setWizardData("APPLICATION_ID", "shop");
+		open(1, LivePreviewWizard.class).finish();
 
-		for (Frame frame : Frame.getFrames())
-		{
-			if (frame instanceof SwingApplication && "shop".equals(((SwingApplication)frame).getParameter("Application.name")))
-			{
-				window = (SwingApplication)frame;
-			}
-		}
-
-		assertEquals("Shop", window.getTitle());
-		window.dispose();
+		assertEquals(List.of("Invalid user name or password!"), loginPreview("wrong"));
 	}
 
 	/**
@@ -199,7 +202,9 @@ public class StartWizardsTest
 	}
 
 	/**
-	 * The next steps show their information page, which goes on with the new-screen wizard.
+	 * The next steps go on with the new-screen wizard and its data source page, which refuses a
+	 * user without tables; with a user that has tables, Finish creates the application's data
+	 * source, which gets its DBAccess in the application's session, which builds.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -207,40 +212,24 @@ public class StartWizardsTest
 	public void testNextSteps() throws Throwable
 	{
 		Wizard wizard = open(3, NextApplicationStepsWizard.class);
-		NextStepsInformationPage page = (NextStepsInformationPage)wizard.getCurrentWizardPage();
+		wizard.next();
 
-		assertSame(manager.getWizard(NewWorkScreenWizard.class), page.getNextWizard());
+		WorkScreenDataSourcePage page = (WorkScreenDataSourcePage)wizard.getCurrentWizardPage();
 
-		wizard.cancel();
-		open(3, NextApplicationStepsWizard.class).finish();
-	}
-
-	/**
-	 * The work-screen data source page refuses a user without tables; with a user that has tables,
-	 * Finish creates the application's data source, which gets its DBAccess in the application's
-	 * session, which builds.
-	 *
-	 * @throws Throwable if the test fails
-	 */
-	@Test
-	public void testWorkScreenDataSource() throws Throwable
-	{
-		WorkScreenDataSourcePage page = new WorkScreenDataSourcePage(new Wizard(manager));
-		page.initDataSource();
+		assertSame(manager.getWizard(NewWorkScreenWizard.class), page.getWizard());
 
 		page.getDataRow().setValues(new String[] {"URL", "USERNAME", "PASSWORD"}, new Object[] {test.sDatabase + ";SCHEMA=EMPTY", "sa", ""});
 		page.doTestConnection();
+		wizard.finish();
 
 		assertEquals("The existing \"User\" has no tables/views.", page.getErrorMessage());
-		assertFalse(page.isForwardAllowed());
+		assertSame(page, wizard.getCurrentWizardPage());
 
 		page.getDataRow().setValues(new String[] {"URL", "USERNAME", "PASSWORD"}, new Object[] {test.sDatabase, "sa", ""});
 		page.doTestConnection();
+		wizard.finish();
 
-		assertNull(page.getErrorMessage());
-
-		page.finishPage();
-		page.processCreateDataSource();
+		assertNull(wizard.getCurrentWizardPage());
 
 		IDataBook rdbSources = manager.getDataBook("dataSources");
 
@@ -282,6 +271,74 @@ public class StartWizardsTest
 	//****************************************************************
 	// Helpers
 	//****************************************************************
+
+	/**
+	 * Logs the client of a started preview of <code>shop</code> in as admin: types into its
+	 * login dialog and confirms it, with the application's server classes as the UI thread's
+	 * class loader (the plain server loads the life-cycle object with it); closes the window then.
+	 *
+	 * @param pPassword the password
+	 * @return the messages that the window shows after the login
+	 * @throws Throwable if the login can't be done
+	 */
+	private static List<Object> loginPreview(String pPassword) throws Throwable
+	{
+		SwingApplication window = null;
+
+		for (Frame frame : Frame.getFrames())
+		{
+			if (frame instanceof SwingApplication && frame.isShowing() && "shop".equals(((SwingApplication)frame).getParameter("Application.name")))
+			{
+				window = (SwingApplication)frame;
+			}
+		}
+
+		assertEquals("Shop", window.getTitle());
+
+		// the login dialog is open once the UI thread runs the next event
+		SwingUtilities.invokeAndWait(() -> { });
+
+		JOptionPane pane = messages(window).get(0);
+		JPanel panel = (JPanel)pane.getMessage();
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+
+		SwingUtilities.invokeAndWait(() ->
+		{
+			((JTextField)panel.getComponent(1)).setText("admin");
+			((JPasswordField)panel.getComponent(3)).setText(pPassword);
+			Thread.currentThread().setContextClassLoader(AppManager.getInstance("shop").getServerClassLoader());
+			pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+		});
+		SwingUtilities.invokeAndWait(() -> Thread.currentThread().setContextClassLoader(loader));
+
+		List<Object> liMessages = new ArrayList<Object>();
+		messages(window).forEach(pMessage -> liMessages.add(pMessage.getMessage()));
+
+		window.dispose();
+
+		return liMessages;
+	}
+
+	/**
+	 * Gets the shown dialogs of a window.
+	 *
+	 * @param pWindow the window
+	 * @return the option panes of the shown dialogs
+	 */
+	private static List<JOptionPane> messages(Window pWindow)
+	{
+		List<JOptionPane> liPanes = new ArrayList<JOptionPane>();
+
+		for (Window dialog : pWindow.getOwnedWindows())
+		{
+			if (dialog.isShowing())
+			{
+				liPanes.add((JOptionPane)((JDialog)dialog).getContentPane().getComponent(0));
+			}
+		}
+
+		return liPanes;
+	}
 
 	/**
 	 * Opens a wizard with an item of VisionX's menu.

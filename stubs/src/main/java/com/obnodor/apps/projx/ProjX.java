@@ -1,7 +1,8 @@
 /*
  * Stand-in for the framework's ProjX application (the maker's framework cannot be had): the
  * renderer-neutral application base, see jvx.rad.genui.UIComponent for the pattern. It logs in
- * to the server of the process with the launcher parameters instead of a login dialog.
+ * to the server of the process with the launcher parameters, else with what the user types into
+ * the launcher's login dialog.
  */
 package com.obnodor.apps.projx;
 
@@ -34,8 +35,9 @@ import jvx.rad.util.TranslationMap;
 /**
  * An application in a launcher, with its work screens and translations. Once created, it logs
  * in to the application that the launcher parameter <code>Application.name</code> names, as
- * the user of <code>Application.userName</code> with <code>Application.password</code>; a
- * failed login is shown to the user, and so are the errors that the ExceptionHandler shows.
+ * the user of <code>Application.userName</code> with <code>Application.password</code> or as
+ * the user asked for; a failed login is shown to the user, and so are the errors that the
+ * ExceptionHandler shows.
  */
 public class ProjX extends RemoteApplication implements IWorkScreenApplication
 {
@@ -178,17 +180,32 @@ public class ProjX extends RemoteApplication implements IWorkScreenApplication
 	}
 
 	/**
-	 * Logs in: opens a connection with the client properties and the data source on it, then
-	 * calls {@link #afterLogin()}. Errors are shown to the user.
+	 * Logs in: opens a connection with the client properties and the data source on it, calls
+	 * {@link #afterLogin()} and sets the menu up. Without the user name of the launcher
+	 * parameters, user name and password are asked in the launcher's login dialog; nothing
+	 * happens if the user cancels it. Errors are shown to the user.
 	 */
 	public void login()
 	{
 		try
 		{
+			String sApplicationName = launcher.getParameter("Application.name");
+			String[] saLogin = {launcher.getParameter("Application.userName"), launcher.getParameter("Application.password")};
+
+			if (saLogin[0] == null)
+			{
+				saLogin = launcher.showLogin(sApplicationName);
+
+				if (saLogin == null)
+				{
+					return;
+				}
+			}
+
 			MasterConnection conLogin = new MasterConnection(createConnection());
-			conLogin.setApplicationName(launcher.getParameter("Application.name"));
-			conLogin.setUserName(launcher.getParameter("Application.userName"));
-			conLogin.setPassword(launcher.getParameter("Application.password"));
+			conLogin.setApplicationName(sApplicationName);
+			conLogin.setUserName(saLogin[0]);
+			conLogin.setPassword(saLogin[1]);
 
 			setAdditionalConnectionProperties(conLogin);
 
@@ -203,6 +220,7 @@ public class ProjX extends RemoteApplication implements IWorkScreenApplication
 			}
 
 			afterLogin();
+			reloadMenu();
 		}
 		catch (Throwable th)
 		{

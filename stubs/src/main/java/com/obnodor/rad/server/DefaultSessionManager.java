@@ -15,9 +15,9 @@ import jvx.rad.remote.SessionExpiredException;
 import jvx.rad.server.ISession;
 
 /**
- * Creates, keeps and ends the sessions of a server. A master session gets the security manager
- * named in its application's configuration (<code>/application/securitymanager/class</code>),
- * which authenticates it, and the life-cycle object named in property
+ * Creates, keeps and ends the sessions of a server. A master session of an existing application
+ * gets the security manager named in its application's configuration
+ * (<code>/application/securitymanager/class</code>), which authenticates it, and the life-cycle object named in property
  * <code>client.lifecyclename</code> or else in <code>/application/lifecycle/mastersession</code>.
  * A sub session gets the life-cycle object its client names, if the master session's access
  * controller allows it.
@@ -58,6 +58,11 @@ public class DefaultSessionManager
 	public String createMasterSession(Map<String, Object> pProperties) throws Throwable
 	{
 		MasterSession session = new MasterSession(pProperties);
+
+		if (!Configuration.isApplication(session.getApplicationName()))
+		{
+			throw new SecurityException("Application '" + session.getApplicationName() + "' doesn't exist!");
+		}
 
 		try
 		{
@@ -193,13 +198,18 @@ public class DefaultSessionManager
 	 * @param pClassLoader the class loader of the class
 	 * @param pSession the session
 	 * @return the security manager
-	 * @throws Exception if it can't be created, e.g. ClassNotFoundException
+	 * @throws Exception if none is named or it can't be created, e.g. ClassNotFoundException
 	 */
 	protected ISecurityManager createSecurityManager(ClassLoader pClassLoader, ISession pSession) throws Exception
 	{
 		String sClassName = Configuration.getApplicationZone(pSession.getApplicationName()).getProperty("/application/securitymanager/class");
 
-		return (ISecurityManager)Class.forName(String.valueOf(sClassName), true, pClassLoader).getConstructor().newInstance();
+		if (sClassName == null)
+		{
+			throw new SecurityException("Application '" + pSession.getApplicationName() + "' names no security manager!");
+		}
+
+		return (ISecurityManager)Class.forName(sClassName, true, pClassLoader).getConstructor().newInstance();
 	}
 
 	/**

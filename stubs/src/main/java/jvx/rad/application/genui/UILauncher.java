@@ -85,6 +85,14 @@ public class UILauncher implements ILauncher
 		launcher.showMessage(pTitle, pMessage);
 	}
 
+	/**
+	 * {@inheritDoc}
+	 */
+	public String[] showLogin(String pApplicationName)
+	{
+		return launcher.showLogin(pApplicationName);
+	}
+
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************

@@ -61,6 +61,7 @@ public class NextStepsInformationPage extends WizardPage
 	 *
 	 * @return the wizard
 	 */
+	@Override
 	public Wizard getNextWizard()
 	{
 		return nextWizard;

@@ -99,6 +99,7 @@ public class WorkScreenSelectionPage extends WizardPage
 	 * @return the wizard, <code>null</code> if a screen is opened
 	 * @throws Exception if the wizard can't be created
 	 */
+	@Override
 	public Wizard getNextWizard() throws Exception
 	{
 		return radioNew.isSelected() ? getWizardManager().getWizard(NewWorkScreenWizard.class) : null;

@@ -177,6 +177,48 @@ public class ResourceAccessTest
 	}
 
 	/**
+	 * An application made from the template, with a data source of its security manager that
+	 * holds the template's tables and a user, is logged in to.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testTemplateLogin() throws Throwable
+	{
+		String sUrl = "jdbc:h2:" + home.resolve("demo");
+
+		write("config.xml", Files.readString(home.resolve("apps/demo/config.xml")).replace("</application>", "<datasource><db name=\"demo\"><url>" + sUrl
+				+ "</url><username>sa</username><password></password><securitymanager>Y</securitymanager></db></datasource></application>"));
+		con.call("repository", "createDatabase", "demo");
+
+		try (Connection conDemo = DriverManager.getConnection(sUrl, "sa", ""))
+		{
+			conDemo.createStatement().execute("INSERT INTO USERS (USERNAME, PASSWORD) VALUES ('demo', 'pwd')");
+		}
+
+		call("build", "demo", Boolean.TRUE);
+
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		// the plain server loads the life-cycle object with the thread's class loader
+		thread.setContextClassLoader(AppManager.getInstance("demo").getServerClassLoader());
+
+		try
+		{
+			MasterConnection conDemo = new MasterConnection(new DirectServerConnection(server));
+			conDemo.setApplicationName("demo");
+			conDemo.setUserName("demo");
+			conDemo.setPassword("pwd");
+			conDemo.open();
+			conDemo.close();
+		}
+		finally
+		{
+			thread.setContextClassLoader(loader);
+		}
+	}
+
+	/**
 	 * A build compiles and copies the resources; a compile error is reported; the quick load
 	 * archive holds the client classes; the storage metadata of compiled classes is dropped.
 	 *

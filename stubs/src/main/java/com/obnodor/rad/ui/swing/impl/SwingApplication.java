@@ -5,13 +5,18 @@
 package com.obnodor.rad.ui.swing.impl;
 
 import java.awt.Desktop;
+import java.awt.GridLayout;
 import java.net.URI;
 import java.util.Hashtable;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import jvx.rad.application.ILauncher;
 import jvx.rad.io.IFileHandleReceiver;
@@ -85,6 +90,29 @@ public class SwingApplication extends JFrame implements ILauncher
 		{
 			pReceiver.receiveFileHandle(new RemoteFileHandle(chooser.getSelectedFile()));
 		}
+	}
+
+	/**
+	 * {@inheritDoc}
+	 * User name and password are asked in a modal dialog over the window.
+	 */
+	public String[] showLogin(String pApplicationName)
+	{
+		JTextField tfUserName = new JTextField(20);
+		JPasswordField pfPassword = new JPasswordField(20);
+
+		JPanel panLogin = new JPanel(new GridLayout(0, 1));
+		panLogin.add(new JLabel("User name"));
+		panLogin.add(tfUserName);
+		panLogin.add(new JLabel("Password"));
+		panLogin.add(pfPassword);
+
+		if (JOptionPane.showConfirmDialog(this, panLogin, "Login " + pApplicationName, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
+		{
+			return new String[] {tfUserName.getText(), new String(pfPassword.getPassword())};
+		}
+
+		return null;
 	}
 
 	//****************************************************************
