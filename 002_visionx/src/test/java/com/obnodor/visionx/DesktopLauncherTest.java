@@ -94,8 +94,7 @@ public class DesktopLauncherTest
 		window.setParameter("Application.name", "nosuchapp");
 		window.setParameter("Application.userName", "admin");
 
-		new VisionX(new UILauncher(window));
-		SwingUtilities.invokeAndWait(() -> { });
+		TestVisionX.create(() -> new VisionX(new UILauncher(window)));
 
 		assertEquals("Application 'nosuchapp' doesn't exist!", ((JOptionPane)((JDialog)window.getOwnedWindows()[0]).getContentPane().getComponent(0)).getMessage());
 

@@ -23,8 +23,6 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -177,9 +175,7 @@ public class ScreenDesignTest implements ILauncher
 		System.setProperty(Configuration.PROPERTY_HOME, home.toString());
 		System.setProperty(Configuration.PROPERTY_APPLICATIONS, home.resolve("apps").toString());
 
-		visionX = new VisionX(new UILauncher(this));
-		// the login runs on the UI thread after the start
-		SwingUtilities.invokeAndWait(() -> { });
+		visionX = TestVisionX.create(() -> new VisionX(new UILauncher(this)));
 
 		assertEquals(List.of(), liMessages);
 	}
@@ -379,8 +375,7 @@ public class ScreenDesignTest implements ILauncher
 		PlugInStorageTest.zipAddOn(home, "rad/apps/visionx/addons/orders.zip", "Orders");
 
 		visionX.logout();
-		visionX = new VisionX(new UILauncher(this));
-		SwingUtilities.invokeAndWait(() -> { });
+		visionX = TestVisionX.create(() -> new VisionX(new UILauncher(this)));
 
 		assertTrue(conDatabase.getMetaData().getTables(null, null, "ORDERS", null).next());
 		assertEquals("Orders", openAddOns().getDataSource().getDataBooks()[0].getValueAsString("NAME"));

@@ -99,16 +99,14 @@ public class TestVisionX
 
 		Throwable[] thShown = new Throwable[1];
 
-		visionX = new VisionX(new UILauncher(window))
+		visionX = create(() -> new VisionX(new UILauncher(window))
 		{
 			@Override
 			protected void handleException(Throwable pThrowable)
 			{
 				thShown[0] = pThrowable;
 			}
-		};
-		// the login runs on the UI thread after the start
-		SwingUtilities.invokeAndWait(() -> { });
+		});
 
 		if (thShown[0] != null)
 		{
@@ -116,6 +114,40 @@ public class TestVisionX
 		}
 
 		return visionX;
+	}
+
+	/**
+	 * Creates VisionX on the UI thread, as the desktop start does, so that its login runs after
+	 * its constructors, and waits for the login.
+	 *
+	 * @param pCreate creates VisionX
+	 * @return VisionX
+	 * @throws Throwable if the creation fails
+	 */
+	public static VisionX create(ICreate pCreate) throws Throwable
+	{
+		Object[] oResult = new Object[2];
+
+		SwingUtilities.invokeAndWait(() ->
+		{
+			try
+			{
+				oResult[0] = pCreate.create();
+			}
+			catch (Throwable th)
+			{
+				oResult[1] = th;
+			}
+		});
+		// the login runs on the UI thread after the start
+		SwingUtilities.invokeAndWait(() -> { });
+
+		if (oResult[1] != null)
+		{
+			throw (Throwable)oResult[1];
+		}
+
+		return (VisionX)oResult[0];
 	}
 
 	/**
@@ -161,5 +193,24 @@ public class TestVisionX
 		System.clearProperty(Configuration.PROPERTY_HOME);
 		System.clearProperty(Configuration.PROPERTY_APPLICATIONS);
 	}
+
+	//****************************************************************
+	// Subclasses
+	//****************************************************************
+
+	/**
+	 * Creates VisionX.
+	 */
+	public interface ICreate
+	{
+		/**
+		 * Creates VisionX.
+		 *
+		 * @return VisionX
+		 * @throws Throwable if the creation fails
+		 */
+		public VisionX create() throws Throwable;
+
+	}	// ICreate
 
 }	// TestVisionX

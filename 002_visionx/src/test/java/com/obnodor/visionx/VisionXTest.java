@@ -96,9 +96,7 @@ public class VisionXTest
 		window.setParameter("Application.userName", "admin");
 		window.setParameter("Application.password", "secret");
 
-		visionX = new VisionX(new UILauncher(window));
-		// the login runs on the UI thread after the start
-		SwingUtilities.invokeAndWait(() -> { });
+		visionX = TestVisionX.create(() -> new VisionX(new UILauncher(window)));
 	}
 
 	/**
