@@ -270,20 +270,10 @@ public class Repository
 	 */
 	public void createDatabase(String pApplicationName) throws Exception
 	{
-		DBManipulation manipulation = getDBManipulation(pApplicationName);
-		List<String> liMissing = new ArrayList<String>();
-
-		for (String sTable : STANDARD_TABLES)
-		{
-			if (manipulation.findTable(sTable) == null)
-			{
-				liMissing.add(sTable);
-			}
-		}
-
+		// the import keeps the tables that exist
 		try (InputStream in = new FileInputStream(new File(AppManager.getVisionX().getResourcesDir(), "database.xml")))
 		{
-			manipulation.importStructureXML(in, null, liMissing);
+			getDBManipulation(pApplicationName).importStructureXML(in, null, List.of(STANDARD_TABLES));
 		}
 	}
 
