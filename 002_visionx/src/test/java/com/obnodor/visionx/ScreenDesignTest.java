@@ -254,9 +254,12 @@ public class ScreenDesignTest implements ILauncher
 
 		designer.setSelectedComponent((UIPanel)source.getInstance("panelMain"));
 		assertEquals("[true, false, true, true, true, false]", getShown(frame));
+		this.<UIButton>child(frame, 3, 3, 1).doClick();
+		assertEquals(1, layout.getHorizontalGap());
 		this.<UIEditor>child(frame, 3, 1).setValue("Top");
 		frame.cancelCustomizing();
 		assertEquals(AdvancedFormLayout.LabelPosition.Left, layout.getLabelPosition());
+		assertEquals(0, layout.getHorizontalGap());
 		this.<UIEditor>child(frame, 3, 1).setValue("Top");
 		this.<UIButton>child(frame, 4, 3).doClick();
 		assertEquals("[true, false, true, true, true, true]", getShown(frame));

@@ -4,6 +4,7 @@ import com.obnodor.apps.components.layout.AdvancedFormLayout;
 import com.obnodor.rad.model.mem.DataRow;
 import com.obnodor.rad.model.mem.MemDataBook;
 import com.obnodor.visionx.designer.customizer.component.ISpinnerListener;
+import com.obnodor.visionx.designer.customizer.component.Spinner;
 import com.obnodor.visionx.wizard.WizardManager;
 
 import java.math.BigDecimal;
@@ -97,6 +98,14 @@ public class AdvancedFormLayoutCustomizer extends AbstractCustomizer implements 
 			setBackground(null);
 			add(labelPositionLabel, formLayout.getConstraints(0, 0));
 			add(labelPositionEditor, formLayout.getConstraints(1, 0, -1, 0));
+			add(horizontalGapLabel, formLayout.getConstraints(0, 1));
+			add(new Spinner(gapRow, "HORIZONTAL_GAP", this), formLayout.getConstraints(1, 1));
+			add(horizontalLabelGapLabel, formLayout.getConstraints(-2, 1));
+			add(new Spinner(gapRow, "HORIZONTAL_LABEL_GAP", this), formLayout.getConstraints(-1, 1));
+			add(verticalGapLabel, formLayout.getConstraints(0, 2));
+			add(new Spinner(gapRow, "VERTICAL_GAP", this), formLayout.getConstraints(1, 2));
+			add(verticalLabelGapLabel, formLayout.getConstraints(-2, 2));
+			add(new Spinner(gapRow, "VERTICAL_LABEL_GAP", this), formLayout.getConstraints(-1, 2));
 		}
 		catch (ModelException me)
 		{

@@ -39,8 +39,8 @@ public class TranslationPreviewSystemMessagesProvider extends TranslationSystemM
 	private static GroupHashtable<String, String, SystemMessages> cache = new GroupHashtable<>();
 	
 	/**
-	 * Per-thread state. Once its messages are set, later calls on the same thread return them
-	 * without any lookup.
+	 * Per-thread state of the running getSystemMessages call; it is removed when the call ends,
+	 * so the next call on the thread resolves its application and language again.
 	 */
 	private static ThreadLocal<State> currentState = new ThreadLocal<>();
 	
@@ -100,11 +100,8 @@ public class TranslationPreviewSystemMessagesProvider extends TranslationSystemM
 	        		appName = VaadinPreviewUI.getPreviewApplicationName();
 	        	}
 
-	        	// The state must be set before super is called, because getCachedSystemMessages
-	        	// and getApplicationProperty read appName from it.
 	        	state = new State();
 				state.appName = appName;
-				currentState.set(state);
         	}
         	
         	synchronized(cache)
@@ -125,6 +122,9 @@ public class TranslationPreviewSystemMessagesProvider extends TranslationSystemM
 	    	    ResourceUtil.setThreadClassLoader(apploader);
 	    		try
 	    		{
+					// The state is set under the lock, right before super is called, because
+					// getCachedSystemMessages and getApplicationProperty read appName from it.
+					currentState.set(state);
 					state.messages = super.getSystemMessages(pVaadinRequestProperties, pInfo);
 					
 					return state.messages;
@@ -152,6 +152,10 @@ public class TranslationPreviewSystemMessagesProvider extends TranslationSystemM
 
         	//fall back to the default system messages
         	return DefaultSystemMessagesProvider.get().getSystemMessages(pInfo);
+        }
+        finally
+        {
+        	currentState.remove();
         }
     }
 	
@@ -191,8 +195,7 @@ public class TranslationPreviewSystemMessagesProvider extends TranslationSystemM
 	    		cache.put(state.appName, pProviderName, info);
 	    	}
 			
-			// Storing the messages in the state makes later getSystemMessages calls on this thread
-			// return early.
+			// The messages are kept in the state of the running getSystemMessages call.
 			state.messages = info;			
 			currentState.set(state);
 			

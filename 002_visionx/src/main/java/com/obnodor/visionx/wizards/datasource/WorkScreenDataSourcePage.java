@@ -217,9 +217,8 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
             dataSources.insert(false);
             
             dataSources.setValue("SECURITYMANAGER", "N");
-            // Here NAME is the converted data source name as is, without the getUniqueName step
-            // that finishPage uses.
-            dataSources.setValue("NAME",             StringUtil.convertToMemberName(getDataSourceName()));
+            // As in finishPage, NAME is the converted data source name made unique among the rows.
+            dataSources.setValue("NAME",             VisionXUtil.getUniqueName(dataSources, "NAME", StringUtil.convertToMemberName(getDataSourceName())));
             dataSources.setValue("URL",              url);
             dataSources.setValue("USERNAME",         userName);
             dataSources.setValue("PASSWORD",         getPassword());

@@ -63,8 +63,8 @@ public class TranslationPreviewSystemMessagesProviderTest
 	}
 
 	/**
-	 * The messages come translated from the application's own resources, stay until the cache of
-	 * the application is cleared, and fall back to Vaadin's defaults when the translation fails.
+	 * The messages come translated from the application's own resources into the language of each
+	 * request, stay until the cache of the application is cleared, and fall back to Vaadin's defaults when the translation fails.
 	 *
 	 * @throws Exception if the test fails
 	 */
@@ -81,6 +81,7 @@ public class TranslationPreviewSystemMessagesProviderTest
 
 		preview("shop");
 		assertEquals("Sitzung abgelaufen", new TranslationPreviewSystemMessagesProvider().getSystemMessages(Map.of("language", "de"), info).getSessionExpiredCaption());
+		assertEquals(DefaultSystemMessagesProvider.get().getSystemMessages(info).getSessionExpiredCaption(), new TranslationPreviewSystemMessagesProvider().getSystemMessages(Map.of("language", "fr"), info).getSessionExpiredCaption());
 
 		createApplication("shop", "Sitzung vorbei");
 		assertEquals("Sitzung abgelaufen", new TranslationPreviewSystemMessagesProvider().getSystemMessages(Map.of("language", "de"), info).getSessionExpiredCaption());
