@@ -214,8 +214,8 @@ public abstract class AbstractManagedStorage extends AbstractMemStorage
 	 */
 	protected void loadApplicationData(MemDataBook pDataBook, ICondition pFilter) throws ModelException
 	{
-		// Read all applications if there is no filter.
-		if (pFilter == null)
+		// Read all applications if there is no filter or it names no application.
+		if (pFilter == null || getApplicationName(pFilter) == null)
 		{
 			List<String> applications = AppManager.listApplicationNames(ApplicationListOption.Visible);
 
@@ -235,7 +235,7 @@ public abstract class AbstractManagedStorage extends AbstractMemStorage
 					// Build if necessary.
 					if (isAutomaticBuildEnabled())
 					{
-						// Every unfiltered load builds each application before reading it.
+						// Every load not narrowed to one application builds each application before reading it.
 						appManager.build();
 					}
 
@@ -246,8 +246,7 @@ public abstract class AbstractManagedStorage extends AbstractMemStorage
 		// Read only the application directory for the application id.
 		else
 		{
-			// Only an equals condition on APPL_ID narrows loading; any other condition yields null
-			// here and nothing is loaded.
+			// Only an equals condition on APPL_ID narrows loading.
 			String appName = getApplicationName(pFilter);
 
 			// Read if there will be data and if the application exists.

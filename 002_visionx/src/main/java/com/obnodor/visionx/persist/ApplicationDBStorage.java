@@ -168,8 +168,8 @@ public class ApplicationDBStorage extends DBStorage
           token.toUpperCase(), "");
       strippedFromClause = StringUtil.replace(strippedFromClause,
           token.toLowerCase(), "");
+      setFromClause(strippedFromClause);
     }
-    setFromClause(strippedFromClause);
   }
 
   //-----------------------------------------------------------------------------------------------

@@ -292,7 +292,7 @@ public class ModuleStorage extends AbstractManagedStorage
 			throw new ModelException("The module '" + verifyDataBook.getValue("NAME") + "', Version '" + verifyDataBook.getValue("VERSION") + "', Author '" + verifyDataBook.getValue("AUTHOR") + "' is already installed!");
 		}
 		
-		File fArchive = FileUtil.getNotExistingFile(new File(pManager.getModuleDir(), pArchive.getFileName()));
+		File fArchive = FileUtil.getNotExistingFile(new File(pManager.getModuleDir(), FileUtil.getName(pArchive.getFileName())));
 		
 		ZipInputStream zipIn = null;
 		
@@ -573,6 +573,8 @@ public class ModuleStorage extends AbstractManagedStorage
 		}
 		catch (Exception e)
 		{
+			errorOccurred = true;
+
 			error("Module installation failed!", e);
 
 			if (e instanceof ModelException)

@@ -284,9 +284,9 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
                     }
                     
                     String applicationTheme = null;
-                    // The theme import is only looked up when the CSS path is known.
+                    // The theme import is only looked up when the CSS file exists.
                     // readThemeFileName throws if the file cannot be opened.
-                    if (cssPath != null) 
+                    if (css != null) 
                     {
                         applicationTheme = readThemeFileName(new File(cssPath));
                     }

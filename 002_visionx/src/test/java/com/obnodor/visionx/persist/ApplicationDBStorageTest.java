@@ -71,6 +71,34 @@ public class ApplicationDBStorageTest
 		}
 	}
 
+	/**
+	 * A from clause of its own, on a writeback table without schema, is kept when the storage
+	 * opens.
+	 *
+	 * @param pApps the applications folder
+	 * @throws Exception if the test fails
+	 */
+	@Test
+	public void testFromClauseWithoutSchema(@TempDir Path pApps) throws Exception
+	{
+		System.setProperty(Configuration.PROPERTY_APPLICATIONS, pApps.toString());
+
+		try
+		{
+			ApplicationDBStorage storage = new ApplicationDBStorage();
+			storage.setDBAccess(createApplication(pApps, "upper", "Anna"));
+			storage.setWritebackTable("PERSON");
+			storage.setFromClause("(SELECT ID, UPPER(NAME) AS NAME FROM PERSON) P");
+			storage.open();
+
+			assertEquals("ANNA", fetch(storage, "upper", "default").get(0)[1]);
+		}
+		finally
+		{
+			System.clearProperty(Configuration.PROPERTY_APPLICATIONS);
+		}
+	}
+
 	//****************************************************************
 	// User-defined methods
 	//****************************************************************

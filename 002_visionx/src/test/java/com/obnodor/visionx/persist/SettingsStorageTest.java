@@ -121,9 +121,9 @@ public class SettingsStorageTest
 	}
 
 	/**
-	 * The Vaadin settings come from the init-params of web.xml, the style sheet and the favicon;
-	 * an update writes them back, a default value removing its param, and a delete removes the
-	 * managed params.
+	 * The Vaadin settings come from the init-params of web.xml, the style sheet (none while it
+	 * doesn't exist yet) and the favicon; an update writes them back, a default value removing
+	 * its param, and a delete removes the managed params.
 	 *
 	 * @throws Exception if the test fails
 	 */
@@ -135,12 +135,16 @@ public class SettingsStorageTest
 		write("apps/first/WebContent/css/app.css", "@import url('theme-dark-blue.css');");
 		write("apps/first/WebContent/favicon.ico", "icon");
 		write("apps/second/WebContent/WEB-INF/web.xml", "<web-app/>");
+		write("apps/third/config.xml", "<application/>");
+		write("apps/third/WebContent/WEB-INF/web.xml", webXml("<init-param><param-name>externalCss</param-name><param-value>../../css/new.css</param-value></init-param>"));
 
 		VaadinUISettingsStorage storage = new VaadinUISettingsStorage();
 		storage.open();
 
 		List<Object[]> liRows = storage.fetch(null, null, 0, -1);
-		assertEquals(2, liRows.size());
+		assertEquals(3, liRows.size());
+		assertEquals("third", liRows.get(1)[0]);
+		assertEquals(null, liRows.get(1)[9]);
 
 		Object[] oaRow = liRows.get(0);
 		assertEquals("corporation", oaRow[1]);
@@ -173,8 +177,8 @@ public class SettingsStorageTest
 
 	/**
 	 * The translation lists the texts of the application's translation file until its cache is
-	 * updated; the mail settings come from config.xml, where a second row of an application is
-	 * refused.
+	 * updated; the mail settings come from config.xml, filtered on any column, where a second row
+	 * of an application is refused.
 	 *
 	 * @throws Exception if the test fails
 	 */
@@ -197,6 +201,7 @@ public class SettingsStorageTest
 
 		IStorage email = settings.getEmailSettings();
 		assertEquals("[first, mail.first, null, null, null, null][second, null, null, null, null, null]", toString(email.fetch(null, null, 0, -1)));
+		assertEquals("[first, mail.first, null, null, null, null]", toString(email.fetch(new Equals("HOST", "mail.first"), null, 0, -1)));
 
 		Object[] oaSecond = email.fetch(new Equals("APPL_ID", "second"), null, 0, -1).get(0);
 		email.update(oaSecond, new Object[] {"second", "mail.second", "25", null, null, null});
