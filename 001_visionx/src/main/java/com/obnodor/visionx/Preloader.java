@@ -118,15 +118,15 @@ public final class Preloader
                 // T+10001 ms triggers a rebuild, while one at T+10000 ms does not.
                 if (!fLastUpdate.exists() || (fLastUpdate.lastModified() + 10 * 1000) < fIcon.lastModified())
                 {
-                  // The old shortcut is removed so that makelnk recreates it at the same path.
-                  fIcon.delete();
-
                   File fMakeLnk = new File(sDesktoppath, "makelnk.exe");
                   if (fMakeLnk.exists())
                   {
                     File fExe = new File(sDesktoppath, "visionx.exe");
                     if (fExe.exists())
                     {
+                      // The old shortcut is removed so that makelnk recreates it at the same path.
+                      fIcon.delete();
+
                       Execute exec = new Execute();
                       exec.setProgram(fMakeLnk.getAbsolutePath());
                       exec.setWorkingDirectory(new File(sDesktoppath));

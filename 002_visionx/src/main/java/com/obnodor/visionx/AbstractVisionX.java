@@ -1264,17 +1264,26 @@ public abstract class AbstractVisionX extends ProjX
 				BigDecimal iXSelID = (BigDecimal)adminDataSourcesBook.getValue("ID");
 				adminDataSourcesBook.fetchAll();
 				
-				int rc = adminDataSourcesBook.getRowCount();
-				for (int i = 0; i < rc; i++)
+				// Value events are muted, so the values set below don't run this handler again.
+				adminDataSourcesBook.eventValuesChanged().setDispatchEventsEnabled(false);
+				try
 				{
-					adminDataSourcesBook.setSelectedRow(i);
-					adminDataSourcesBook.setValue("VISIONX", "N");
+					int rc = adminDataSourcesBook.getRowCount();
+					for (int i = 0; i < rc; i++)
+					{
+						adminDataSourcesBook.setSelectedRow(i);
+						adminDataSourcesBook.setValue("VISIONX", "N");
+					}
+					// The row is searched by ID because fetching and the loop can leave the selection
+					// anywhere.
+					int iRow = adminDataSourcesBook.searchNext(new Equals("ID", iXSelID));
+					adminDataSourcesBook.setSelectedRow(iRow);
+					adminDataSourcesBook.setValue("VISIONX", "Y");
 				}
-				// The row is searched by ID because fetching and the loop can leave the selection
-				// anywhere.
-				int iRow = adminDataSourcesBook.searchNext(new Equals("ID", iXSelID));
-				adminDataSourcesBook.setSelectedRow(iRow);
-				adminDataSourcesBook.setValue("VISIONX", "Y");
+				finally
+				{
+					adminDataSourcesBook.eventValuesChanged().setDispatchEventsEnabled(true);
+				}
 			}
 			else
 			{
@@ -1345,6 +1354,8 @@ public abstract class AbstractVisionX extends ProjX
 				int origRow = dataBook.getSelectedRow();
 				try 
 				{
+					// Value events are muted, so the values set below don't run this handler again.
+					dataBook.eventValuesChanged().setDispatchEventsEnabled(false);
 					int rc = dataBook.getRowCount();
 					for (int i=0; i<rc; i++)
 					{
@@ -1362,6 +1373,10 @@ public abstract class AbstractVisionX extends ProjX
 					dataBook.setSelectedRow(origRow);
 					
 					throw ex;
+				}
+				finally
+				{
+					dataBook.eventValuesChanged().setDispatchEventsEnabled(true);
 				}
 			}
 		}

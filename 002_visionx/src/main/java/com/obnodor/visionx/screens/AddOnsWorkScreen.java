@@ -98,6 +98,8 @@ public class AddOnsWorkScreen extends VisionXWorkScreen
         documentationButton = new UIButton("Show documentation", UIImage.getImage("HELP_SMALL"));
         documentationButton.setImageTextGap(10);
         documentationButton.eventAction().addListener(this, "doShowDocumentation");
+        // The row selected when the book was opened has no selection event.
+        documentationButton.setEnabled(addOnsDataBook.getValue("DOC") != null);
 
         // Assumes the footer uses a form layout. The button goes into the first column and row.
         UIFormLayout lFormLayout = (UIFormLayout)getFooterPanel().getLayout();

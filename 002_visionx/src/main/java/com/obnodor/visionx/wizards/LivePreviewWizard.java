@@ -471,9 +471,8 @@ public class LivePreviewWizard extends Wizard
 		}
 		
 		// Direct start applies when no decision page was built (Direct launch without embedded
-		// server) or when the desktop entry was tagged Direct.
-		if ((launchMode == LaunchMode.Direct && HeadlessUtil.getEmbeddedServerURL() == null) ||
-			mode == PreviewMode.Direct)
+		// server, outside IDE mode) or when the desktop entry was tagged Direct.
+		if (decisionPage == null || mode == PreviewMode.Direct)
 		{
 			// we use the current remote application 
 			RemoteApplication remoteApp = getWizardManager().getVisionX();

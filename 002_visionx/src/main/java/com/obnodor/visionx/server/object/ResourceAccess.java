@@ -36,6 +36,7 @@ import com.obnodor.visionx.server.http.OnlineHelpPreviewUI;
 import com.obnodor.visionx.server.http.VaadinPreviewUI;
 import com.obnodor.visionx.server.http.rest.PreviewResourcePhaseController;
 import com.obnodor.visionx.server.loader.AppClassLoader;
+import com.obnodor.visionx.server.security.AppSecurityManager;
 import com.obnodor.visionx.server.security.tunnel.TunnelProvider;
 import com.obnodor.visionx.util.ClassUtil;
 import com.obnodor.visionx.util.HeadlessUtil;
@@ -879,7 +880,7 @@ public final class ResourceAccess
 		
 		crRestUrl.addQueryParameter("client.visionx.bypasslogin", Boolean.TRUE.toString());
 		crRestUrl.addQueryParameter("client.visionx.applogin", Boolean.TRUE.toString());
-		crRestUrl.setChallengeResponse(ChallengeScheme.HTTP_BASIC, " ", "VisionX");
+		crRestUrl.setChallengeResponse(ChallengeScheme.HTTP_BASIC, " ", AppSecurityManager.BYPASS_PASSWORD);
 		
 		Representation reprResult = crRestUrl.options(MediaType.APPLICATION_JSON);
 		

@@ -11,6 +11,8 @@ import com.obnodor.util.type.StringUtil;
 import com.obnodor.visionx.server.migration.DBMigrationManager;
 import com.obnodor.visionx.server.object.LicenseAccess;
 
+import java.util.UUID;
+
 import jvx.rad.server.ISession;
 
 /**
@@ -21,6 +23,12 @@ import jvx.rad.server.ISession;
  */
 public class AppSecurityManager implements ISecurityDelegate, ISecurityManager, ISecurityProtocolVerifier, IResetPasswordManager
 {
+    /**
+     * the password of a login that bypasses the delegate's authentication; made anew at each start,
+     * so that only this server can send it.
+     */
+    public static final String BYPASS_PASSWORD = UUID.randomUUID().toString();
+
     /** 
      * the delegate security manager for validation and access controller creation. 
      */
@@ -61,9 +69,9 @@ public class AppSecurityManager implements ISecurityDelegate, ISecurityManager, 
             {
                 pSession.setProperty("client.lifecyclename", IsolatedLCO.class.getName());
             }
-            //bypass login with VisionX password
+            //bypass login with the server's bypass password
             else if (Boolean.parseBoolean((String)pSession.getProperty("client.visionx.bypasslogin")) &&
-                     "VisionX".equals(pSession.getPassword()) && !StringUtil.isEmpty(pSession.getUserName()))
+                     BYPASS_PASSWORD.equals(pSession.getPassword()) && !StringUtil.isEmpty(pSession.getUserName()))
             {
                 pSession.setProperty("client.password", null);
                 pSession.setProperty("client.visionx.bypasslogin", null);

@@ -51,6 +51,7 @@ import com.obnodor.visionx.beans.LockInfo;
 import com.obnodor.visionx.persist.EmailSettingsStorage;
 import com.obnodor.visionx.server.AppManager;
 import com.obnodor.visionx.server.event.IBuiltListener;
+import com.obnodor.visionx.server.security.AppSecurityManager;
 import com.obnodor.visionx.util.ProgressStream;
 import com.sun.net.httpserver.HttpServer;
 
@@ -546,7 +547,7 @@ public class ResourceAccessTest
 
 			assertArrayEquals(new String[] {"ID"}, metaData.getColumnNames());
 			assertArrayEquals(new String[] {"ID"}, metaData.getPrimaryKeyColumnNames());
-			assertEquals(List.of("OPTIONS client.visionx.bypasslogin=true&client.visionx.applogin=true Basic " + Base64.getEncoder().encodeToString(" :VisionX".getBytes())), liRequests);
+			assertEquals(List.of("OPTIONS client.visionx.bypasslogin=true&client.visionx.applogin=true Basic " + Base64.getEncoder().encodeToString((" :" + AppSecurityManager.BYPASS_PASSWORD).getBytes())), liRequests);
 		}
 		finally
 		{
