@@ -24,8 +24,8 @@ import jvx.rad.server.ISession;
 public class AppSecurityManager implements ISecurityDelegate, ISecurityManager, ISecurityProtocolVerifier, IResetPasswordManager
 {
     /**
-     * the password of a login that bypasses the delegate's authentication; made anew at each start,
-     * so that only this server can send it.
+     * the password of a login that bypasses the delegate's authentication (a bypass or VisionX
+     * login); made anew at each start, so that only this server can send it.
      */
     public static final String BYPASS_PASSWORD = UUID.randomUUID().toString();
 
@@ -92,6 +92,12 @@ public class AppSecurityManager implements ISecurityDelegate, ISecurityManager, 
         }
         else
         {
+            //a VisionX login skips the delegate's authentication, so it needs the bypass password too
+            if (isVisionXLogin(pSession) && !BYPASS_PASSWORD.equals(pSession.getPassword()))
+            {
+                throw new SecurityException("Invalid VisionX login!");
+            }
+            
             if (securityManager instanceof DBSecurityManager)
             {
                 ((DBSecurityManager)securityManager).getConnection(pSession);
