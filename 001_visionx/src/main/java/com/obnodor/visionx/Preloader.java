@@ -355,9 +355,9 @@ public final class Preloader
               // working directory.
               sTarget = sSourceDir.substring(iLength + 1);
 
-              if (bMacFiles && sTarget.equals("lib"))
+              if (bMacFiles && (sTarget.equals("lib") || sTarget.startsWith("lib/")))
               {
-                sTarget = "Java";
+                sTarget = "Java" + sTarget.substring(3);
               }
 
               fiTarget = new File(fiWorkingDir, sTarget);
@@ -367,7 +367,7 @@ public final class Preloader
                 if (fiTarget.mkdir())
                 {
                   // New directories are inserted at the front, so rollback deletes the deepest
-                  // ones first. A null backup marks a directory.
+                  // ones first. A null backup marks a created directory or file.
                   auUpdatedFiles.add(0, new String[] {fiTarget.getAbsolutePath(), null});
                 }
                 else
@@ -451,6 +451,11 @@ public final class Preloader
                     throw new InterruptedException("Can't create backup of: " + fiTarget.getAbsolutePath());
                   }
                 }
+                else if (!bRemove)
+                {
+                  // A new file goes in front of the directories, so rollback deletes it before them.
+                  auUpdatedFiles.add(0, new String[] {fiTarget.getAbsolutePath(), null});
+                }
 
                 if (!bRemove)
                 {
@@ -476,8 +481,8 @@ public final class Preloader
             //restore original files
             File fiRestoreFile;
 
-            // Rollback replaces each changed file with its backup and deletes each directory that
-            // was created.
+            // Rollback replaces each changed file with its backup and deletes each file and
+            // directory that was created.
             for (String[] saTarget : auUpdatedFiles)
             {
               if (saTarget[1] != null)
@@ -501,7 +506,7 @@ public final class Preloader
               {
                 if (!new File(saTarget[0]).delete())
                 {
-                  System.err.print("Can't delete directory: " + saTarget[0]);
+                  System.err.print("Can't delete: " + saTarget[0]);
                 }
               }
             }

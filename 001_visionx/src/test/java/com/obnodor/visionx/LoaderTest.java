@@ -83,7 +83,7 @@ public class LoaderTest
 	}
 
 	/**
-	 * A copy that fails restores the replaced and the removed files.
+	 * A copy that fails restores the replaced and the removed files and removes the new ones.
 	 *
 	 * @throws Exception if the test fails
 	 */
@@ -98,6 +98,7 @@ public class LoaderTest
 		write(fiHome, "update/-a.txt", "");
 		write(fiHome, "update/b.txt", "new b");
 		write(fiHome, "update/d/f.txt", "f");
+		write(fiHome, "update/n/c.txt", "c");
 
 		String sOutput = runPreloader(fiHome);
 
@@ -106,7 +107,27 @@ public class LoaderTest
 		assertEquals("b", read(fiHome, "b.txt"));
 		assertFalse(new File(fiHome, "a.txt.old").exists());
 		assertFalse(new File(fiHome, "b.txt.old").exists());
+		assertFalse(new File(fiHome, "n").exists());
 		assertTrue(new File(fiHome, "update").exists());
+	}
+
+	/**
+	 * In a macOS bundle, whose lib folder is named "Java", a pool folder below lib is installed
+	 * below Java.
+	 *
+	 * @throws Exception if the test fails
+	 */
+	@Test
+	public void testMacBundleUpdate() throws Exception
+	{
+		File fiHome = install();
+		new File(fiHome, "lib").renameTo(new File(fiHome, "Java"));
+		write(fiHome, "update/lib/ext/new.jar", "new");
+
+		String sOutput = runPreloaderOn(fiHome, "Java", "Mac OS X");
+
+		assertTrue(sOutput.contains("Update successful!"), sOutput);
+		assertEquals("new", read(fiHome, "Java/ext/new.jar"));
 	}
 
 	/**
@@ -262,9 +283,25 @@ public class LoaderTest
 	 */
 	private String runPreloader(File pHome, String... pArgs) throws Exception
 	{
+		return runPreloaderOn(pHome, "lib", System.getProperty("os.name"), pArgs);
+	}
+
+	/**
+	 * Runs the Preloader of a lib folder in its own process from the install folder, on the
+	 * named operating system.
+	 *
+	 * @param pHome the install folder
+	 * @param pLibDir the name of the folder that holds the loader jar
+	 * @param pOsName the name of the operating system
+	 * @param pArgs the arguments
+	 * @return the output
+	 * @throws Exception if it fails
+	 */
+	private String runPreloaderOn(File pHome, String pLibDir, String pOsName, String... pArgs) throws Exception
+	{
 		List<String> liCommand = new java.util.ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getAbsolutePath(),
-				"-Duser.home=" + tempDir.toAbsolutePath(), "-jar", "lib/visionxloader.jar"));
+				"-Duser.home=" + tempDir.toAbsolutePath(), "-Dos.name=" + pOsName, "-jar", pLibDir + "/visionxloader.jar"));
 		liCommand.addAll(Arrays.asList(pArgs));
 
 		Process process = new ProcessBuilder(liCommand).directory(pHome).redirectErrorStream(true).start();
