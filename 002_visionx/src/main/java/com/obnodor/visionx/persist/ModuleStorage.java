@@ -502,7 +502,11 @@ public class ModuleStorage extends AbstractManagedStorage
 					
 					if (!zipEntry.isDirectory())
 					{
-						FileUtil.copy(zipIn, new File(pManager.getModuleLibDir(), FileUtil.getName(path)));
+						File f = new File(pManager.getModuleLibDir(), FileUtil.getName(path));
+						
+						FileUtil.copy(zipIn, f);
+						
+						foundFiles.add(f);
 					}
 				}
 			}

@@ -217,9 +217,9 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
                         String cssString  = nExternalCSS.getNodeValue(new String[] {"param-value"});
                         // Only paths starting with "../../" are resolved. substring(3) drops one
                         // "../" relative to WEB-INF, e.g. "../../css/app.css" becomes
-                        // WEB-INF/../css/app.css, i.e. WebContent/css/app.css. Any other form
-                        // leaves CSS and CSS_PATH null, so update never writes the CSS file.
-                        if (cssString.startsWith("../../")) 
+                        // WEB-INF/../css/app.css, i.e. WebContent/css/app.css. Any other form, or
+                        // no value, leaves CSS and CSS_PATH null, so update never writes the CSS file.
+                        if (cssString != null && cssString.startsWith("../../")) 
                         {
                             File cssFile = new File(webXmlFile.getParentFile(), cssString.substring(3));
                             if (cssFile.exists()) 
@@ -479,10 +479,15 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
                     
                     FileSearch search = new FileSearch();
                     // Every favicon.ico below WebContent is replaced, except copies under WEB-INF,
-                    // META-INF and help.
+                    // META-INF and help; without one, a new icon is written to WebContent.
                     search.search(new File(pAppMgr.getApplicationZone().getDirectory(), "/WebContent/"), true, new String[] {"*/favicon.ico", "!/WEB-INF", "!/META-INF", "!/help"});
                     
                     List<String> files = search.getFoundFiles();
+                    // A new icon of an application without one goes where load reads it.
+                    if (files.isEmpty() && changedB != null)
+                    {
+                        files = Arrays.asList(getFavicon(pAppMgr).getAbsolutePath());
+                    }
                     byte[] content = null;
                     // When the icon is removed, the default icon is read once, written to every
                     // match, and also stored in the row, so the row shows what is on disk. Without

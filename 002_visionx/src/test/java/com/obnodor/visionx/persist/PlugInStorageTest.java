@@ -229,7 +229,7 @@ public class PlugInStorageTest
 	/**
 	 * Modules of demo: a plain module brings files, a server source that gets demo's session
 	 * class, a merged translation and a VisionX jar; a module with a class is installed with its
-	 * own metadata, an installed name is refused, a failed install leaves no files. Both are
+	 * own metadata, an installed name is refused, a failed install leaves no files (nor VisionX jars). Both are
 	 * listed, updated, reinstalled and uninstalled again.
 	 *
 	 * @throws Throwable if the test fails
@@ -259,10 +259,11 @@ public class PlugInStorageTest
 		assertThrows(ModelException.class, () -> connection.call("modules", "insertArchive", "demo", new RemoteFileHandle(fiFirst)));
 
 		File fiBroken = zip(home.resolve("broken.zip").toFile(), "module.xml", "<module><name>Broken</name></module>",
-							"files/src.client/demo/broken.txt", "z", "language/translation_de.xml", "<properties>");
+							"files/src.client/demo/broken.txt", "z", "visionx/broken.jar", "jar", "language/translation_de.xml", "<properties>");
 
 		assertThrows(ModelException.class, () -> connection.call("modules", "insertArchive", "demo", new RemoteFileHandle(fiBroken)));
 		assertFalse(home.resolve("apps/demo/src.client/demo/broken.txt").toFile().exists());
+		assertFalse(home.resolve("apps/demo/libs/module/broken.jar").toFile().exists());
 
 		List<?> liRows = (List<?>)connection.call("modules", "fetchBean", new Equals("APPL_ID", "demo"), null, Integer.valueOf(0), Integer.valueOf(-1));
 

@@ -122,8 +122,9 @@ public class SettingsStorageTest
 
 	/**
 	 * The Vaadin settings come from the init-params of web.xml, the style sheet (none while it
-	 * doesn't exist yet) and the favicon; an update writes them back, a default value removing
-	 * its param, and a delete removes the managed params.
+	 * doesn't exist yet or is not named) and the favicon; an update writes them back, a default
+	 * value removing its param, a new favicon also where there was none, and a delete removes the
+	 * managed params.
 	 *
 	 * @throws Exception if the test fails
 	 */
@@ -173,6 +174,16 @@ public class SettingsStorageTest
 		storage.delete(oaStored);
 
 		assertFalse(read("apps/first/WebContent/WEB-INF/web.xml").contains("init-param"));
+
+		write("apps/web/config.xml", "<application/>");
+		write("apps/web/WebContent/WEB-INF/web.xml", webXml("<init-param><param-name>externalCss</param-name><param-value></param-value></init-param>"));
+
+		Object[] oaWeb = storage.fetch(new Equals("APPL_ID", "web"), null, 0, -1).get(0);
+		Object[] oaIcon = oaWeb.clone();
+		oaIcon[12] = "new icon".getBytes();
+		storage.update(oaWeb, oaIcon);
+
+		assertEquals("new icon", read("apps/web/WebContent/favicon.ico"));
 	}
 
 	/**
