@@ -29,6 +29,7 @@ import com.obnodor.apps.projx.Menu;
 import com.obnodor.rad.server.DirectServerConnection;
 import com.obnodor.rad.server.Server;
 import com.obnodor.rad.server.security.DBSecurityManager;
+import com.obnodor.visionx.screens.AddOnsWorkScreen;
 import com.obnodor.visionx.server.AppManager;
 import com.obnodor.visionx.wizard.Wizard;
 import com.obnodor.visionx.wizard.WizardManager;
@@ -337,6 +338,22 @@ public class ImportWizardTest
 		{
 			assertNotEquals(6, new File(fiImport, "archive.zip").length());
 		}
+	}
+
+	/**
+	 * Cancel removes the drop targets of the import only: a zip dropped on the open add-ons
+	 * screen still goes to it, which refuses this archive as no add-on.
+	 *
+	 * @throws Throwable if the test fails
+	 */
+	@Test
+	public void testCancelKeepsAddOnsDrop() throws Throwable
+	{
+		visionX.openWorkScreen(AddOnsWorkScreen.class, null);
+		openAndUpload().cancel();
+
+		assertEquals("Installation of AddOn 'crm.zip' failed!",
+					 assertThrows(Exception.class, () -> visionX.getDropManager().drop(new RemoteFileHandle(fiArchive))).getMessage());
 	}
 
 	/**

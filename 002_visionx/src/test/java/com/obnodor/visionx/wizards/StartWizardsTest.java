@@ -204,7 +204,8 @@ public class StartWizardsTest
 	/**
 	 * The next steps go on with the new-screen wizard and its data source page, which refuses a
 	 * user without tables; with a user that has tables, Finish creates the application's data
-	 * source, which gets its DBAccess in the application's session, which builds.
+	 * source, which gets its DBAccess in the application's session, which builds; an existing data
+	 * source without the securitymanager element gets its DBAccess too.
 	 *
 	 * @throws Throwable if the test fails
 	 */
@@ -240,6 +241,22 @@ public class StartWizardsTest
 		visionX.getConnection().call("resourceAccess", "build", "shop", Boolean.TRUE);
 
 		assertEquals(Boolean.FALSE, visionX.getConnection().call("resourceAccess", "hasErrors", "shop"));
+
+		// an existing data source without securitymanager element gets its DBAccess too
+		Path pathConfig = home.resolve("apps/shop/config.xml");
+		Files.writeString(pathConfig, Files.readString(pathConfig).replace("</datasource>", "<db name=\"erp\"><url>" + test.sDatabase
+								  + ";IFEXISTS=TRUE</url><username>sa</username><password></password></db></datasource>"));
+		pathConfig.toFile().setLastModified(System.currentTimeMillis() + 2000);
+		rdbSources.reload();
+
+		wizard = open(3, NextApplicationStepsWizard.class);
+		wizard.next();
+		page = (WorkScreenDataSourcePage)wizard.getCurrentWizardPage();
+		page.getDataRow().setValues(new String[] {"URL", "USERNAME", "PASSWORD"}, new Object[] {test.sDatabase + ";IFEXISTS=TRUE", "sa", ""});
+		page.doTestConnection();
+		wizard.finish();
+
+		assertTrue(Files.readString(home.resolve("apps/shop/src.server/Session.java")).contains("SessionContext.getCurrentSessionConfig(), \"erp\")"));
 	}
 
 	/**

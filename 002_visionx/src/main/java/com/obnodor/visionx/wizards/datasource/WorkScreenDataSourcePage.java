@@ -232,7 +232,7 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
         // NAME and SECURITYMANAGER are read from the selected row, whether it was just inserted or
         // found. New rows always carry "N", so they always enter the block below.
         String dataSourceName = dataSources.getValueAsString("NAME");
-        if (!dataSources.getValueAsString("SECURITYMANAGER").equals("Y"))
+        if (!"Y".equals(dataSources.getValueAsString("SECURITYMANAGER")))
         {
             // The current life cycle selection is remembered so it can be restored once the server
             // object has been added.

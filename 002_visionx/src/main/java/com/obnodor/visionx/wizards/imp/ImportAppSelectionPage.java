@@ -273,7 +273,8 @@ public class ImportAppSelectionPage extends WizardPage
         
         if (visionX instanceof VisionX)
         {
-            ((VisionX)visionX).getDropManager().removeAllTargets();
+            ((VisionX)visionX).getDropManager().removeTarget(this);
+            ((VisionX)visionX).getDropManager().removeTarget(archiveField);
         }
         
         super.cancelPage();
@@ -286,7 +287,8 @@ public class ImportAppSelectionPage extends WizardPage
         
         if (visionX instanceof VisionX)
         {
-            ((VisionX)visionX).getDropManager().removeAllTargets();
+            ((VisionX)visionX).getDropManager().removeTarget(this);
+            ((VisionX)visionX).getDropManager().removeTarget(archiveField);
         }
 
         super.finishPage();
