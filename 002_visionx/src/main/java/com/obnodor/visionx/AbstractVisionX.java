@@ -446,8 +446,8 @@ public abstract class AbstractVisionX extends ProjX
 		for (int i = 0; i < rc; i++)
 		{
 			keyWordsBook.setSelectedRow(i);
-			Object oName = keyWordsBook.getValueAsString("NAME");
-			keyWord.put((String)oName, (String)oName);
+			String sName = keyWordsBook.getValueAsString("NAME");
+			keyWord.put(sName, sName);
 		}
 		
 		VisionXUtil.setSQLKeyWords(keyWord);
@@ -1261,7 +1261,7 @@ public abstract class AbstractVisionX extends ProjX
 			{
 				// The ID is read before fetchAll and the loop move the selection, so the chosen
 				// row can be found again afterwards.
-				BigDecimal iXSelID = (BigDecimal)adminDataSourcesBook.getValue("ID");
+				BigDecimal bdSelectedId = (BigDecimal)adminDataSourcesBook.getValue("ID");
 				adminDataSourcesBook.fetchAll();
 				
 				// Value events are muted, so the values set below don't run this handler again.
@@ -1276,7 +1276,7 @@ public abstract class AbstractVisionX extends ProjX
 					}
 					// The row is searched by ID because fetching and the loop can leave the selection
 					// anywhere.
-					int iRow = adminDataSourcesBook.searchNext(new Equals("ID", iXSelID));
+					int iRow = adminDataSourcesBook.searchNext(new Equals("ID", bdSelectedId));
 					adminDataSourcesBook.setSelectedRow(iRow);
 					adminDataSourcesBook.setValue("VISIONX", "Y");
 				}
