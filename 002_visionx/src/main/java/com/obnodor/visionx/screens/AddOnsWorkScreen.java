@@ -27,7 +27,6 @@ import jvx.rad.model.ModelException;
 import jvx.rad.model.event.DataBookEvent;
 import jvx.rad.model.ui.ITableControl;
 import jvx.rad.remote.AbstractConnection;
-import jvx.rad.ui.ILayout;
 import jvx.rad.util.ExceptionHandler;
 
 /**
@@ -106,7 +105,7 @@ public class AddOnsWorkScreen extends VisionXWorkScreen
         getFooterPanel().add(documentationButton, lFormLayout.getConstraints(0, 0));
 
         borderLayout = new UIBorderLayout();
-        setLayout((ILayout)borderLayout);
+        setLayout(borderLayout);
         setBackground(VisionXUtil.COLOR_PANELGRAY);
 
         add(navigationTable, UIBorderLayout.CENTER);
