@@ -33,11 +33,11 @@ public interface IDBConnector {
 	/**
 	 * Executes a procedure directly on the database.
 	 * 
-	 * @param p_sqlFunction the procedure name, as it is named in the database
+	 * @param p_sqlProcedure the procedure name, as it is named in the database
 	 * @param p_values the attributes, being passed to the procedure
 	 * @throws Exception if there was a problem with the SQL executed
 	 */
-	void executeProcedure(String p_sqlFunction, Object... p_values) throws Exception;
+	void executeProcedure(String p_sqlProcedure, Object... p_values) throws Exception;
 
 	/**
 	 * Executes the sql statement without parameters.
@@ -106,10 +106,10 @@ public interface IDBConnector {
 	/**
 	 * Converts the given column name to the format of the current database.
 	 *
-	 * @param p_firebirdName the column name
+	 * @param p_columnName the column name
 	 * @return the formatted column name
 	 */
-	String formatColumnName(String p_firebirdName);
+	String formatColumnName(String p_columnName);
 	
 	// Import/Export
 	
