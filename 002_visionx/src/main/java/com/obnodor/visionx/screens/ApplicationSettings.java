@@ -23,18 +23,18 @@ public class ApplicationSettings extends Session
 	{
 		// Created on first use and cached in the session under "translation". Later calls return
 		// the same opened storage, sorted by TEXT.
-		TranslationStorage lSettings = (TranslationStorage)get("translation");
+		TranslationStorage lTranslation = (TranslationStorage)get("translation");
 
-		if (lSettings == null)
+		if (lTranslation == null)
 		{
-			lSettings = new TranslationStorage();
-			lSettings.setDefaultSort(new SortDefinition(new String[] { "TEXT" }));
+			lTranslation = new TranslationStorage();
+			lTranslation.setDefaultSort(new SortDefinition(new String[] { "TEXT" }));
 			// If open fails, nothing is cached and the next call tries again.
-			lSettings.open();
-			put("translation", lSettings);
+			lTranslation.open();
+			put("translation", lTranslation);
 		}
 		
-		return lSettings;
+		return lTranslation;
 	}
 	
 	/**
