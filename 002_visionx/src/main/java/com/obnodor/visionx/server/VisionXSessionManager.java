@@ -36,7 +36,7 @@ import java.util.zip.GZIPInputStream;
 import jvx.rad.remote.SessionExpiredException;
 import jvx.rad.server.ISession;
 
-import org.apache.visionx.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * The <code>VisionXSessionManager</code> creates VisionX sessions.

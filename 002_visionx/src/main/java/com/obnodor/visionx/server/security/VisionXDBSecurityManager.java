@@ -27,7 +27,7 @@ import java.util.List;
 
 import jvx.rad.server.ISession;
 
-import org.apache.visionx.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * The <code>VisionXDBSecurityManager</code> handles the security for the VisionX Application
