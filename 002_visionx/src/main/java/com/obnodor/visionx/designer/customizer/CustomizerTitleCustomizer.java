@@ -11,7 +11,6 @@ import jvx.rad.genui.container.UIPanel;
 import jvx.rad.genui.layout.UIFormLayout;
 import jvx.rad.model.ModelException;
 import jvx.rad.ui.IComponent;
-import jvx.rad.ui.ILayout;
 import jvx.rad.ui.container.IFrame;
 
 /**
@@ -50,7 +49,7 @@ public class CustomizerTitleCustomizer extends AbstractCustomizer
 		
 		layout.setMargins(-3, 0, -1, 0);
 		
-		setLayout((ILayout)layout);
+		setLayout(layout);
 		setBackground(null);
 
 		// Column -1 is the last column, so the title spans the whole first row.

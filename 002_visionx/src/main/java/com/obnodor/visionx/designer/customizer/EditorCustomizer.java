@@ -39,7 +39,6 @@ import jvx.rad.model.datatype.ObjectDataType;
 import jvx.rad.model.datatype.StringDataType;
 import jvx.rad.model.reference.ReferenceDefinition;
 import jvx.rad.model.ui.IEditorControl;
-import jvx.rad.ui.ILayout;
 import jvx.rad.ui.celleditor.ILinkedCellEditor;
 
 /**
@@ -137,7 +136,7 @@ public class EditorCustomizer extends AbstractCustomizer
 			editor.setColumnName("NAME");
 			
 			UIPanel vPanel = new UIPanel();
-			vPanel.setLayout((ILayout)new UIBorderLayout(5, 0));
+			vPanel.setLayout(new UIBorderLayout(5, 0));
 			vPanel.setBackground(null);
 			
 			vPanel.add(fileLabel, "West");
@@ -146,7 +145,7 @@ public class EditorCustomizer extends AbstractCustomizer
 			layout.setMargins(-2, 0, 2, 0);
 			layout.setAnchorConfiguration("l0=0,r0=0");
 
-			setLayout((ILayout)layout);
+			setLayout(layout);
 			setBackground(null);
 
 			add(bindingLabel, layout.getConstraints(1, 0));

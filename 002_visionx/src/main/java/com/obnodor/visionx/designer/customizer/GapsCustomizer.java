@@ -140,7 +140,7 @@ public class GapsCustomizer extends AbstractCustomizer implements ISpinnerListen
 		layout.setAnchorConfiguration("r0=5,t1=-2,t2=2");
 		layout.setMargins(-5, 0, 0, 0);
 		
-		setLayout((ILayout)layout);
+		setLayout(layout);
 		setBackground(null);
 
 		add(titleLabel, layout.getConstraints(0, 0, -1, 0));

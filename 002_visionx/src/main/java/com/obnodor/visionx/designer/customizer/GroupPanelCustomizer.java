@@ -113,7 +113,7 @@ public class GroupPanelCustomizer extends AbstractCustomizer
 		flowLayout.setMargins(0, 0, 0, 0);
 		// A gap of -1 lets neighbouring buttons overlap by one pixel.
 		flowLayout.setHorizontalGap(-1);		
-		setLayout((ILayout) flowLayout);
+		setLayout(flowLayout);
 		setBackground(null);
 		add(panelButton);
 		add(scrollPanelButton);
@@ -351,7 +351,7 @@ public class GroupPanelCustomizer extends AbstractCustomizer
               // set on this customizer alone.
               if (getCustomizerListener() instanceof ICustomizer)
               {
-                ((ICustomizer)getCustomizerListener()).setComponent(originalComponent);
+                getCustomizerListener().setComponent(originalComponent);
               }
               else
               {
@@ -512,7 +512,7 @@ public class GroupPanelCustomizer extends AbstractCustomizer
 				
 				if (getCustomizerListener() instanceof ICustomizer)
 				{
-					((ICustomizer)getCustomizerListener()).setComponent(container);
+					getCustomizerListener().setComponent(container);
 				}
 				else
 				{
@@ -552,19 +552,19 @@ public class GroupPanelCustomizer extends AbstractCustomizer
 		switch (pSelection)
 		{
 			case 0:
-				return originalComponent.getClass() == UIPanel.class ? (IContainer)originalComponent : new UIPanel();
+				return originalComponent.getClass() == UIPanel.class ? originalComponent : new UIPanel();
 			case 1:
-				return originalComponent.getClass() == UIScrollPanel.class ? (IContainer)originalComponent : new UIScrollPanel();
+				return originalComponent.getClass() == UIScrollPanel.class ? originalComponent : new UIScrollPanel();
 			case 2:
-				return originalComponent.getClass() == UIGroupPanel.class ? (IContainer)originalComponent : new UIGroupPanel(text);
+				return originalComponent.getClass() == UIGroupPanel.class ? originalComponent : new UIGroupPanel(text);
 			case 3:
-				return originalComponent.getClass() == StyledGroupPanel.class ? (IContainer)originalComponent : new StyledGroupPanel(text);
+				return originalComponent.getClass() == StyledGroupPanel.class ? originalComponent : new StyledGroupPanel(text);
 			case 4:
 				// The content panel is wrapped in a centred border layout panel, which is the
 				// shape getContentContainer expects.
 				if (originalComponent.getClass() == UITabsetPanel.class)
 				{
-					return (IContainer)originalComponent;
+					return originalComponent;
 				}
 				else
 				{
@@ -578,7 +578,7 @@ public class GroupPanelCustomizer extends AbstractCustomizer
 			case 5:
 				if (originalComponent.getClass() == MorphPanel.class)
 				{
-					return (IContainer)originalComponent;
+					return originalComponent;
 				}
 				else
 				{

@@ -6,7 +6,6 @@ import com.obnodor.visionx.wizard.WizardManager;
 import jvx.rad.genui.component.UICheckBox;
 import jvx.rad.genui.layout.UIFormLayout;
 import jvx.rad.ui.IComponent;
-import jvx.rad.ui.ILayout;
 
 /**
  * The {@link StyledGroupPanelCustomizer} customizer which allows the modification
@@ -34,7 +33,7 @@ public class StyledGroupPanelCustomizer extends AbstractCustomizer
 
 		UIFormLayout formLayout = new UIFormLayout();
 	  formLayout.setMargins(0, 0, 0, 0);
-	  setLayout((ILayout)formLayout);
+	  setLayout(formLayout);
 	  setBackground(null);
 		add(collapsibleCheckBox, formLayout.getConstraints(0, 0, -1, 0));
 	}
