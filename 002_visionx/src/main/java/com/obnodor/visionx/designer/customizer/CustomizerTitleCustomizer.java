@@ -73,7 +73,7 @@ public class CustomizerTitleCustomizer extends AbstractCustomizer
 	{
 		try
 		{
-			IComponent vParent = getComponent();
+			IComponent vComponent = getComponent();
 			
 			UIDesigner vDesigner = getWizardManager().getDesigner();
 			
@@ -82,13 +82,13 @@ public class CustomizerTitleCustomizer extends AbstractCustomizer
 			String vTitleLabel;
 			
 			// Frames are titled "Screen" without asking the designer for a field name.
-			if (vParent instanceof IFrame)
+			if (vComponent instanceof IFrame)
 			{
 				vTitleLabel = "Screen";
 			}			
 			else
 			{
-				vTitleLabel = vDesigner.getFullDisplayLabelForField(vSource.getFieldName(vParent), vParent);
+				vTitleLabel = vDesigner.getFullDisplayLabelForField(vSource.getFieldName(vComponent), vComponent);
 				// Drops the first and last character of the label, e.g. "[Name]" becomes "Name". A
 				// label shorter than two characters makes substring throw.
 				vTitleLabel = vTitleLabel.substring(1, vTitleLabel.length() - 1);

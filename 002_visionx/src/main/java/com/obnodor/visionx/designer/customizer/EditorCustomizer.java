@@ -338,15 +338,15 @@ public class EditorCustomizer extends AbstractCustomizer
 	private void initBindingBook() throws ModelException
 	{
 		//create the rowDefinition
-		RowDefinition vColumns = new RowDefinition();
+		RowDefinition vRowDefinition = new RowDefinition();
 		//a description, like [Customer.Name]
-		vColumns.addColumnDefinition(new ColumnDefinition("NAME"));
+		vRowDefinition.addColumnDefinition(new ColumnDefinition("NAME"));
 		//the source data row
-		vColumns.addColumnDefinition(new ColumnDefinition("DATAROW", new ObjectDataType()));
+		vRowDefinition.addColumnDefinition(new ColumnDefinition("DATAROW", new ObjectDataType()));
 		//the source column name
-		vColumns.addColumnDefinition(new ColumnDefinition("COLUMNNAME"));
+		vRowDefinition.addColumnDefinition(new ColumnDefinition("COLUMNNAME"));
 		//look only on the first column
-		vColumns.setColumnView(null, new ColumnView(new String[] {"NAME"}));
+		vRowDefinition.setColumnView(null, new ColumnView(new String[] {"NAME"}));
 		
 		//a celleditor for binding
 		UILinkedCellEditor vCellEditor = new UILinkedCellEditor();
@@ -356,11 +356,11 @@ public class EditorCustomizer extends AbstractCustomizer
 				new String[] {"NAME", "DATAROW", "COLUMNNAME"}));
 		
 		//set up for the only column
-		vColumns.getColumnDefinition("NAME").getDataType().setCellEditor(vCellEditor);
+		vRowDefinition.getColumnDefinition("NAME").getDataType().setCellEditor(vCellEditor);
 		
 		
 		bindingBook.setName("allColumns");
-		bindingBook.setRowDefinition(vColumns);
+		bindingBook.setRowDefinition(vRowDefinition);
 		bindingBook.open();
 
 		// A detached empty row with the book's definition, not a row of the book. It only holds

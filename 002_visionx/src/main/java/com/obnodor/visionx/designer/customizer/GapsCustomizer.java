@@ -180,15 +180,15 @@ public class GapsCustomizer extends AbstractCustomizer implements ISpinnerListen
 	{
 		try
 		{
-			IComponent vParent = getComponent();
+			IComponent vComponent = getComponent();
 		
 			// Every exception in this block, including these two, becomes the
 			// IllegalArgumentException below. A missing parent ends up there too.
-			if (vParent instanceof IFrame)
+			if (vComponent instanceof IFrame)
 			{
 				throw new Exception("No Margins for IFrame parent!");
 			}
-			else if (vParent instanceof SignaturePad)
+			else if (vComponent instanceof SignaturePad)
 			{
 				throw new Exception("No Margins for SignaturePad parent!");
 			}
