@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Node;
+
 import jvx.rad.model.ColumnDefinition;
 import jvx.rad.model.ColumnView;
 import jvx.rad.model.IDataBook;
@@ -404,11 +406,11 @@ public abstract class AbstractFlatXmlStorage extends AbstractManagedStorage
 					// Read again because the node may only just have been inserted.
 					final XmlNode cfgNew = documentOriginal.getNode(path);
 
-					// Type 2 is an attribute node.
-					if (cfgNew.getType() != 2)
+					// Only an element needs converting.
+					if (cfgNew.getType() != Node.ATTRIBUTE_NODE)
 					{
 						// Replace the element with an attribute node.
-						cfgNew.getParent().setNode(cfgNew.getName(), new XmlNode((short)2, cfgNew.getName(), cfgNew.getValue()));
+						cfgNew.getParent().setNode(cfgNew.getName(), new XmlNode(Node.ATTRIBUTE_NODE, cfgNew.getName(), cfgNew.getValue()));
 					}
 				}
 
