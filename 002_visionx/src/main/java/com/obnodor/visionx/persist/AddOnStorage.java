@@ -448,9 +448,9 @@ public class AddOnStorage extends AbstractMemStorage
 				filesearch.search(addOnsDir, false, new String[]{"*/" + sAddOnName + ".ok.*"});
 
 				//check for old addon's
-				for (String sNewPath : filesearch.getFoundFiles())
+				for (String sOldPath : filesearch.getFoundFiles())
 				{
-					File oldAddOnArchive = new File(sNewPath);
+					File oldAddOnArchive = new File(sOldPath);
 
 					//uninstall the old addon
 					runBuildTarget(oldAddOnArchive, "uninstall");
@@ -467,17 +467,15 @@ public class AddOnStorage extends AbstractMemStorage
 				}
 
 				//install the new addon from the given archive.
-				File inputArchiveFile = addOnArchive;
-
 				debug("Installing AddOn: '", sAddOnName, "'");
 
-				runBuildTarget(inputArchiveFile, "install");
-				runAddOnLifecycle(inputArchiveFile, 1);
+				runBuildTarget(addOnArchive, "install");
+				runAddOnLifecycle(addOnArchive, 1);
 
 				try
 				{
 					//rename the addon archive to mark as successfully installed.
-					FileUtil.move(inputArchiveFile, evaluatedArchiveFile);
+					FileUtil.move(addOnArchive, evaluatedArchiveFile);
 
 					debug("Successfully installed AddOn: '", sAddOnName, "'!");
 				}
@@ -486,7 +484,7 @@ public class AddOnStorage extends AbstractMemStorage
 					error(e);
 
 					//the new archiv can't be renamed, so the ok is useless.
-					throw new Exception("Couldn't rename successfully installed Addon '" + inputArchiveFile +
+					throw new Exception("Couldn't rename successfully installed Addon '" + addOnArchive +
 							"' to '" + evaluatedArchiveFile + "'!", e);
 				}
 			}
