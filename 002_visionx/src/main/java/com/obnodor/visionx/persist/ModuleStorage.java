@@ -298,7 +298,7 @@ public class ModuleStorage extends AbstractManagedStorage
 		
 		InputStream isArchive = null;
 		
-		List<File> foundFiles = new ArrayUtil<File>();
+		List<File> lstInstalledFiles = new ArrayUtil<File>();
 		
 		File fileAppDir = pManager.getApplicationZone().getDirectory();
 		
@@ -396,7 +396,7 @@ public class ModuleStorage extends AbstractManagedStorage
 				                FileUtil.copy(zipIn, f);
 				            }
 							
-							foundFiles.add(f);
+							lstInstalledFiles.add(f);
 						}
 						else
 						{
@@ -445,46 +445,46 @@ public class ModuleStorage extends AbstractManagedStorage
 							
 							FileUtil.copy(zipIn, f);
 							
-							foundFiles.add(f);
+							lstInstalledFiles.add(f);
 						}
 					}
 				}
 				else if (FileUtil.like(name, "imagemapping/imagemapping*.xml"))
 				{
-					FileSearch fsTranslation = new FileSearch();
-					fsTranslation.search(pManager.getClientSourceDir(), true, new String[] {"*/" + FileUtil.getName(path)});
+					FileSearch fsImageMapping = new FileSearch();
+					fsImageMapping.search(pManager.getClientSourceDir(), true, new String[] {"*/" + FileUtil.getName(path)});
 					
-					List<String> lstTranslation = fsTranslation.getFoundFiles();
+					List<String> lstImageMapping = fsImageMapping.getFoundFiles();
 
-					if (lstTranslation.size() > 0)
+					if (lstImageMapping.size() > 0)
 					{
-						if (lstTranslation.size() > 1)
+						if (lstImageMapping.size() > 1)
                         {
                             info("Found more than one imagemapping");
                             
-                            for (String imageMappingFileName : lstTranslation)
+                            for (String imageMappingFileName : lstImageMapping)
                             {
                                 info(imageMappingFileName);
                             }
 
-                            info("Use: ", lstTranslation.get(0));
+                            info("Use: ", lstImageMapping.get(0));
                         }
 						
-						ApplicationStorage.mergeXmlProperties(zipIn, new File(lstTranslation.get(0)), false);
+						ApplicationStorage.mergeXmlProperties(zipIn, new File(lstImageMapping.get(0)), false);
 					}
 					else
 					{
-						fsTranslation.search(pManager.getClientSourceDir(), true, new String[] {"*/translation.xml"});
+						fsImageMapping.search(pManager.getClientSourceDir(), true, new String[] {"*/translation.xml"});
 						
-						lstTranslation = fsTranslation.getFoundFiles();
+						lstImageMapping = fsImageMapping.getFoundFiles();
 
-						if (lstTranslation.isEmpty() == false)
+						if (lstImageMapping.isEmpty() == false)
 						{
-							File f = new File(new File(lstTranslation.get(0)).getParentFile(), FileUtil.getName(path));
+							File f = new File(new File(lstImageMapping.get(0)).getParentFile(), FileUtil.getName(path));
 							
 							FileUtil.copy(zipIn, f);
 							
-							foundFiles.add(f);
+							lstInstalledFiles.add(f);
 						}
 					}
 				}
@@ -506,7 +506,7 @@ public class ModuleStorage extends AbstractManagedStorage
 						
 						FileUtil.copy(zipIn, f);
 						
-						foundFiles.add(f);
+						lstInstalledFiles.add(f);
 					}
 				}
 			}
@@ -625,9 +625,9 @@ public class ModuleStorage extends AbstractManagedStorage
 			
 			if (errorOccurred == true)
 			{
-			    for (File foundFile : foundFiles)
+			    for (File installedFile : lstInstalledFiles)
 			    {
-			        foundFile.delete();
+			        installedFile.delete();
 			    }
 
 				FileUtil.deleteEmpty(pManager.getClientSourceDir(), new String[] {"!*/.*"});
