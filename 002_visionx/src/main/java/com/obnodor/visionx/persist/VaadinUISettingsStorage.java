@@ -495,7 +495,7 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
                     boolean saved =(changedB != null);
                     for (String file : files) 
                     {
-                        File dir = new File(file);
+                        File iconFile = new File(file);
                         if (changedB == null)
                         {
                             // removed icon: restore the default icon, if available
@@ -506,7 +506,7 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
                                     content = FileUtil.getContent(defaultIcon);
                                 }
                                 
-                                FileUtil.save(dir, content);
+                                FileUtil.save(iconFile, content);
                                 reload = true;
                                 
                                 if (!saved) 
@@ -519,7 +519,7 @@ public class VaadinUISettingsStorage extends AbstractManagedStorage
                         }
                         else
                         {
-                            FileUtil.save(dir, changedB);
+                            FileUtil.save(iconFile, changedB);
                             reload = true;
                         }
                     }
