@@ -49,13 +49,11 @@ public class VisionXSettingsStorage extends AbstractFlatXmlStorage
     {
     	super.loadData(pAppManager, pDataBook);
     	
-    	int track = 0;
     	// When visionx.xml provides no row, one is created for this application, so the flags
     	// below always have a row to land on.
     	if (pDataBook.getRowCount() == 0)
     	{
     		pDataBook.insert(false);
-    		track = 1;
     		
     		pDataBook.setValue("APPL_ID", pAppManager.getApplicationName());
     	}
@@ -100,7 +98,7 @@ public class VisionXSettingsStorage extends AbstractFlatXmlStorage
     		    catch (Exception e)
     		    {
     		        // Detection errors are only logged, and USE_VAADIN then stays false.
-    		        error(new Object[] {e});
+    		        error(e);
     		    }
     		}
     		
