@@ -80,7 +80,7 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
           {
             // Turns the package of the metadata class into a resource folder, e.g. "a.b.C" gives
             // "/a/b". A class without a package has no dot and gets no server translation.
-            String classtPath = "/" + className.substring(0, lastDot).replace('.', '/');
+            String packagePath = "/" + className.substring(0, lastDot).replace('.', '/');
             
             // Without a language no translation file is looked up, and only the client translation
             // is used.
@@ -88,7 +88,7 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
             if (language != null)
             {
               // With language "en" and the example above this is "/a/b/translation_en.xml".
-              String resourcePath = classtPath + "/translation_" + language + ".xml";
+              String resourcePath = packagePath + "/translation_" + language + ".xml";
               
               InputStream isTrans = ResourceUtil.getResourceAsStream(classLoader, resourcePath);
               
@@ -366,16 +366,14 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
   @Override
   public boolean hasView(String pViewName) throws Exception
   {
-    String paramLow = "VIEW";
-    return hasObjectOfType(pViewName, paramLow);
+    return hasObjectOfType(pViewName, "VIEW");
   }
   
   /**{@inheritDoc}*/
   @Override
   public boolean hasTable(String pTableName) throws Exception
   {
-    String paramLow = "TABLE";
-    return hasObjectOfType(pTableName, paramLow);
+    return hasObjectOfType(pTableName, "TABLE");
   }
   
   /**{@inheritDoc}*/
@@ -432,11 +430,11 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
    * Checks if an object with the given name and of the given type exists in the database.
    * 
    * @param pObjectName the name of the table or the view to check.
-   * @param sObjType type to filter the database object <code>TABLE or VIEW</code>.
+   * @param pObjectType type to filter the database object <code>TABLE or VIEW</code>.
    * @return <code>true</code> if an object of the given type with the given name exists.
    * @throws Exception if an error occurs on accessing the database.
    */
-  private boolean hasObjectOfType(String pObjectName, String sObjType) throws Exception
+  private boolean hasObjectOfType(String pObjectName, String pObjectType) throws Exception
   {
     // A null name is answered without querying the database.
     if (pObjectName == null)
@@ -462,7 +460,7 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
       objname = (Name)objArr[1];
 
       // Compares against the exact type strings "TABLE" or "VIEW", as produced in column 2.
-      if (sObjType.equals((String)objArr[2]))
+      if (pObjectType.equals(objArr[2]))
       {
         if (objname.getName().equals(tableName))
         {
