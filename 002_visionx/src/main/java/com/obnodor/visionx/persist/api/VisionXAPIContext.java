@@ -338,11 +338,10 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
   }
   
   /**{@inheritDoc}*/
-  @SuppressWarnings("unchecked")
   @Override
   public List<Object> executeSqlAll(String pSql, Object... pParams) throws Exception
   {
-    return (List<Object>)dbManipulation.getDBAccess().executeSql(pSql, pParams);
+    return dbManipulation.getDBAccess().executeSql(pSql, pParams);
   }
   
   /**{@inheritDoc}*/
@@ -351,7 +350,7 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
   {
     // Only the first row is returned. Null or empty results give null, and further rows are
     // ignored.
-    List<?> resultList = (List<?>)dbManipulation.getDBAccess().executeSql(pSql, pParams);
+    List<?> resultList = dbManipulation.getDBAccess().executeSql(pSql, pParams);
     if (resultList != null && !resultList.isEmpty())
     {
       return resultList.get(0);
@@ -444,7 +443,7 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
     
     // Every call lists all tables and views of the default schema again, so objects in other
     // schemas are never found.
-    List<?> liResult = dbManipulation.getTablesAndViews(dbManipulation.getDefaultSchema(), null);
+    List<Object[]> liResult = dbManipulation.getTablesAndViews(dbManipulation.getDefaultSchema(), null);
     
     // The match is case-sensitive against the input in the case the database stores unquoted
     // names in, as formatColumnName gives it.
@@ -456,7 +455,7 @@ public abstract class VisionXAPIContext implements IContext, IDBConnector
     int iSize = liResult.size();
     for (int i = 0; i < iSize; i++)
     {
-      objArr = (Object[])liResult.get(i);
+      objArr = liResult.get(i);
       objname = (Name)objArr[1];
 
       // Compares against the exact type strings "TABLE" or "VIEW", as produced in column 2.
