@@ -385,28 +385,28 @@ public final class Preloader
             Collections.sort(liSortedFileList, new Comparator<String>()
                 {
                   @Override
-                  public int compare(String paramT1, String paramT2)
+                  public int compare(String pFirst, String pSecond)
                   {
-                    String sT1 = FileUtil.getName(paramT1);
-                    String sT2 = FileUtil.getName(paramT2);
+                    String sFirstName = FileUtil.getName(pFirst);
+                    String sSecondName = FileUtil.getName(pSecond);
 
-                    if (sT1.startsWith("-"))
+                    if (sFirstName.startsWith("-"))
                     {
-                      if (sT2.startsWith("-"))
+                      if (sSecondName.startsWith("-"))
                       {
-                        return sT1.compareTo(sT2);
+                        return sFirstName.compareTo(sSecondName);
                       }
                       else
                       {
                         return -1;
                       }
                     }
-                    else if (sT2.startsWith("-"))
+                    else if (sSecondName.startsWith("-"))
                     {
                       return 1;
                     }
 
-                    return sT1.compareTo(sT2);
+                    return sFirstName.compareTo(sSecondName);
                   }
                 });
 

@@ -79,9 +79,9 @@ public final class TomcatLoader
       // jars.
       Thread.currentThread().setContextClassLoader(loader);
 
-      Class<?> clTomcatBooter = Class.forName("com.obnodor.visionx.TomcatStarter", true, loader);
+      Class<?> clTomcatStarter = Class.forName("com.obnodor.visionx.TomcatStarter", true, loader);
 
-      Method mPreMain = clTomcatBooter.getMethod("preMain", String[].class, ClassLoader.class);
+      Method mPreMain = clTomcatStarter.getMethod("preMain", String[].class, ClassLoader.class);
 
       // The full argument array is passed on unchanged.
       mPreMain.invoke(null, new Object[] {arguments, loader});
