@@ -6,7 +6,6 @@ import com.obnodor.visionx.wizard.Wizard;
 
 import jvx.rad.model.IDataBook;
 import jvx.rad.model.condition.Equals;
-import jvx.rad.remote.AbstractConnection;
 
 /**
  * Extension of {@link ApplicationDataSourcePage} containing databooks for data source specific methods for work screens.
@@ -100,8 +99,8 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
         String password = getPassword();
         // A row matches only when URL and USERNAME are both equal. The password is not compared,
         // so an existing row keeps its stored PASSWORD even when a different one was entered.
-        int searchNext = dataSources.searchNext(new Equals("URL", url).and(new Equals("USERNAME", userName))); /* search for existing connection in database table "dataSources" */
-        if (searchNext < 0) /* not found in "dataSources" table  */
+        int row = dataSources.searchNext(new Equals("URL", url).and(new Equals("USERNAME", userName))); /* search for existing connection in database table "dataSources" */
+        if (row < 0) /* not found in "dataSources" table  */
         {
             // insert(false) puts the new row after the selected one, so selecting the last row
             // first appends it at the end. With an empty book the selection becomes -1.
@@ -110,8 +109,8 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
 
             // The member name is passed through getUniqueName so that NAME does not collide with
             // an existing row.
-            String s = StringUtil.convertToMemberName(getDataSourceName());
-            String uniqueName = VisionXUtil.getUniqueName(dataSources, "NAME", s);
+            String memberName = StringUtil.convertToMemberName(getDataSourceName());
+            String uniqueName = VisionXUtil.getUniqueName(dataSources, "NAME", memberName);
             
             dataSources.setValue("SECURITYMANAGER", "N"); /* add the url and the user into "dataSources" */
             dataSources.setValue("NAME", uniqueName); /* unique name derived from the data source name */
@@ -122,7 +121,7 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
         }
         else
         {
-            dataSources.setSelectedRow(searchNext); /* found in "dataSources" table */
+            dataSources.setSelectedRow(row); /* found in "dataSources" table */
         }
         // These values are set only once the matching row exists and is selected. activatePage
         // clears them again when the page is re-entered.
@@ -141,10 +140,10 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
         super.activatePage();
         // When the page is re-entered for a known URL and user, the matching row is selected and
         // restoreSelectedRow discards its unsaved edits.
-        int searchNext = dataSources.searchNext(new Equals("URL", getUrl()).and(new Equals("USERNAME", getUserName())));
-        if (searchNext >= 0)
+        int row = dataSources.searchNext(new Equals("URL", getUrl()).and(new Equals("USERNAME", getUserName())));
+        if (row >= 0)
         {
-            dataSources.setSelectedRow(searchNext);
+            dataSources.setSelectedRow(row);
             dataSources.restoreSelectedRow();
         }
         // Clearing these keeps later pages from using the previous connection until finishPage
@@ -180,9 +179,9 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
     {
         // The result is unboxed into a primitive boolean, so a null result from the server call
         // throws a NullPointerException.
-        userEmpty = (Boolean)((AbstractConnection)getWizardManager().getVisionX().getConnection()).call("database", 
-                                                                                                        "isUserEmpty", 
-                                                                                                        new Object[]{pUrl, pUsername, pPassword});
+        userEmpty = (Boolean)getWizardManager().getVisionX().getConnection().call("database", 
+                                                                                  "isUserEmpty", 
+                                                                                  new Object[]{pUrl, pUsername, pPassword});
     }
     
     /**
@@ -210,8 +209,8 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
 
         // The lookup is the same as in finishPage: URL and USERNAME must both match, and the
         // password is ignored.
-        int searchNext = dataSources.searchNext(new Equals("URL", url).and(new Equals("USERNAME", userName)));
-        if (searchNext < 0)
+        int row = dataSources.searchNext(new Equals("URL", url).and(new Equals("USERNAME", userName)));
+        if (row < 0)
         {
             dataSources.setSelectedRow(dataSources.getRowCount() - 1);
             dataSources.insert(false);
@@ -226,7 +225,7 @@ public class WorkScreenDataSourcePage extends ApplicationDataSourcePage
         }
         else
         {
-            dataSources.setSelectedRow(searchNext);
+            dataSources.setSelectedRow(row);
         }
         
         // NAME and SECURITYMANAGER are read from the selected row, whether it was just inserted or
