@@ -32,7 +32,6 @@ import jvx.rad.model.condition.Equals;
 import jvx.rad.model.condition.LikeIgnoreCase;
 import jvx.rad.model.event.DataRowEvent;
 import jvx.rad.type.bean.IBean;
-import jvx.rad.ui.ILayout;
 import jvx.rad.ui.component.IToggleActionComponent;
 import jvx.rad.ui.event.UIActionEvent;
 
@@ -167,7 +166,7 @@ public class ImportAppSelectionPage extends WizardPage
         
         searchPanel = new ApplicationSearchPanel(pWizard.getWizardManager().getVisionX(), false, false);
         
-        setLayout((ILayout)formLayout);
+        setLayout(formLayout);
         
         add(archiveLabel, formLayout.getConstraints(0, 0));
         add(archiveField, formLayout.getConstraints(1, 0));
@@ -370,10 +369,10 @@ public class ImportAppSelectionPage extends WizardPage
             
             // APPLICATION_NAME holds a name for new imports and an ID for existing ones (see
             // updateApplicationName), and it is compared with ID here.
-            int searchNext = dataBook.searchNext(new Equals("ID", applicationName));
-            if (searchNext >= 0)
+            int row = dataBook.searchNext(new Equals("ID", applicationName));
+            if (row >= 0)
             {
-                dataBook.setSelectedRow(searchNext);
+                dataBook.setSelectedRow(row);
                 getDataBook("dataSources").reload();
     
                 if (visionX instanceof VisionX)
@@ -424,13 +423,13 @@ public class ImportAppSelectionPage extends WizardPage
             visionX.showInformation(null, "Application was imported but has errors!");
         }
 
-        IDataBook applications;
+        IDataBook dataBook;
 
         for (String bookName : EmbeddedApplication.RELOAD_BOOKS)
         {
-            applications = getDataBook(bookName);
+            dataBook = getDataBook(bookName);
 
-            applications.reload();
+            dataBook.reload();
         }
     }
 
@@ -444,11 +443,11 @@ public class ImportAppSelectionPage extends WizardPage
         // Counts only rows of the filtered copy, that is, unlocked applications.
         boolean applicationAvailable = applications.getRowCount() > 0;
         boolean dbImportOnly = "Y".equals(getWizardData("IMPORT_DB_ONLY"));
-        String gotFileData = (String)getWizardData("IMPORT_DATAFILE");        
-        newRadio.setEnabled(gotFileData != null && !dbImportOnly);
-        existingRadio.setEnabled(gotFileData != null && applicationAvailable);
-        applicationTable.setEnabled(gotFileData != null && applicationAvailable);
-        searchPanel.setEnabled(gotFileData != null);
+        String dataFile = (String)getWizardData("IMPORT_DATAFILE");        
+        newRadio.setEnabled(dataFile != null && !dbImportOnly);
+        existingRadio.setEnabled(dataFile != null && applicationAvailable);
+        applicationTable.setEnabled(dataFile != null && applicationAvailable);
+        searchPanel.setEnabled(dataFile != null);
         
         boolean nameFieldNecessary = newRadio.isSelected();
         
@@ -457,8 +456,8 @@ public class ImportAppSelectionPage extends WizardPage
         if (nameFieldNecessary)
             applications.setSelectedRow(-1);
         
-        nameLabel.setEnabled(gotFileData != null && nameFieldNecessary && !dbImportOnly);
-        nameEditor.setEnabled(gotFileData != null && nameFieldNecessary && !dbImportOnly);
+        nameLabel.setEnabled(dataFile != null && nameFieldNecessary && !dbImportOnly);
+        nameEditor.setEnabled(dataFile != null && nameFieldNecessary && !dbImportOnly);
     }
    
     /**
