@@ -357,7 +357,7 @@ public class ImportAppSelectionPage extends WizardPage
             // propagates after the finally block.
             importSucceeded = ((Boolean)visionX.getConnection().call("repository", "importArchive", new Object[] {applicationName, 
                                                                                                                                    fileHandle,
-                                                                                                                                   (String)getWizardData("IMPORT_DATAFILE")
+                                                                                                                                   getWizardData("IMPORT_DATAFILE")
                                                                                                                                    })).booleanValue();
         }
         finally
@@ -392,7 +392,7 @@ public class ImportAppSelectionPage extends WizardPage
     {
         AbstractVisionX visionX = getWizardManager().getVisionX();
 
-        visionX.getConnection().call("repository", "updateModules", new Object[] {(String)getWizardData("IMPORT_DATAFILE"),
+        visionX.getConnection().call("repository", "updateModules", new Object[] {getWizardData("IMPORT_DATAFILE"),
                                                                                                    getWizardData("APPLICATION_NAME") }); // selected application (from radio group)
     }
     
@@ -405,8 +405,8 @@ public class ImportAppSelectionPage extends WizardPage
     {
         AbstractVisionX visionX = getWizardManager().getVisionX();
 
-        visionX.getConnection().call("repository", "cleanup", new Object[] {(String)getWizardData("IMPORT_DATAFILE"),
-                                                                                              (String)getWizardData("IMPORT_DATASOURCE") });
+        visionX.getConnection().call("repository", "cleanup", new Object[] {getWizardData("IMPORT_DATAFILE"),
+                                                                                              getWizardData("IMPORT_DATASOURCE") });
     }
 
     /**
