@@ -483,9 +483,9 @@ public class ImportDataSourceConfigPage extends WizardPage
 		if (dataBook.getSelectedRow() >= 0)
 		{
 			// Set new option if supported
-			boolean s = "Y".equals(dataBook.getValueAsString("SECURITYMANAGER"));
+			boolean securityManager = "Y".equals(dataBook.getValueAsString("SECURITYMANAGER"));
 			// The "New" option is only offered for rows with SECURITYMANAGER "Y".
-			dataSourcePage.setNewEnabled(s);
+			dataSourcePage.setNewEnabled(securityManager);
 			
 			try 
 			{
@@ -493,7 +493,7 @@ public class ImportDataSourceConfigPage extends WizardPage
 				
 				// Security-manager rows take their name from APPLICATION_NAME, falling back to the
 				// last stored IMPORT_DATASOURCE_NAME. Other rows use their own NAME.
-				if (s)
+				if (securityManager)
 				{
 					dataSourceName = (String)getWizardData(
 							"APPLICATION_NAME");
@@ -516,7 +516,7 @@ public class ImportDataSourceConfigPage extends WizardPage
 						dataBook.getValueAsString("PASSWORD"),
 						dataBook.getValueAsString("TUNNEL_PROVIDER"),
 						dataBook.getValueAsString("TUNNEL_PROFILE"),
-						s);
+						securityManager);
 			}
 			catch (Throwable t)
 			{
