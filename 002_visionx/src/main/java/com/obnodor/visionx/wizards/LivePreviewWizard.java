@@ -127,11 +127,11 @@ public class LivePreviewWizard extends Wizard
     		}
     		decisionPage.addDecisionEntry(desktopEntry);
 			
-			UIPanel decisionEntry = decisionPage.getDecisionEntryComponent(desktopEntry);
+			UIPanel desktopEntryComponent = decisionPage.getDecisionEntryComponent(desktopEntry);
 			
 			// This assumes the entry component holds its label at index 1. Re-adding the label
 			// inside labelPanel at Center moves it out of that slot.
-			UILabel decisionLabel = (UILabel)decisionEntry.getComponent(1);
+			UILabel decisionLabel = (UILabel)desktopEntryComponent.getComponent(1);
 			
 			UIFlowLayout labelLayout = new UIFlowLayout();
 			labelLayout.setMargins(0, 0, 0, 0);
@@ -150,7 +150,7 @@ public class LivePreviewWizard extends Wizard
 			labelPanel.setBackground(null);
 			labelPanel.add(decisionLabel, "Center");
 
-			decisionEntry.add(labelPanel, "Center");
+			desktopEntryComponent.add(labelPanel, "Center");
     		
     		DecisionEntry javaInBrowserEntry = new DecisionEntry(
     			UIImage.getImage("/com/obnodor/visionx/images/wizards/preview/java_icon.png"),
@@ -171,9 +171,7 @@ public class LivePreviewWizard extends Wizard
 	    		html5Entry.setProperty("previewMode", PreviewMode.Html5);
 	    		decisionPage.addDecisionEntry(html5Entry);
 				
-				// This local panel shadows the field, so this.html5Entry is the DecisionEntry and
-				// html5Entry is its component.
-				UIPanel html5Entry = decisionPage.getDecisionEntryComponent(this.html5Entry);
+				UIPanel html5EntryComponent = decisionPage.getDecisionEntryComponent(html5Entry);
 				
 				standardRadio = new UIRadioButton("Standard");
 				// Action commands must equal WebTechnology constant names, because
@@ -190,38 +188,38 @@ public class LivePreviewWizard extends Wizard
     			webTechnologyGroup.setAutoDispatchActionEventOnSetSelect(true);
     			webTechnologyGroup.eventAction().addListener(this, "doChangeWebTechnology");	
 				
-				UILabel browserLabel = (UILabel)html5Entry.getComponent(1);
+				UILabel browserLabel = (UILabel)html5EntryComponent.getComponent(1);
 				
-				UIFlowLayout labelLayout1 = new UIFlowLayout();
-				labelLayout1.setMargins(0, 0, 0, 0);
-				labelLayout1.setHorizontalAlignment(0);
-				labelLayout1.setHorizontalGap(10);
+				UIFlowLayout technologyLayout = new UIFlowLayout();
+				technologyLayout.setMargins(0, 0, 0, 0);
+				technologyLayout.setHorizontalAlignment(0);
+				technologyLayout.setHorizontalGap(10);
 				
-				UIFlowLayout radioLayout1 = new UIFlowLayout();
-				radioLayout1.setMargins(0, 0, 0, 0);
-				radioLayout1.setHorizontalAlignment(0);
-				radioLayout1.setHorizontalGap(15);
+				UIFlowLayout technologyRadioLayout = new UIFlowLayout();
+				technologyRadioLayout.setMargins(0, 0, 0, 0);
+				technologyRadioLayout.setHorizontalAlignment(0);
+				technologyRadioLayout.setHorizontalGap(15);
 				
-				UIPanel radioPanel1 = new UIPanel(radioLayout1);
-				radioPanel1.setBackground(null);
-				radioPanel1.add(standardRadio);
-				radioPanel1.add(reactRadio);
+				UIPanel technologyRadioPanel = new UIPanel(technologyRadioLayout);
+				technologyRadioPanel.setBackground(null);
+				technologyRadioPanel.add(standardRadio);
+				technologyRadioPanel.add(reactRadio);
 				
-				UIPanel technologyPanel = new UIPanel(labelLayout1);
+				UIPanel technologyPanel = new UIPanel(technologyLayout);
 				technologyPanel.setBackground(null);
 				technologyPanel.eventMouseEntered().addListener(new TechnologyHoverListener(this));
 				technologyPanel.add(new UILabel("Technology"));
-				technologyPanel.add(radioPanel1);				
+				technologyPanel.add(technologyRadioPanel);				
 				
-				UIBorderLayout entryLayout1 = new UIBorderLayout();
-				entryLayout1.setMargins(0,0,0,0);
+				UIBorderLayout html5EntryLayout = new UIBorderLayout();
+				html5EntryLayout.setMargins(0,0,0,0);
 				
-				UIPanel html5EntryPanel = new UIPanel(entryLayout1);
+				UIPanel html5EntryPanel = new UIPanel(html5EntryLayout);
 				html5EntryPanel.setBackground(null);
 				html5EntryPanel.add(browserLabel, "Center");
 				html5EntryPanel.add(technologyPanel, "South");
 
-				html5Entry.add(html5EntryPanel, "Center");
+				html5EntryComponent.add(html5EntryPanel, "Center");
     		}
 
     		if (visionXInfo.hasFeature(ProductFeature.Mobile))
@@ -234,7 +232,7 @@ public class LivePreviewWizard extends Wizard
 	    		mobileEntry.setProperty("previewMode", PreviewMode.Mobile);
 	    		decisionPage.addDecisionEntry(mobileEntry);
 	    		
-	    		UIPanel mobileEntry = decisionPage.getDecisionEntryComponent(this.mobileEntry);
+	    		UIPanel mobileEntryComponent = decisionPage.getDecisionEntryComponent(mobileEntry);
 				
 				UIRadioButton deviceRadio = new UIRadioButton("Real Device");
 				// Action commands must equal MobileDisplay constant names for valueOf in
@@ -250,38 +248,38 @@ public class LivePreviewWizard extends Wizard
 				mobileDisplayGroup.setAutoDispatchActionEventOnSetSelect(true);
 				mobileDisplayGroup.eventAction().addListener(this, "doChangeMobileDisplay");
 				
-				UILabel mobileLabel = (UILabel)mobileEntry.getComponent(1);
+				UILabel mobileLabel = (UILabel)mobileEntryComponent.getComponent(1);
 				
-				UIFlowLayout labelLayout1 = new UIFlowLayout();
-				labelLayout1.setMargins(0, 0, 0, 0);
-				labelLayout1.setHorizontalAlignment(0);
-				labelLayout1.setHorizontalGap(10);
+				UIFlowLayout displayLayout = new UIFlowLayout();
+				displayLayout.setMargins(0, 0, 0, 0);
+				displayLayout.setHorizontalAlignment(0);
+				displayLayout.setHorizontalGap(10);
 				
-				UIFlowLayout radioLayout1 = new UIFlowLayout();
-				radioLayout1.setMargins(0, 0, 0, 0);
-				radioLayout1.setHorizontalAlignment(0);
-				radioLayout1.setHorizontalGap(15);
+				UIFlowLayout displayRadioLayout = new UIFlowLayout();
+				displayRadioLayout.setMargins(0, 0, 0, 0);
+				displayRadioLayout.setHorizontalAlignment(0);
+				displayRadioLayout.setHorizontalGap(15);
 				
-				UIPanel radioPanel1 = new UIPanel(radioLayout1);
-				radioPanel1.setBackground(null);
-				radioPanel1.add(deviceRadio);
-				radioPanel1.add(browserRadio);
+				UIPanel displayRadioPanel = new UIPanel(displayRadioLayout);
+				displayRadioPanel.setBackground(null);
+				displayRadioPanel.add(deviceRadio);
+				displayRadioPanel.add(browserRadio);
 				
-				UIPanel mobileDisplayPanel = new UIPanel(labelLayout1);
+				UIPanel mobileDisplayPanel = new UIPanel(displayLayout);
 				mobileDisplayPanel.setBackground(null);
 				mobileDisplayPanel.eventMouseEntered().addListener(new DisplayHoverListener(this));
 				mobileDisplayPanel.add(new UILabel("Display"));
-				mobileDisplayPanel.add(radioPanel1);				
+				mobileDisplayPanel.add(displayRadioPanel);				
 				
-				UIBorderLayout entryLayout1 = new UIBorderLayout();
-				entryLayout1.setMargins(0,0,0,0);
+				UIBorderLayout mobileEntryLayout = new UIBorderLayout();
+				mobileEntryLayout.setMargins(0,0,0,0);
 				
-				UIPanel mobileEntryPanel = new UIPanel(entryLayout1);
+				UIPanel mobileEntryPanel = new UIPanel(mobileEntryLayout);
 				mobileEntryPanel.setBackground(null);
 				mobileEntryPanel.add(mobileLabel, "Center");
 				mobileEntryPanel.add(mobileDisplayPanel, "South");
 
-				mobileEntry.add(mobileEntryPanel, "Center");
+				mobileEntryComponent.add(mobileEntryPanel, "Center");
 	    	}
 
     		decisionPage.eventSelectionChanged().addListener(this, "doSelectionChanged");
