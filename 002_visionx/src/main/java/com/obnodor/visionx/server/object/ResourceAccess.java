@@ -79,6 +79,7 @@ import org.restlet.data.MediaType;
 import org.restlet.data.Status;
 import org.restlet.representation.Representation;
 import org.restlet.resource.ClientResource;
+import org.w3c.dom.Node;
 
 public final class ResourceAccess
 {
@@ -1234,7 +1235,7 @@ public final class ResourceAccess
                                     blnFound = true;
                                     
                                     XmlNode nodInclude = new XmlNode("include");
-                                    nodInclude.setNode("/name", new XmlNode((short)2, "name", strDirValue));
+                                    nodInclude.setNode("/name", new XmlNode(Node.ATTRIBUTE_NODE, "name", strDirValue));
                                     
                                     nodDir.add(nodInclude);
                                 }
@@ -1246,8 +1247,8 @@ public final class ResourceAccess
                     {
                         nodDir = new XmlNode("dir");
                         
-                        nodDir.setNode("location", new XmlNode((short)2, "location", fleDirOrPath.getParent()));
-                        nodDir.setNode("include/name", new XmlNode((short)2, "name", strDirValue));
+                        nodDir.setNode("location", new XmlNode(Node.ATTRIBUTE_NODE, "location", fleDirOrPath.getParent()));
+                        nodDir.setNode("include/name", new XmlNode(Node.ATTRIBUTE_NODE, "name", strDirValue));
                         
                         nodApplicationConfig.add(nodDir);
                     }
@@ -1369,7 +1370,7 @@ public final class ResourceAccess
                         if (blnKeep)
                         {
                             XmlNode nodExclude = new XmlNode("exclude");
-                            nodExclude.add(new XmlNode((short)2, "name", pstrApp));
+                            nodExclude.add(new XmlNode(Node.ATTRIBUTE_NODE, "name", pstrApp));
                             
                             nodDir.add(nodExclude);
                             blnFound = true;
