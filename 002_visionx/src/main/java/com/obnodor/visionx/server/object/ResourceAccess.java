@@ -403,21 +403,21 @@ public final class ResourceAccess
 	{
 		AppManager manager = AppManager.getInstance(pstrAppName);
 		
-		String[] pastrFilenames = new String[pastrClassNames.length];
+		String[] astrFilenames = new String[pastrClassNames.length];
 		
 		for (int i = 0; i < pastrClassNames.length; i++) 
 		{
 			if (i == 0)
 			{
-				pastrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getClientSourceDir(), pastrClassNames[i]).getAbsolutePath();
+				astrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getClientSourceDir(), pastrClassNames[i]).getAbsolutePath();
 			}
 			else
 			{
-				pastrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getServerSourceDir(), pastrClassNames[i]).getAbsolutePath();
+				astrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getServerSourceDir(), pastrClassNames[i]).getAbsolutePath();
 			}
 		}
 		
-		return manager.backup(pastrFilenames, paastrVariableNames);
+		return manager.backup(astrFilenames, paastrVariableNames);
 	}
 	
 	/**
@@ -431,21 +431,21 @@ public final class ResourceAccess
 	{
 		AppManager manager = AppManager.getInstance(pstrAppName);
 		
-		String[] pastrFilenames = new String[pastrClassNames.length];
+		String[] astrFilenames = new String[pastrClassNames.length];
 		
 		for (int i = 0; i < pastrClassNames.length; i++) 
 		{
 			if (i == 0)
 			{
-				pastrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getClientSourceDir(), pastrClassNames[i]).getAbsolutePath();
+				astrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getClientSourceDir(), pastrClassNames[i]).getAbsolutePath();
 			}
 			else
 			{
-				pastrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getServerSourceDir(), pastrClassNames[i]).getAbsolutePath();
+				astrFilenames[i] = ClassUtil.getSourceFileForClass(manager.getServerSourceDir(), pastrClassNames[i]).getAbsolutePath();
 			}
 		}
 		
-		manager.restore(pastrFilenames);
+		manager.restore(astrFilenames);
 	}
 	
 	/**
@@ -609,9 +609,9 @@ public final class ResourceAccess
 	 */
 	private boolean isDirectLaunchMode()
 	{
-		String lspLaunchMode = (String)SessionContext.getCurrentSession().getProperty("client.VisionX.launchMode");
+		String strLaunchMode = (String)SessionContext.getCurrentSession().getProperty("client.VisionX.launchMode");
 		
-		return lspLaunchMode != null && LaunchMode.Direct == LaunchMode.valueOf(lspLaunchMode);
+		return strLaunchMode != null && LaunchMode.Direct == LaunchMode.valueOf(strLaunchMode);
 	}
 	
 	/**
@@ -625,12 +625,12 @@ public final class ResourceAccess
 	{
 		AppManager mngr = AppManager.getInstance(pstrAppName);
 		
-		Boolean blsBuildRequired = mngr.forceStrictUpdate();
+		Boolean blnStrictUpdate = mngr.forceStrictUpdate();
 		boolean blnOutdated = mngr.hasOldLibs();
 		boolean blnFileLocks = mngr.hasFileLocks();
 		
 		//return true only if strict is enabled and there are no outdated libs and no locks
-		return blsBuildRequired != null && blsBuildRequired && !blnOutdated && !blnFileLocks;
+		return blnStrictUpdate != null && blnStrictUpdate && !blnOutdated && !blnFileLocks;
 	}
 	
 	/**
@@ -751,25 +751,25 @@ public final class ResourceAccess
 	/**
 	 * Sets the default states for DBStorage creation: auto link reference, allowed values and default value.
 	 * 
-	 * @param lblaStates the default states
+	 * @param pablnStates the default states
 	 */
-	public void setDBStorageStates(boolean[] lblaStates)
+	public void setDBStorageStates(boolean[] pablnStates)
 	{
-		if (lblaStates != null)
+		if (pablnStates != null)
 		{
-			if (lblaStates.length > 0)
+			if (pablnStates.length > 0)
 			{
-				DBStorage.setDefaultAutoLinkReference(lblaStates[0]);
+				DBStorage.setDefaultAutoLinkReference(pablnStates[0]);
 			}
 			
-			if (lblaStates.length > 1)
+			if (pablnStates.length > 1)
 			{
-				DBStorage.setDefaultAllowedValues(lblaStates[1]);
+				DBStorage.setDefaultAllowedValues(pablnStates[1]);
 			}
 			
-			if (lblaStates.length > 2)
+			if (pablnStates.length > 2)
 			{
-				DBStorage.setDefaultDefaultValue(lblaStates[2]);
+				DBStorage.setDefaultDefaultValue(pablnStates[2]);
 			}
 		}
 	}
