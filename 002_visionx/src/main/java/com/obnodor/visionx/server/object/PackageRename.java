@@ -222,43 +222,43 @@ public class PackageRename
 		String sFrom = oldPackage.replace(".", "/");
 		String sInto = newPackage.replace(".", "/");
 		
-		URL url1;
-		URL url2;
+		URL urlOld;
+		URL urlNew;
 		try
 		{
 			// A resource lookup on the package path shows whether that package is on the class
 			// path. Any failure counts as not found.
-			url1 = getClass().getClassLoader().getResource(sFrom);
+			urlOld = getClass().getClassLoader().getResource(sFrom);
 		}
 		catch (Throwable th)
 		{
-			url1 = null;
+			urlOld = null;
 		}
 		
 		try
 		{
-			url2 = getClass().getClassLoader().getResource(sInto);
+			urlNew = getClass().getClassLoader().getResource(sInto);
 		}
 		catch (Throwable th)
 		{
-			url2 = null;
+			urlNew = null;
 		}
 
 		if (dryRun)
 		{
 			System.out.println("Rename package from " + oldPackage + " to " + newPackage + " in content (DRY-RUN)");
-			if (url1 == null)
+			if (urlOld == null)
 			{
 				System.out.println("Package not found " + oldPackage + " (DRY-RUN)");
 			}
-			if (url2 == null)
+			if (urlNew == null)
 			{
 				System.out.println("Package not found " + newPackage + " (DRY-RUN)");
 			}
 			
-			for (Object sFile : fileSearch.getFoundFiles())
+			for (String sFile : fileSearch.getFoundFiles())
 			{
-				findReplacements(new File((String)sFile), false, oldPackage, sFrom, "javax.annotation.PostConstruct", "javax.annotation.PreDestroy");
+				findReplacements(new File(sFile), false, oldPackage, sFrom, "javax.annotation.PostConstruct", "javax.annotation.PreDestroy");
 			}
 			
 			// occurrences is static and never cleared, so this list also holds snippets from
@@ -277,13 +277,13 @@ public class PackageRename
 			return false;
 		}
 		
-		if (url1 != null)
+		if (urlOld != null)
 		{
 			logger.info("Old package found", oldPackage);
 		}
 		// A real run stops here, so sources are never rewritten to a package the class loader
 		// cannot find.
-		if (url2 == null)
+		if (urlNew == null)
 		{
 			throw new IOException("Package not found: " + newPackage);
 		}
@@ -319,9 +319,9 @@ public class PackageRename
 		
 		boolean bChanged = false;
 		
-		for (Iterator<?> iter = fileSearch.getFoundFiles().iterator(); iter.hasNext();)
+		for (Iterator<String> iter = fileSearch.getFoundFiles().iterator(); iter.hasNext();)
 		{
-			sFile = (String)iter.next();
+			sFile = iter.next();
 			
 			fContent = new File(sFile);
 			
@@ -467,9 +467,9 @@ public class PackageRename
 		
 		boolean bChanged = false;
 		
-		for (Iterator<?> iter = fileSearch.getFoundFiles().iterator(); iter.hasNext();)
+		for (Iterator<String> iter = fileSearch.getFoundFiles().iterator(); iter.hasNext();)
 		{
-			sFile = (String)iter.next();
+			sFile = iter.next();
 			
 			fOld = new File(sFile);
 			fContent = fOld;
