@@ -105,10 +105,10 @@ public class Settings
 	/**
 	 * Writes the toPDF configuration of the server zone to the given application.
 	 * 
-	 * @param AppDir application directory.
+	 * @param pAppDir application directory.
 	 * @throws Exception If operation fails or is not allowed.
 	 */
-	public static void merge(File AppDir) throws Exception
+	public static void merge(File pAppDir) throws Exception
 	{
 		ServerZone configFile = Configuration.getServerZone();
 		List<XmlNode> nodes = configFile.getNodes("/server/topdf");
@@ -134,7 +134,7 @@ public class Settings
 			{
 				XmlNode node = nodes.get(0);
 		
-				File dirServer = new File(AppDir, "/WebContent/WEB-INF/rad/server/");
+				File dirServer = new File(pAppDir, "/WebContent/WEB-INF/rad/server/");
 				
 				if (ServerZone.isValid(dirServer))
 				{
