@@ -187,26 +187,26 @@ public class TranslationPreviewSystemMessagesProvider extends TranslationSystemM
     		// would fail here.
     		State state = currentState.get();
     		
-			SystemMessages info = cache.get(state.appName, pProviderName);
+			SystemMessages messages = cache.get(state.appName, pProviderName);
 
-	    	if (info == null)
+	    	if (messages == null)
 	    	{
-	    		info = createSystemMessages(pInfo.getService(), pVaadinRequestProperties, pProviderName);
-	    		cache.put(state.appName, pProviderName, info);
+	    		messages = createSystemMessages(pInfo.getService(), pVaadinRequestProperties, pProviderName);
+	    		cache.put(state.appName, pProviderName, messages);
 	    	}
 			
 			// The messages are kept in the state of the running getSystemMessages call.
-			state.messages = info;			
+			state.messages = messages;			
 			currentState.set(state);
 			
-			return info;
+			return messages;
     	}
 	}    
 
-    @Override
     /**
 	 * {@inheritDoc}
      */
+    @Override
 	protected String getApplicationProperty(VaadinService pVaadinService, String pName)
 	{
 		try
