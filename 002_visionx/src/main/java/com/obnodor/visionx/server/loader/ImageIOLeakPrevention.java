@@ -71,8 +71,7 @@ public class ImageIOLeakPrevention
 		// iterator is in use.
 		while (providers.hasNext())
 		{
-			T provider = providers.next();
-			providerCopy.add(provider);
+			providerCopy.add(providers.next());
 		}
 
 		for (T provider : providerCopy)
