@@ -406,7 +406,7 @@ public abstract class AbstractFlatXmlStorage extends AbstractManagedStorage
 					// Read again because the node may only just have been inserted.
 					final XmlNode cfgNew = documentOriginal.getNode(path);
 
-					// Only an element needs converting.
+					// Only a node that is no attribute yet needs converting.
 					if (cfgNew.getType() != Node.ATTRIBUTE_NODE)
 					{
 						// Replace the element with an attribute node.
